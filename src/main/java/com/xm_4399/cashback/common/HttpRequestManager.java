@@ -1,0 +1,71 @@
+package com.xm_4399.cashback.common;
+
+import android.content.Context;
+
+import com.ta.util.http.AsyncHttpClient;
+import com.ta.util.http.AsyncHttpResponseHandler;
+import com.ta.util.http.RequestParams;
+
+public class HttpRequestManager {
+	private static HttpRequestManager instance;
+	private Context context;
+	private AsyncHttpClient client;
+	public HttpRequestManager(Context context){
+		this.context = context;
+		this.client = new AsyncHttpClient();
+	}
+	/**
+	 * The first caller's context is kept for all later requests.
+	 */
+	public static HttpRequestManager getInstance(Context context){
+		if(instance==null){
+			instance = new HttpRequestManager(context);
+		}
+		return instance;
+	}
+	public void post(String url, RequestParams params, final ResponseCallback callback){
+		String device=CommonUtils.getDeviceBrand();
+		String device1 = CommonUtils.getDeviceModel();
+		// Brand "generic" or model "sdk" skips the request entirely, and no callback fires. A null
+		// brand or model counts as a match for neither. get has no such check.
+		if ((device==null||!device.equals("generic"))&&(device1==null||!device1.equals("sdk"))) {
+			this.client.post(context, url, params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onFailure(Throwable error, String content) {
+					if(callback!=null){
+						callback.onFailure2(error, content);
+					}
+				}
+				@Override
+				public void onSuccess(int statusCode, String content) {
+					if(callback!=null){
+						callback.onSuccess2(statusCode, content);
+					}
+
+				}
+			});
+		}
+	}
+	public void get(String url, final ResponseCallback callback){
+		this.client.get(context, url, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				if(callback!=null){
+					callback.onFailure2(error, content);
+				}
+			}
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				if(callback!=null){
+					callback.onSuccess2(statusCode, content);
+				}
+
+			}
+		});
+	}
+	
+	public interface ResponseCallback {
+		public void onSuccess2(int statusCode, String content);
+		public void onFailure2(Throwable error, String content);
+	}
+}
