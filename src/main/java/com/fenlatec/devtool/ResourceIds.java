@@ -385,7 +385,7 @@ public final class ResourceIds {
      * Type byte 0x07, for view IDs used with findViewById. Layout IDs (0x7f09...) passed here
      * would find nothing or the wrong view, because the type byte differs.
      */
-    public static final class IdIds {
+    public static final class ViewIds {
         public static final int appIcon = 0x7f070026;
         public static final int brightness = 0x7f070050;
         public static final int brightnessBar = 0x7f070051;

@@ -1,6 +1,6 @@
 package com.fenlatec.devtool.json;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 public class GsonUtils {
 
@@ -10,7 +10,7 @@ public class GsonUtils {
     public static <T> T fromJson(Class<T> clazz, String json) {
         Object object = null;
         try {
-            object = new e().a(json, clazz);
+            object = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
