@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.n;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.codescan.camera.CameraManager;
 import com.xm_4399.cashback.codescan.decode.CaptureHandler;
@@ -31,7 +32,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private CaptureHandler handler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<com.a.b.a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
@@ -161,11 +162,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	}
 
-	public void handleDecode(n result, Bitmap bitmap) {
+	public void handleDecode(Result result, Bitmap bitmap) {
 		inactivityTimer.onActivity();
 		// 扫描成功后给出音频和震动的提示
 		playBeepSoundAndVibrate();
-		String resultString = result.a();
+		String resultString = result.getText();
 		// In both branches the activity finishes. Only a non-empty string sets RESULT_OK with
 		// "_extra_scan_result"; otherwise the caller gets RESULT_CANCELED.
 		if (resultString.equals("")) {

@@ -122,16 +122,6 @@ public class DeepLinkRouter {
                     PointsManager.setEnableEarnPointsToastTips(false);
                     offersManager.showOffersWall();
                 }
-            } else if (uri.startsWith("")) {
-                String url = uri.replace("", "");
-                final Intent intent = new Intent(currentActivity, LotteryActivity.class);
-                try {
-                    url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-                intent.putExtra("_extra_html_url", url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url);
-                currentActivity.startActivity(intent);
             } else if (uri.startsWith("byby://bybyWebview/open/")) {
                 String url = uri.replace("byby://bybyWebview/open/", "");
                 final Intent intent = new Intent(currentActivity, LotteryActivity.class);

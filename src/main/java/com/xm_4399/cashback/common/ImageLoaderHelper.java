@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +39,8 @@ public class ImageLoaderHelper {
 		if(!ImageLoader.getInstance().isInited()){
 			initLoader(context);
 		}
-		ImageLoader.getInstance().c();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 	}
 	public ImageLoaderHelper(Context context){
 		this.context = context;
@@ -60,29 +62,29 @@ public class ImageLoaderHelper {
 	private void initLoader(Context context) {
 		if(context != null){
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.a(3)
-			.a()
-			.memoryCache(new com.b.a.a.a.b.c())
+			.threadPriority(3)
+			.denyCacheImageMultipleSizesInMemory()
+			.memoryCache(new WeakMemoryCache())
 			.tasksProcessingOrder(QueueProcessingType.FIFO)
-			.b()
+			.writeDebugLogs()
 			.build();
 			ImageLoader.getInstance().init(config);
 			// defaultImageRes is read here, so every constructor sets it before calling
 			// initLoader. RGB_565 uses 2 bytes per pixel instead of 4, so a 100x100 image takes
 			// 20,000 bytes rather than 40,000.
 			displayOptions = new DisplayImageOptions.Builder()
-			.a(this.defaultImageRes)
-			.b(this.defaultImageRes)
-			.c(this.defaultImageRes)
-			.a(true)
-			.b(true)
-			.c(true)
+			.showImageOnLoading(this.defaultImageRes)
+			.showImageForEmptyUri(this.defaultImageRes)
+			.showImageOnFail(this.defaultImageRes)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565);
 			
 			listDisplayOptions = new DisplayImageOptions.Builder()
-			.a(true)
-			.b(true)
-			.c(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565);
 			
 			imageLoadingListener = new SimpleImageLoadingListener() {
@@ -166,9 +168,9 @@ public class ImageLoaderHelper {
 		// The builder is shared, so the displayer set here carries over to later builds. A value
 		// of millis <= 0 means no fade.
 		if(millis > 0){
-			displayOptions.displayer(new com.b.a.b.c.c(millis));
+			displayOptions.displayer(new FadeInBitmapDisplayer(millis));
 		} else {
-			displayOptions.displayer(new com.b.a.b.c.c(0));
+			displayOptions.displayer(new FadeInBitmapDisplayer(0));
 		}
 		DisplayImageOptions options = displayOptions.build();
 		ImageLoader.getInstance().displayImage(uri, imageView, options, imageLoadingListener);

@@ -170,6 +170,7 @@ public class UserPrefs {
 	//当前主机配置
 	public void setHostConfig(int sp_host_config) {
 		prefs.edit().putInt("sp_host_config", sp_host_config).commit();
+		ApiUrls.currentIndex = sp_host_config;
 	}
 
 	//当前主机配置时间

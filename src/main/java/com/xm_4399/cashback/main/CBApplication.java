@@ -8,9 +8,11 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.xm_4399.cashback.common.AlibcTradeHelper;
+import com.xm_4399.cashback.common.ApiUrls;
 import com.xm_4399.cashback.common.CrashHandler;
 import com.xm_4399.cashback.common.DatabaseHelper;
 import com.xm_4399.cashback.common.ImageLoaderHelper;
+import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.action.ActionByByActivity;
 
 public class CBApplication extends Application {
@@ -72,6 +74,7 @@ public class CBApplication extends Application {
 		// Set first so getInstance() is usable while the SDKs below initialise; it returns null
 		// before onCreate.
 		instance = this;
+		ApiUrls.currentIndex = UserPrefs.getInstance(this).getHostConfig();
 		getDataCache();
 		AlibcTradeHelper.initSdk(this);
 		initPush(this);

@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                     });
-                    return builder.build();
+                    return builder.getNotification();
 
                 }
             });

@@ -243,7 +243,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
      */
     private void requestPhoneCode(final String phone) {
         RequestParams params = CommonUtils.buildRequestParams(BindPhoneActivity.this, false);
-        String token = prefs.getToken();
+        String token = prefs.getBindUserToken();
         String tokenStr = "";
         if (token != null && token.length() > 0) {
             params.put("token", token);
@@ -300,7 +300,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
      */
     private void bindPhone(final String phone, final String code) {
         RequestParams params = CommonUtils.buildRequestParams(BindPhoneActivity.this, false);
-        String token = prefs.getToken();
+        String token = prefs.getBindUserToken();
         String tokenStr = "";
         if (token != null && token.length() > 0) {
             params.put("token", token);

@@ -124,7 +124,7 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 		}
 		loading = true;
 		RequestParams params = CommonUtils.buildRequestParams(context, false);
-		String token = prefs.getToken();
+		String token = prefs.getBindUserToken();
 		String tokenStr = "";
 		if (token != null && token.length() > 0) {
 			params.put("token", token);

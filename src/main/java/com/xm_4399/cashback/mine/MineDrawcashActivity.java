@@ -71,7 +71,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
         }
         if ("1".equals(needBindPhone) && (phone == null || phone.length() == 0)) {
             Intent intent = new Intent(this, BindPhoneActivity.class);
-            intent.putExtra("extra_string_key_bind_alipay", "drawcash");
+            intent.putExtra("extra_string_key_bind_phone", "drawcash");
             startActivity(intent);
             finish();
             return;

@@ -358,7 +358,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		logoutDialog.setConfirmClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlibcTradeHelper.logout2(ctx, (AlibcTradeHelper.LogoutCallback) null);
+				AlibcTradeHelper.logout2(ctx, (AlibcTradeHelper.AuthCallback) null);
 				MainActivity.setupPush(ctx, userPrefs, true, 1, userPrefs.getBindUserId());
 				Intent intent = new Intent();
 				intent.putExtra(MainActivity.extraMineDotShow, false);
@@ -634,7 +634,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				break;
 			case R.id.setting_update:
 				// 检查更新
-				if (!CommonUtils.isDoubleClick() && hasNewVersion) {
+				if (hasNewVersion) {
 					promptUpdate(this, versionInfo);
 				} else {
 					CommonUtils.showToast(this, "当前已是最新版本");

@@ -99,7 +99,7 @@ public class BrandAdapter extends BaseAdapter {
     private void loadImage(String network, String v, ImageView img) {
         if ("WIFI".equals(network)) {
             picLoader.displayImage(v + "_290x290q90.jpg", img, 0);
-            picLoader.loadImage(v + "_180x180q90.jpg", null);
+            picLoader.loadBitmap(v + "_180x180q90.jpg", null);
         } else {
             picLoader.displayImage(v + "_180x180q90.jpg", img, 0);
         }

@@ -67,22 +67,22 @@ public class AnswerActivity extends BaseTitleActivity {
             answerResultInfo.setResult(result);
         }
 
-        cbApplication.getDbUtils().save(answerResultInfo);
+        cbApplication.getDataCache().insert(answerResultInfo);
     }
 
     /**
      * Rows are selected by a where clause built from the user id.
      */
     public static void deleteAnswersByUser(CBApplication cbApplication, String userId) {
-        cbApplication.getDbUtils().deleteAll(AnswerResultInfo.class, "userId = " + userId);
+        cbApplication.getDataCache().delete(AnswerResultInfo.class, "userId = " + userId);
     }
 
     public static List<AnswerResultInfo> loadAnswersByUser(CBApplication cbApplication, String userId) {
-        return cbApplication.getDbUtils().loadAll(AnswerResultInfo.class, true, "userId = " + userId, "", "", "", "");
+        return cbApplication.getDataCache().query(AnswerResultInfo.class, true, "userId = " + userId, "", "", "", "");
     }
 
     public static boolean saveAnswerResult(CBApplication cbApplication, AnswerResultInfo answerResultInfo) {
-        return cbApplication.getDbUtils().save(answerResultInfo);
+        return cbApplication.getDataCache().insert(answerResultInfo);
     }
 
     private Context activityContext;

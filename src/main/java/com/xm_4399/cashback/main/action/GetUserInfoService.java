@@ -50,7 +50,7 @@ public class GetUserInfoService extends Service {
 		UserPrefs userPrefs = UserPrefs.getInstance(context);
 
 		if ("0".equals(userPrefs.getUserId())) {
-			String shareToken = userPrefs.getShareToken();
+			String shareToken = userPrefs.getBindUserToken();
 			if (shareToken != null && shareToken.length() > 0) {
 				fetchBindUserInfo(context, callback);
 			}
@@ -286,7 +286,7 @@ public class GetUserInfoService extends Service {
 
 		final UserPrefs userPrefs = UserPrefs.getInstance(context);
 
-		String shareToken = userPrefs.getShareToken();
+		String shareToken = userPrefs.getBindUserToken();
 		if (shareToken == null || shareToken.length() == 0) {
 			return;
 		}

@@ -236,7 +236,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	public static byte[] fetchPostBody(Context context, UserPrefs userPrefs) {
 
 		HttpEntity httpEntity = toHttpEntity(buildRequestParams(context,
-				userPrefs.getShareToken()));
+				userPrefs.getBindUserToken()));
 
 		// Stays null if serialising the entity throws.
 		byte[] paramsTemp = null;
@@ -262,7 +262,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		String deviceId = MainActivity.deviceId;
 		String ver = MainActivity.deviceKey;
 		String expires = "" + System.currentTimeMillis() / 1000;
-		String token = UserPrefs.getInstance(context).getShareToken();
+		String token = UserPrefs.getInstance(context).getBindUserToken();
 		String sign = SignUtil.buildSign("device_id=" + deviceId + "expires="
 				+ expires + "token=" + token + "ver=" + ver);
 		// Keeps the signature on one line inside the quoted value.

@@ -147,7 +147,7 @@ public class SaleListView {
                     if (view.getLastVisiblePosition() >= view.getCount() - 1 && mode == 0 && noMoreData) {
                         SearchResultActivityNew.selectPage(1);
                     } else if (view.getLastVisiblePosition() >= view.getCount() - 4 && view.getCount() > 9) {
-                        listView.startLoadMore();
+                        listView.loadMore();
                     }
                     // Both checks run, so when the last visible row is past 9 and the first
                     // visible is below 3, the button ends up hidden.
@@ -164,8 +164,8 @@ public class SaleListView {
                     if (isNewStyle && adapter != null && ((NineSalesAdapter) adapter).getSelectedPosition() != -1) {
                         ((NineSalesAdapter) adapter).setSelectedPosition(-1);
                         adapter.notifyDataSetChanged();
-                    } else if (!isNewStyle && adapter != null && ((HomeListAdapter) adapter).getSelectedPosition() != -1) {
-                        ((HomeListAdapter) adapter).setSelectedPosition(-1);
+                    } else if (!isNewStyle && adapter != null && ((HomeListAdapter) adapter).getPressedPosition() != -1) {
+                        ((HomeListAdapter) adapter).setPressedPosition(-1);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -303,15 +303,15 @@ public class SaleListView {
                                                     // shown only in mode 0 with more than 5 items;
                                                     // otherwise load-more is turned off.
                                                     if (chooseMode == 0 && goodsList.size() > 5) {
-                                                        pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), false);
+                                                        pullListView.setNoMoreHint(moreText, new MoreClickListener(), false);
                                                     } else {
                                                         pullListView.setPullLoadEnable(false);
                                                     }
                                                 } else {
                                                     if (chooseMode == 0) {
-                                                        pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), false);
+                                                        pullListView.setNoMoreHint(moreText, new MoreClickListener(), false);
                                                     } else {
-                                                        pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), true);
+                                                        pullListView.setNoMoreHint(moreText, new MoreClickListener(), true);
                                                     }
                                                 }
                                             }
@@ -327,9 +327,9 @@ public class SaleListView {
                                             } else {
                                                 noMoreData = true;
                                                 if (chooseMode == 0) {
-                                                    pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), false);
+                                                    pullListView.setNoMoreHint(moreText, new MoreClickListener(), false);
                                                 } else {
-                                                    pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), true);
+                                                    pullListView.setNoMoreHint(moreText, new MoreClickListener(), true);
                                                 }
                                             }
                                         }
@@ -530,7 +530,7 @@ public class SaleListView {
                         pullListView.stopRefresh();
                         pullListView.stopLoadMore();
                     }
-                    pullListView.showLoadMoreEnd(moreText, new MoreClickListener(), false);
+                    pullListView.setNoMoreHint(moreText, new MoreClickListener(), false);
                 } else {
                     // pageIndex already points at the next page to fetch.
                     loadData(pageTag, pageIndex, 10, mode, keyword, sortOrder, categoryId, beginPrice, endPrice);
@@ -619,9 +619,9 @@ public class SaleListView {
     public void refresh(String sortOrder, boolean forceLoad) {
         if (CommonUtils.isAccountBound(userPrefs)) {
             if (isNewStyle) {
-                ((NineSalesAdapter) adapter).setUserPrefs(userPrefs);
+                ((NineSalesAdapter) adapter).updateAccessedIds(userPrefs);
             } else {
-                ((HomeListAdapter) adapter).setUserPrefs(userPrefs);
+                ((HomeListAdapter) adapter).updateNetworkType(userPrefs);
             }
         }
 

@@ -440,7 +440,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			params.put("sign", sign);
 		}
 
-		String goodsListUrl = ApiUrls.getUrl("goods_list");
+		String goodsListUrl = ApiUrls.getApiUrl("goods_list");
 		HttpRequestManager.getInstance(appContext).post(goodsListUrl, params, new HttpRequestManager.ResponseCallback() {
 			@Override
 			public void onSuccess2(int statusCode, String content) {
@@ -592,7 +592,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			return;
 		isRequesting = true;
 		usingTbkApi = false;
-		String baseUrl = UserPrefs.getInstance(appContext).getBaseUrl();
+		String baseUrl = UserPrefs.getInstance(appContext).getUserApiUrl();
 		String encoded = "";
 		try {
 			if (keyword != null)

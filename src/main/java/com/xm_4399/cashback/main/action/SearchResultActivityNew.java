@@ -41,7 +41,7 @@ import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.common.view.ScrollViewPager;
 import com.xm_4399.cashback.main.CBApplication;
 import com.xm_4399.cashback.main.MainActivity;
-import com.xm_4399.cashback.main.adapter.SortListAdapter;
+import com.xm_4399.cashback.main.adapter.SortAdapter;
 import com.xm_4399.cashback.main.adapter.ViewPagerAdapter;
 import com.xm_4399.cashback.main.entity.ListSortInfo;
 import com.xm_4399.cashback.main.entity.NoviceTaskInfo;
@@ -68,7 +68,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
      * These fields are static so that selectPage and the sort getters and setters reach the live
      * screen. onDestroy clears or zeroes them.
      */
-    private static SortListAdapter sortAdapter;// 排序适配器
+    private static SortAdapter sortAdapter;// 排序适配器
     private static int selectedPage = 0;// 选中页面
     private static int sortField = 0;// 排序域
     private static int sortOrder = 0;// 排序方式
@@ -99,7 +99,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
      * and onDestroy. It keeps the tab highlight, the pager and selectedPage in step.
      */
     public static void selectPage(int index) {
-        sortAdapter.setSelected(index);
+        sortAdapter.setSelectedIndex(index);
         sortAdapter.notifyDataSetChanged();
         pager.setCurrentItem(index);
         selectedPage = index;
@@ -323,7 +323,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                                 selectedPage = pager.getCurrentItem();
                             }
                             if (null != sortAdapter) {
-                                sortAdapter.setSelected(selectedPage);
+                                sortAdapter.setSelectedIndex(selectedPage);
                                 sortAdapter.notifyDataSetChanged();
                             }
                         }
@@ -361,6 +361,21 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         return sortOrder;
     }
 
+    /**
+     * The sort tab the own-results pages open on; SaleListView loads at once only on that tab.
+     */
+    public static int getSelectedPage() {
+        return sortField;
+    }
+
+    /**
+     * The page of the other list types that loads at once (always 0 here, so the Taobao page
+     * loads without waiting for a tab switch).
+     */
+    public static int getSelectedOwnPage() {
+        return sortOrder;
+    }
+
     public static void setSortField(int sf) {
         sortField = sf;
     }
@@ -380,7 +395,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         titleView.setText(keyWord);
         // Alpha 100 of 255 makes the mask partly see-through.
         filterMask.getBackground().setAlpha(100);
-        sortAdapter = new SortListAdapter(this, sortInfos);
+        sortAdapter = new SortAdapter(this, sortInfos);
         sortGrid.setAdapter(sortAdapter);
         sortGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         backButton.setOnClickListener(this);
@@ -499,7 +514,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (null != sortAdapter) {
-                    sortAdapter.setSelected(position);
+                    sortAdapter.setSelectedIndex(position);
                     sortAdapter.notifyDataSetChanged();
                 }
                 if (null != pager) {

@@ -305,7 +305,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 				// 商品弹窗时，未登录用户记录待领取的返利
 				if ("1".equals(box_type)) {
 					String userId = userManager.getUserId();
-					String bindToken = userManager.getToken();
+					String bindToken = userManager.getBindUserToken();
 					String reward = "";
 					if (dataInfo != null)
 						reward = dataInfo.getReward();
@@ -502,7 +502,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 	private void loadShakeIndex(final boolean showToast, final boolean alsoDoShake) {
 		
 		RequestParams params = CommonUtils.buildRequestParams(context, false);
-		String token = userManager.getToken();
+		String token = userManager.getBindUserToken();
 		String strToken = "";
 		if (token != null && token.length() > 0) {
 			params.put("token", token);
@@ -515,7 +515,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		String sign = "device_id=" + MainActivity.deviceId
 				+ "time=" + time  
 				+ strToken
-				+ "ver=" + MainActivity.versionName;
+				+ "ver=" + MainActivity.deviceKey;
 		params.put("sign", SignUtil.buildSign(sign));
 		
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("shake_index"), params, new HttpRequestManager.ResponseCallback() {
@@ -780,7 +780,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 				final String chanceId = tempChanceId;
 				
 				RequestParams params;
-				final String token = userManager.getToken();
+				final String token = userManager.getBindUserToken();
 				// 判断是否登录，未登录则不传token参数
 				if (token == null || token.length() <= 0) {
 					params = CommonUtils.buildRequestParams(context, false);
@@ -790,7 +790,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 					String str = "device_id=" + MainActivity.deviceId
 							+ "id=" + chanceId
 							+ "time=" + time
-							+ "ver=" + MainActivity.versionName;
+							+ "ver=" + MainActivity.deviceKey;
 					params.put("sign", SignUtil.buildSign(str));
 				} else {
 					params = CommonUtils.buildRequestParams(context, false);
@@ -802,7 +802,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 							+ "id=" + chanceId
 							+ "time=" + time
 							+ "token=" + token
-							+ "ver=" + MainActivity.versionName;
+							+ "ver=" + MainActivity.deviceKey;
 					params.put("sign", SignUtil.buildSign(str));
 				}
 				HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("do_shake"), params, new HttpRequestManager.ResponseCallback() {
@@ -1075,7 +1075,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 				// 提示登录并跳转淘宝客
 				if ("1".equals(saleInfo.getOpen_bc())) {
 					String userId = userManager.getUserId();
-					String bindToken = userManager.getToken();
+					String bindToken = userManager.getBindUserToken();
 					if ("0".equals(userId)
 							&& (bindToken == null || bindToken.length() == 0)) {
 						ItemClickHandler.pendingReward = reward;

@@ -1,7 +1,6 @@
 package com.xm_4399.cashback.main.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -84,12 +83,5 @@ public class HomeBannerAdapter extends PagerAdapter {
 		return null;
 	}
 
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		// Null observers are ignored instead of being passed to the base class.
-		if (observer != null) {
-			super.unregisterDataSetObserver(observer);
-		}
-	}
 
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk): shares a text-and-media message.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+
+	public WeiboMultiMessage multiMessage;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (old package com.tencent.mm.sdk): a web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}
