@@ -1,5 +1,12 @@
 package com.xm_4399.cashback;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import stubserver.StubServer;
 
 /**
@@ -27,5 +34,24 @@ public final class TestServer {
             server = s;
         }
         return server;
+    }
+
+    /**
+     * Runs the main looper (where the app's HTTP callbacks land) until the condition holds; fails
+     * after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
