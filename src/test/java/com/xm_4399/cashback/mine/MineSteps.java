@@ -19,17 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /** Shared steps of the Mine tests: a new device, a new Taobao account, a Taobao login. */
-final class MineSteps {
+public final class MineSteps {
 
     private MineSteps() {
     }
 
-    static String fresh(String prefix) {
+    public static String fresh(String prefix) {
         return prefix + UUID.randomUUID().toString().substring(0, 8);
     }
 
     /** A new device (its own guest user on the server) signing in a new Taobao account. */
-    static void freshDevice() {
+    public static void freshDevice() {
         TestServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, fresh("dev"));
@@ -38,7 +38,7 @@ final class MineSteps {
     }
 
     /** Runs the Taobao login page started with {@code start} and taps 授权登录 until it finishes. */
-    static Activity taobaoLogin(Intent start) {
+    public static Activity taobaoLogin(Intent start) {
         Activity page = Robolectric.buildActivity(TaoAuthorizeActivity.class, start).setup().get();
         page.findViewById(R.id.taoauth_bind_btn).performClick();
         TestServer.waitFor(page::isFinishing);
@@ -46,7 +46,7 @@ final class MineSteps {
     }
 
     /** A new device and a new Taobao account, logged in as the app does it. */
-    static void loginFresh() {
+    public static void loginFresh() {
         freshDevice();
         Activity page = taobaoLogin(new Intent(RuntimeEnvironment.getApplication(), TaoAuthorizeActivity.class));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
