@@ -64,8 +64,7 @@ public class RewardListAdapter extends BaseListAdapter<RewardEntity.RewardInfo> 
                 holder.rankView.setVisibility(View.INVISIBLE);
             }
             holder.tagView.setText(info.getTag());
-            if (info.getMemo() != null && info.getMemo().length() > 0)
-                holder.memoView.setText(info.getMemo());
+            holder.memoView.setText(info.getMemo() != null ? info.getMemo() : "");
 
             String status = info.getStatus();
             // Status "1" shows the open button with an orange tag. "2" gives a green tag with no
