@@ -79,6 +79,8 @@ public class Api {
     }
 
     private static final int PAGE = 10;
+    /** The invite log's page: the app shows five and collapses back to page 1's five. */
+    private static final int INVITE_PAGE = 5;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject data;
     private final Random random = new Random();
@@ -505,7 +507,7 @@ public class Api {
             sum += Integer.parseInt(i[1]);
         }
         return json(map("code", 200, "message", "ok", "result", map("invite_num", "" + u.invited.size(),
-                "invite_reward_jifenbao", "" + sum, "invite_log", page(log, f))));
+                "invite_reward_jifenbao", "" + sum, "invite_log", page(log, intOf(f.get("page"), 1), INVITE_PAGE))));
     }
 
     // ---- goods ----

@@ -41,7 +41,7 @@ public final class LoginForTest {
 
     /** A new account (optionally invited by uid) logged in and stored in UserPrefs; its user info. */
     public static BindAliUserInfo.AliUserInfo login(Context ctx, String inviter) throws Exception {
-        String json = post(ctx, "login", "open_uid", "j6-" + System.nanoTime() + "-" + (++seq), "nick", "n" + seq, "inviter", inviter);
+        String json = post(ctx, "login", "open_uid", "j6-" + java.util.UUID.randomUUID() + "-" + (++seq), "nick", "n" + seq, "inviter", inviter);
         BindAliUserInfo.AliUserInfo u = GsonUtils.fromJson(BindAliUserInfo.class, json).getResult();
         UserPrefs prefs = UserPrefs.getInstance(ctx);
         prefs.setUserId("0");
