@@ -25,6 +25,7 @@ final class Users {
         TestServer.start();
         MainActivity.deviceId = "dev-" + System.nanoTime();
         UserPrefs prefs = UserPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserId("");
         GetUserInfoService.fetchIndexInfo(RuntimeEnvironment.getApplication(), null);
         TestServer.waitFor(() -> prefs.getUserId().length() > 0);
         return prefs;
