@@ -116,6 +116,12 @@ public class Api {
         return byUid.get(uid);
     }
 
+    /** Sets the version `new_ver` offers and the installed versionNames that must update. */
+    public synchronized void setVersion(String ver, String need) {
+        data.getAsJsonObject("version").addProperty("ver", ver);
+        data.getAsJsonObject("version").addProperty("need", need);
+    }
+
     // ---- dispatch ----
 
     synchronized Reply action(String ac, Map<String, String> f, String host) {
