@@ -119,13 +119,15 @@ public class FAQActivity extends BaseTitleActivity {
 				}
 				navAdapter.setSelected(position);
 				navAdapter.notifyDataSetChanged();
-				if (position == 0) {
+				// Empty categories have no cell, so the category is the tapped nav's icon ("1".."4").
+				String category = navList.get(position).getIcon();
+				if ("1".equals(category)) {
 					showFaqs(sortInfo.getAccount(), true);
-				} else if (position == 1) {
+				} else if ("2".equals(category)) {
 					showFaqs(sortInfo.getJifenbao(), true);
-				} else if (position == 2) {
+				} else if ("3".equals(category)) {
 					showFaqs(sortInfo.getShopping(), true);
-				} else if (position == 3) {
+				} else if ("4".equals(category)) {
 					showFaqs(sortInfo.getOther(), true);
 				}
 			}
