@@ -12,15 +12,20 @@ import org.json.JSONObject;
 
 public class Tencent {
 
+	/** The params of the last share to QQ or Qzone, as the app handed them over. */
+	public static Bundle lastShare;
+
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		listener.onComplete(okResponse());
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		listener.onComplete(okResponse());
 	}
 

@@ -13,6 +13,9 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 
+	/** The last request sent to WeChat. */
+	public static volatile BaseReq lastReq;
+
 	private static final String EXTRA_COMMAND = "_wxapi_command_type";
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 
@@ -33,6 +36,7 @@ public class WXAPIFactory {
 			/** The answer comes later on the main thread, as WeChat's would. */
 			@Override
 			public boolean sendReq(BaseReq req) {
+				lastReq = req;
 				final String pkg = context.getPackageName();
 				final Intent intent = new Intent();
 				intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");

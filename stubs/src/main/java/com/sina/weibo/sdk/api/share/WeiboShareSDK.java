@@ -15,6 +15,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class WeiboShareSDK {
 
+	/** The last request sent to Weibo. */
+	public static BaseRequest lastRequest;
+
 	private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
 	private static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
@@ -60,6 +63,7 @@ public class WeiboShareSDK {
 	}
 
 	private static void answer(final Activity activity, BaseRequest request) {
+		lastRequest = request;
 		final Intent intent = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY");
 		intent.setClass(activity, activity.getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
