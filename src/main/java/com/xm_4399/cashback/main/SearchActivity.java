@@ -80,17 +80,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				String keyWord = (String) msg.obj;
 				String sortSearchHistory = prefsManager.getSortSearchHistory();
 				boolean isExistInHistory = false;
-				String strToReplace = "";
 				int index = 0;
 				if (sortSearchHistory != null && sortSearchHistory.length() > 0) {
 					String[] split = sortSearchHistory.split(",");
 					for (int i = 0; i < split.length; i++) {
 						if (keyWord != null && keyWord.equals(split[i])) {
 							isExistInHistory = true;
-							// The matched entry is never at index 0 (that case returns just
-							// below), so it always has a leading comma, and removing ",keyword"
-							// takes it out cleanly.
-							strToReplace = "," + keyWord;
 							index = i;
 							if (index == 0) {
 								// The keyword is already the newest entry, so both the stored
@@ -100,30 +95,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 							break;
 						}
 					}
-					String searchHistory = "";
-					if (isExistInHistory) {
-						searchHistory = keyWord + "," + sortSearchHistory.replace(strToReplace, "");
-					} else if (split != null && split.length > 4) {
-						String removeStr = split[4];
-						searchHistory = (keyWord + "," + sortSearchHistory).replace("," + removeStr, "");
-					} else {
-						searchHistory = keyWord + "," + sortSearchHistory;
-					}
-					prefsManager.setSortSearchHistory(searchHistory);
-				} else {
-					// Empty history: the keyword becomes the whole stored string.
-					prefsManager.setSortSearchHistory(keyWord);
 				}
 
-				// Mirror the string edit on the list: remove the matched position or the oldest
-				// entry, then insert at the front. This relies on historyList having been built
-				// from the same string by loadHistory.
+				// Edit the list: remove the matched position or the oldest entry, then insert at
+				// the front, and store the edited list. This relies on historyList having been
+				// built from the same string by loadHistory.
 				if (isExistInHistory) {
 					historyList.remove(index);
 				} else if (historyList != null && historyList.size() > 4) {
 					historyList.remove(historyList.size() - 1);
 				}
 				historyList.add(0, keyWord);
+				prefsManager.setSortSearchHistory(android.text.TextUtils.join(",", historyList));
 				historyAdapter.notifyDataSetChanged();
 			}
 			super.handleMessage(msg);

@@ -479,8 +479,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								// Worked example: page 1 returns 7 items. Seven is odd, so a
 								// placeholder with item_id "-1" is added to a copy and the grid
 								// gets 4 rows, while items itself keeps 7. Then recommendations
-								// page 1 is requested, and currentPage is set to 1 and moved to 2
-								// below.
+								// page 1 is requested, and currentPage is set to 1; its callback
+								// moves it to 2.
 								int dataLineNum = items.size() % 2;
 								ArrayList<NineSalesInfo> tempItems = new ArrayList<NineSalesInfo>();
 								if (dataLineNum != 0) { // 数据为奇数个时补一个空项
@@ -554,7 +554,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 					} else {
 						timePromptLayout.setVisibility(View.GONE); // 隐藏活动时间提示
 					}
-					currentPage++;
+					if (usingTbkApi)
+						currentPage++;
 				}
 			}
 

@@ -307,7 +307,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                 View view1 = new SearchSequenceView(mContext).createView(keyword, 0, "" + brandFilterTmp, lowPrice,
                         highPrice, sortField, sortOrder);
                 pageViews.add(view1);
-                View view2 = new SaleListView(mContext, keyword, 1, "", "" + brandFilterTmp, sortField, sortOrder).createView(0);
+                View view2 = new SaleListView(mContext, keyword, 1, "", "" + brandFilterTmp, lowPrice, highPrice).createView(0);
                 pageViews.add(view2);
                 pagerAdapter = new ViewPagerAdapter(pageViews);
                 if (null != pager) {
@@ -408,7 +408,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
      * 提示去开红包
      */
     private void checkNoviceTask() {
-        final String currentUserId = userSession.getUserId();
+        final String currentUserId = userSession.getBindUserId();
         List tempList = dbHelper.query(NoviceTaskStepInfo.class, true, "userId = " + currentUserId, "", "", "", "");
         int currentStep = 0;
         if (null != tempList && tempList.size() > 0) {

@@ -11,6 +11,9 @@ public class AlibcLogin {
 	public static final String LOCAL_NICK = "local_taobao_user";
 	public static final String LOCAL_AVATAR_URL = "http://localhost/avatar.png";
 
+	/** The Taobao account that showLogin signs in; a run may name another (a second account). */
+	public static String localOpenId = LOCAL_OPEN_ID;
+
 	private static AlibcLogin instance;
 
 	private Session session;
@@ -24,7 +27,7 @@ public class AlibcLogin {
 
 	public void showLogin(AlibcLoginCallback callback) {
 		Session local = new Session();
-		local.openId = LOCAL_OPEN_ID;
+		local.openId = localOpenId;
 		local.nick = LOCAL_NICK;
 		local.avatarUrl = LOCAL_AVATAR_URL;
 		session = local;
