@@ -518,7 +518,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 	        				lowPrice <= highPrice) {
 	        			// do nothing
 	        		} else {
-	        			CommonUtils.showToast(context, "最低价不能高于最低价哦");
+	        			CommonUtils.showToast(context, "最低价不能高于最高价哦");
 	        			updateSequenceState();
 	        			return ;
 	        		}
