@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import stubserver.Api;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
+
+    @After
+    public void tearDown() {
+        MineSteps.reset();
+    }
 
     private static String newPhone() {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
@@ -65,7 +72,7 @@ public class BindPhoneActivityTest {
     }
 
     /**
-     * Bad numbers are refused before sending; no second code during the 60 s countdown, then the
+     * Bad numbers are refused before sending; no second code within the 60 s countdown, then the
      * button is free again; a wrong code is refused with the server's message; from draw cash the
      * right code leads back to draw cash.
      */
@@ -84,14 +91,16 @@ public class BindPhoneActivityTest {
         }
 
         String phone = newPhone();
+        long start = SystemClock.uptimeMillis();
         requestCode(page, phone);
         Api api = TestServer.start().api();
         String code = api.phoneCode(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 58000 - SystemClock.uptimeMillis()));
         countdown.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code, api.phoneCode(phone));
         assertTrue(countdown.getText().toString().endsWith("s后重新获取"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("免费获取手机验证码", countdown.getText().toString());
 
         EditText codeField = (EditText) page.findViewById(R.id.bind_phone_code);

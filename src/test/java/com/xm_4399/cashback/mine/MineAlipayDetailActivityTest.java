@@ -18,6 +18,7 @@ import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stubserver.Api;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineAlipayDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        MineSteps.reset();
+    }
 
     private static MineAlipayDetailActivity open(String flag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineAlipayDetailActivity.class)

@@ -17,6 +17,7 @@ import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.mine.login.TaoAuthorizeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import stubserver.Api;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineDrawcashActivityTest {
+
+    @After
+    public void tearDown() {
+        MineSteps.reset();
+    }
 
     /** A new logged-in user with the given server-side balance, Alipay account and phone. */
     private static Api.User user(int jifenbao, String alipay, String phone) {

@@ -37,6 +37,12 @@ public final class MineSteps {
         AlibcLogin.localOpenId = fresh("open");
     }
 
+    /** Puts back the stand-in's own Taobao account and lets the next run read its device id again. */
+    public static void reset() {
+        AlibcLogin.localOpenId = AlibcLogin.LOCAL_OPEN_ID;
+        MainActivity.deviceId = null;
+    }
+
     /** Runs the Taobao login page started with {@code start} and taps 授权登录 until it finishes. */
     public static Activity taobaoLogin(Intent start) {
         Activity page = Robolectric.buildActivity(TaoAuthorizeActivity.class, start).setup().get();

@@ -11,6 +11,7 @@ import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import stubserver.Api;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        MineSteps.reset();
+    }
 
     /** A new logged-in user whose server account holds `in` extra income rows and `out` draws. */
     private static void user(int in, int out) {

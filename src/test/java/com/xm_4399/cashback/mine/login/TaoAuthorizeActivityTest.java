@@ -20,6 +20,7 @@ import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.MainActivity;
 import com.xm_4399.cashback.mine.MineSteps;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stubserver.Api;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaoAuthorizeActivityTest {
+
+    @After
+    public void tearDown() {
+        MineSteps.reset();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -48,7 +54,7 @@ public class TaoAuthorizeActivityTest {
         assertEquals("0", prefs.getUserId());
         assertEquals(user.uid, prefs.getBindUserId());
         assertEquals(AlibcLogin.localOpenId, user.openUid);
-        assertEquals("10", prefs.getJifenbao());
+        assertEquals("" + user.jifenbao, prefs.getJifenbao());
         TestServer.waitFor(() -> user.uid.equals(PushAgent.getInstance(app).getAlias("yilan_userid")));
         Intent dot = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(MainActivity.mineDotAction, dot.getAction());
