@@ -33,14 +33,19 @@ final class Users {
 
     static UserPrefs login() throws Exception {
         UserPrefs prefs = guest();
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getApiUrl("login")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("device_id=" + MainActivity.deviceId + "&open_uid=tb" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String body = post("login", "open_uid=tb" + System.nanoTime());
         prefs.setUserId("0");
         GetUserInfoService.saveAliUserInfo(GsonUtils.fromJson(BindAliUserInfo.class, body).getResult(), prefs);
         return prefs;
+    }
+
+    /** What another screen of the app would have asked the server (form fields "k=v&..."), for this device. */
+    static String post(String action, String fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getApiUrl(action)).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("device_id=" + MainActivity.deviceId + "&" + fields).getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
