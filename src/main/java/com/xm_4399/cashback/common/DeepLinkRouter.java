@@ -75,7 +75,7 @@ public class DeepLinkRouter {
             } else if (uri.startsWith("byby://activity/dianle/")) {
                 UserPrefs userPrefs = UserPrefs.getInstance(currentActivity);
                 String userId = userPrefs.getUserId();
-                if ("".equals(userId)) {
+                if ("0".equals(userId)) {
                     userId = userPrefs.getBindUserId();
                 }
                 DevInit.initGoogleContext(currentActivity, "");
@@ -96,7 +96,7 @@ public class DeepLinkRouter {
                 //贝多赚钱
                 UserPrefs userPrefs = UserPrefs.getInstance(currentActivity);
                 String userId = userPrefs.getUserId();
-                if ("".equals(userId)) {
+                if ("0".equals(userId)) {
                     userId = userPrefs.getBindUserId();
                 }
                 BeiduoPlatform.setAppId(currentActivity, "BEIDUO_APP_ID", "");
