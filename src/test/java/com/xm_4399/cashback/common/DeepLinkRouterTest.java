@@ -122,18 +122,18 @@ public class DeepLinkRouterTest {
         route("byby://baichuan/showCart/index/");
         assertTrue(AlibcTrade.lastPage instanceof AlibcMyCartsPage);
 
-        int walls = DevInit.showCount + BeiduoPlatform.showCount;
-        route("byby://activity/dianle/");
-        route("byby://activity/beiduo/");
-        assertEquals(walls + 2, DevInit.showCount + BeiduoPlatform.showCount);
-        assertEquals("100042", DevInit.userId);
-        assertEquals("100042", BeiduoPlatform.userId);
-        prefs.setUserId("0");
-        prefs.setBindUserId("100043");
-        route("byby://activity/duomeng/");
-        route("byby://activity/youmi/");
-        assertEquals("100043", DOW.userId);
-        assertEquals("100043", OffersManager.userId);
+        int walls = DevInit.showCount + DOW.showCount + BeiduoPlatform.showCount + OffersManager.showCount;
+        for (String[] user : new String[][]{{"100042", ""}, {"0", "100043"}}) {
+            prefs.setUserId(user[0]);
+            prefs.setBindUserId(user[1]);
+            for (String wall : new String[]{"dianle", "duomeng", "beiduo", "youmi"}) {
+                route("byby://activity/" + wall + "/");
+            }
+            String id = user[0].equals("0") ? user[1] : user[0];
+            assertEquals(id + " " + id + " " + id + " " + id,
+                    DevInit.userId + " " + DOW.userId + " " + BeiduoPlatform.userId + " " + OffersManager.userId);
+        }
+        assertEquals(walls + 8, DevInit.showCount + DOW.showCount + BeiduoPlatform.showCount + OffersManager.showCount);
 
         prefs.setBindUserToken("t-1");
         assertOpens("byby://user/logout/", MainActivity.class);

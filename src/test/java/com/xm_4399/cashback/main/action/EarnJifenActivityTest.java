@@ -12,7 +12,7 @@ import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.entity.ListActivitiesInfo.ActivitiesInfo;
 import com.xm_4399.cashback.mine.login.TaoAuthorizeActivity;
 
-import grd.lks.oew.os.OffersManager;
+import com.bayuanbyy.DevInit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +53,14 @@ public class EarnJifenActivityTest {
     @Test
     public void loginRowsNeedABoundUser() throws Exception {
         Users.guest();
-        Intent login = tap(openList(), "有米任务墙");
+        Intent login = tap(openList(), "点乐任务墙");
         assertEquals(TaoAuthorizeActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("byby://activity/youmi/", login.getStringExtra("extra_login_byby_uri"));
+        assertEquals("byby://activity/dianle/", login.getStringExtra("extra_login_byby_uri"));
 
         UserPrefs prefs = Users.login();
-        int shown = OffersManager.showCount;
-        tap(openList(), "有米任务墙");
-        assertEquals(shown + 1, OffersManager.showCount);
-        assertEquals(prefs.getBindUserId(), OffersManager.userId);
+        int shown = DevInit.showCount;
+        tap(openList(), "点乐任务墙");
+        assertEquals(shown + 1, DevInit.showCount);
+        assertEquals(prefs.getBindUserId(), DevInit.userId);
     }
 }
