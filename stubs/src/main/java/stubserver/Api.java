@@ -866,13 +866,14 @@ public class Api {
     private Reply hongbaoList(Map<String, String> f) {
         User u = user(f, true);
         String tab = f.getOrDefault("tab", "1");
-        String status = "2".equals(tab) ? "2" : "3".equals(tab) ? "3" : "1";
+        // Tab 1 claimable, tab 2 pending, tab 3 all (the app marks a packet opened in tab 3's list).
+        String status = "2".equals(tab) ? "2" : "3".equals(tab) ? "" : "1";
         List<Object> rows = new ArrayList<>();
         for (int i = u.hongbao.size() - 1; i >= 0; i--) {
             Hongbao h = u.hongbao.get(i);
-            if (!h.status.equals(status)) continue;
+            if (!status.isEmpty() && !h.status.equals(status)) continue;
             rows.add(map("id", h.id, "link", h.link, "source", h.source, "jifenbao", "" + h.jifenbao,
-                    "tag", "3".equals(status) ? "已领取" : h.tag, "memo", h.memo, "status", h.status, "pic", h.pic));
+                    "tag", "3".equals(h.status) ? "已领取" : h.tag, "memo", h.memo, "status", h.status, "pic", h.pic));
         }
         return json(map("code", 200, "message", "ok", "result", map("data", page(rows, f))));
     }
