@@ -155,6 +155,22 @@ public class RewardFragment2Test {
     }
 
     @Test
+    public void loggedOutUserIsAskedToLogInThenReturnedToTheLastTab() throws Exception {
+        LoginForTest.login(app, "");
+        UserPrefs.getInstance(app).setBindUserToken(""); // logged out: id "0" and no token
+        UserPrefs.getInstance(app).setUserHbOpen("1");
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tab_rb_sort).performClick();
+        c.get().findViewById(R.id.tab_rb_reward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult auth = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(com.xm_4399.cashback.mine.login.TaoAuthorizeActivity.class.getName(), auth.intent.getComponent().getClassName());
+        assertEquals(5, auth.intent.getIntExtra("extra_login_callback_type", 0));
+        c.pause().resume(); // closed without logging in
+        assertEquals(R.id.tab_rb_sort, ((android.widget.RadioGroup) c.get().findViewById(R.id.tab_rb_sort).getParent()).getCheckedRadioButtonId());
+    }
+
+    @Test
     public void aReusedRowDoesNotKeepThePreviousMemo() {
         java.util.List<RewardInfo> items = com.fenlatec.devtool.json.GsonUtils.fromJson(com.xm_4399.cashback.reward.entity.RewardEntity.class,
                 "{\"result\":{\"data\":[{\"id\":\"1\",\"source\":\"a\",\"memo\":\"登录即送\",\"status\":\"1\"},{\"id\":\"2\",\"source\":\"b\",\"memo\":\"\",\"status\":\"2\"}]}}")
