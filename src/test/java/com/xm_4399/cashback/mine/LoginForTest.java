@@ -49,6 +49,15 @@ public final class LoginForTest {
         return u;
     }
 
+    /** Opens the signed-in user's claimable new-user packet (5 jifenbao) at the server. */
+    public static void openNewUserPacket(Context ctx) throws Exception {
+        String token = UserPrefs.getInstance(ctx).getBindUserToken();
+        String list = post(ctx, "hongbao_list", "token", token, "tab", "1", "page", "1");
+        String id = com.google.gson.JsonParser.parseString(list).getAsJsonObject().getAsJsonObject("result")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        post(ctx, "open_hongbao", "token", token, "id", id);
+    }
+
     /** Sends the app's HTTP to a closed port (true) or back to the stand-in server (false). */
     public static void offline(boolean off) {
         System.setProperty("http.proxyPort", off ? "1" : "" + TestServer.start().getPort());

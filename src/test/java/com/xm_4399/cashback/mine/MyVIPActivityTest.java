@@ -67,14 +67,12 @@ public class MyVIPActivityTest {
     @Test
     public void growthChangeSinceLastVisitIsShownThenTheNewValue() throws Exception {
         LoginForTest.login(app, "");
-        String token = UserPrefs.getInstance(app).getBindUserToken();
         ActivityController<MyVIPActivity> c = Robolectric.buildActivity(MyVIPActivity.class, new Intent(app, MyVIPActivity.class)).setup();
         MyVIPActivity a = c.get();
         TestServer.waitFor(() -> text(a, R.id.myvip_grow).equals("小8成长值：10"));
         assertEquals(10, UserPrefs.getInstance(app).getMyVipGrowLastValue());
 
-        String id = TestServer.start().api().userByToken(token).hongbao.get(0).id; // the 5-jifenbao new-user packet
-        LoginForTest.post(app, "open_hongbao", "token", token, "id", id);
+        LoginForTest.openNewUserPacket(app); // +5 growth
         c.pause().resume();
         TextView add = (TextView) a.findViewById(R.id.myvip_add);
         TestServer.waitFor(() -> add.getVisibility() == View.VISIBLE);

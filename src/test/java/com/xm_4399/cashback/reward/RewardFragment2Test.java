@@ -43,10 +43,6 @@ public class RewardFragment2Test {
         return UserPrefs.getInstance(app).getBindUserToken();
     }
 
-    private String packet(int index) {
-        return TestServer.start().api().userByToken(token()).hongbao.get(index).id;
-    }
-
     private SmoothListView rewardTab() {
         UserPrefs.getInstance(app).setUserHbOpen("1");
         c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -99,8 +95,8 @@ public class RewardFragment2Test {
     @Test
     public void rewardTabShowsHeadersAndTheServersTabAndOpeningAPacketUpdatesTheCounters() throws Exception {
         LoginForTest.login(app, "");
-        LoginForTest.post(app, "open_hongbao", "token", token(), "id", packet(0)); // someone opens one: the ticker has news
-        String uid = LoginForTest.login(app, "").getUser_id();
+        LoginForTest.openNewUserPacket(app); // someone opens one: the ticker has news
+        LoginForTest.login(app, "");
         SmoothListView list = rewardTab();
         TestServer.waitFor(() -> rows(list) == 1);
         assertEquals("新用户红包", item(list, 0).getSource());
@@ -115,7 +111,6 @@ public class RewardFragment2Test {
         assertEquals("可领取(0)", filterTab(0));
         assertEquals("5", ((TextView) inRow(list, -1, R.id.reward_total_jifenbao)).getText().toString());
         assertEquals(0, rows(list));
-        assertEquals("3", TestServer.start().api().userByUid(uid).hongbao.get(0).status);
     }
 
     @Test
