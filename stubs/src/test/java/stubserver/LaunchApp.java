@@ -108,7 +108,7 @@ public class LaunchApp {
     }
 
     private static void printTexts(View v) {
-        if (!v.isShown()) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
             return;
         }
         if (v instanceof TextView) {
