@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class DownloadNotifier {
 
     static DecimalFormat decimalFormat = new DecimalFormat("0.00");// 格式化小数
 
-    private static Handler handler = new Handler() {
+    private static Handler handler = new Handler(Looper.getMainLooper()) { // the class may first load on a worker (CrashHandler)
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
