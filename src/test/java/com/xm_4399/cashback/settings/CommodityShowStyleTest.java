@@ -1,6 +1,5 @@
 package com.xm_4399.cashback.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,8 @@ public class CommodityShowStyleTest {
         TestServer.start();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
+        main.findViewById(R.id.tab_rb_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(homeList(main) instanceof HomeListAdapter);
         home.pause().stop();
 
