@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (not the real one): the actions and their in-memory state.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -849,7 +850,7 @@ public class Api {
     }
 
     private Reply hongbaoIndex(Map<String, String> f) {
-        User u = user(f, true);
+        User u = user(f, false);
         int opened = 0, sum = 0, claimable = 0, pending = 0;
         for (Hongbao h : u.hongbao) {
             if ("3".equals(h.status)) {
@@ -870,7 +871,7 @@ public class Api {
     }
 
     private Reply hongbaoList(Map<String, String> f) {
-        User u = user(f, true);
+        User u = user(f, false);
         String tab = f.getOrDefault("tab", "1");
         // Tab 1 claimable, tab 2 pending, tab 3 all (the app marks a packet opened in tab 3's list).
         String status = "2".equals(tab) ? "2" : "3".equals(tab) ? "" : "1";
@@ -885,7 +886,7 @@ public class Api {
     }
 
     private Reply openHongbao(Map<String, String> f) {
-        User u = user(f, true);
+        User u = user(f, false);
         String id = f.getOrDefault("id", "");
         for (Hongbao h : u.hongbao) {
             if (!h.id.equals(id)) continue;

@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (not the real one): a small working replacement on 127.0.0.1.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// The host's part only (Robolectric stands in for the device): starts the stand-in server, boots the app from its manifest, prints the screen and writes target/launch.png.
 package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -237,6 +237,7 @@ public class SettingsActivityTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         CompoundButton push = (CompoundButton) settings.findViewById(R.id.setting_push);
+        push.setChecked(true);
         push.setChecked(false);
         assertFalse(PushAgent.getInstance(app).isEnabled());
         assertFalse(UserPrefs.getInstance(app).isSettingPush());
