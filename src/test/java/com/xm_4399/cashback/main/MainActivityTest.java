@@ -12,15 +12,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.fenlatec.devtool.json.GsonUtils;
 import com.xm_4399.cashback.R;
+import com.xm_4399.cashback.mine.LoginForTest;
 import com.xm_4399.cashback.TestServer;
-import com.xm_4399.cashback.common.ApiUrls;
 import com.xm_4399.cashback.common.CommonUtils;
 import com.xm_4399.cashback.common.DeepLinkRouter;
 import com.xm_4399.cashback.common.UserPrefs;
-import com.xm_4399.cashback.main.action.GetUserInfoService;
-import com.xm_4399.cashback.mine.entity.BindAliUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** S2: the five tabs, MainActivity.checkTab from other screens, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,21 +80,6 @@ public class MainActivityTest {
         return seen;
     }
 
-    /** A Taobao login at the server, kept as TaoAuthorizeActivity keeps it (user id "0" + the bound user). */
-    public static void login(String openUid) throws Exception {
-        MainActivity.initDeviceInfo(RuntimeEnvironment.getApplication());
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getApiUrl("login")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("device_id=" + MainActivity.deviceId + "&ver=v&nick=nick" + openUid + "&open_uid=" + openUid)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        UserPrefs prefs = UserPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUserId("0");
-        GetUserInfoService.saveAliUserInfo(GsonUtils.fromJson(BindAliUserInfo.class, body).getResult(), prefs);
-    }
-
     private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
@@ -109,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void eachTabShowsItsScreenThroughTheTabButtons() throws Exception {
-        login("tabs" + System.nanoTime());
+        LoginForTest.login(RuntimeEnvironment.getApplication(), "");
         String uid = UserPrefs.getInstance(RuntimeEnvironment.getApplication()).getBindUserId();
         MainActivity a = open();
         TestServer.waitFor(() -> rows((ListView) shown(a).findViewById(R.id.home_sale_content)) > 0);

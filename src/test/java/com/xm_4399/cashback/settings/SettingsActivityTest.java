@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenlatec.devtool.json.GsonUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,11 +40,13 @@ import com.xm_4399.cashback.common.CommonUtils;
 import com.xm_4399.cashback.common.DeepLinkRouter;
 import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.MainActivity;
-import com.xm_4399.cashback.main.action.GetUserInfoService;
+import com.xm_4399.cashback.mine.LoginForTest;
 import com.xm_4399.cashback.mine.entity.BindAliUserInfo;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,13 +58,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+// The account test runs first: replies to an earlier test's screens could still land during it in this JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -79,22 +77,6 @@ public class SettingsActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         TestServer.start().api().setVersion("2.1.0", "0.9");
-    }
-
-    /** A new Taobao account logged in at the stand-in server, stored as the app stores it. */
-    static BindAliUserInfo.AliUserInfo login(Context ctx) throws Exception {
-        MainActivity.initDeviceInfo(ctx);
-        String body = "device_id=" + URLEncoder.encode(MainActivity.deviceId, "UTF-8") + "&open_uid=j7" + UUID.randomUUID() + "&nick=j7";
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getApiUrl("login")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String json = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        BindAliUserInfo.AliUserInfo u = GsonUtils.fromJson(BindAliUserInfo.class, json).getResult();
-        UserPrefs.getInstance(ctx).setUserId("0");
-        GetUserInfoService.saveAliUserInfo(u, UserPrefs.getInstance(ctx));
-        return u;
     }
 
     /** Settings as a user opens it: the Mine tab, then its settings row. */
@@ -216,7 +198,7 @@ public class SettingsActivityTest {
     /** Logged in: ID and invite QR code, copy, push switch, clear cache, then logout clears the session and tells MainActivity. */
     @Test
     public void accountIdQrCopyPushClearCacheAndLogout() throws Exception {
-        BindAliUserInfo.AliUserInfo user = login(app);
+        BindAliUserInfo.AliUserInfo user = LoginForTest.login(app, "");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         String id = "ID:" + CommonUtils.rearrangeCode(user.getUser_id());
         TestServer.waitFor(() -> id.equals(text(settings, R.id.setting_user_id)));

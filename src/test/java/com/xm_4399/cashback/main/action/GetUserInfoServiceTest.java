@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.RadioButton;
 
 import com.xm_4399.cashback.R;
+import com.xm_4399.cashback.mine.LoginForTest;
 import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.main.MainActivity;
-import com.xm_4399.cashback.main.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class GetUserInfoServiceTest {
 
     @Test
     public void aBoundUsersDotGoesOutWhenAllAreRead() throws Exception {
-        MainActivityTest.login("dot" + System.nanoTime());
+        LoginForTest.login(RuntimeEnvironment.getApplication(), "");
         MainActivity a = open();
         settle(() -> dotShows(a, R.drawable.main_tab_mine_dot));
         Api.User u = TestServer.start().api().userByUid(
