@@ -48,7 +48,7 @@ public class ItemClickHandlerTest {
         assertEquals("100104", detail.getStringExtra("ninedetail_id"));
         assertEquals("15.80", detail.getStringExtra("ninedetail_price"));
         assertEquals("1", detail.getStringExtra("ninedetail_pay_gai"));
-        assertEquals("byby://baichuan/goodsDetail/5200100104/", detail.getStringExtra("ninedetail_url"));
+        assertEquals("http://www.cashback.example/item/detail.html?id=100104", detail.getStringExtra("ninedetail_url"));
         list.performItemClick(null, h + 1, 0); // 100102: open_bc "1"
         assertEquals("100102", ((AlibcDetailPage) AlibcTrade.lastPage).itemId);
         assertEquals("YOUR_PID_1", AlibcTrade.lastTaokeParams.pid);
