@@ -1,10 +1,13 @@
 package com.xm_4399.cashback.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -49,6 +52,10 @@ public class MyVIPActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.myvip_level1_prompt).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.myvip_notice_layout).getVisibility());
         assertEquals(3, ((ListView) a.findViewById(R.id.myvip_notice_list)).getCount()); // 2 notices + the first again
+        Rect notice = new Rect(), head = new Rect(), name = new Rect(); // the strip covers neither the head nor the name
+        assertTrue(a.findViewById(R.id.myvip_notice_layout).getGlobalVisibleRect(notice)
+                && a.findViewById(R.id.myvip_head).getGlobalVisibleRect(head) && a.findViewById(R.id.myvip_name).getGlobalVisibleRect(name));
+        assertFalse(Rect.intersects(notice, head) || Rect.intersects(notice, name));
 
         a.findViewById(R.id.myvip_notice_topclick).performClick();
         assertEquals(ShakeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

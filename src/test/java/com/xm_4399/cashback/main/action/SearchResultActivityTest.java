@@ -1,10 +1,14 @@
 package com.xm_4399.cashback.main.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -60,6 +64,11 @@ public class SearchResultActivityTest {
         assertEquals(View.VISIBLE, results.findViewById(R.id.sortdetail_sale_prompt_layout).getVisibility());
         assertEquals("您可能喜欢", text(results, R.id.sortdetail_sale_prompt1));
         assertEquals("耳机", text(results, R.id.sortdetail_keyword));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect noData = new Rect(), list = new Rect(); // the "no such goods" prompt stands above the rows, not across them
+        assertTrue(results.findViewById(R.id.sortdetail_sale_nodata).getGlobalVisibleRect(noData)
+                && results.findViewById(R.id.sortdetail_sale_content).getGlobalVisibleRect(list));
+        assertFalse(Rect.intersects(noData, list));
     }
 
     /** Paging: the next load-more after recommendation page 1 shows page 2, then no more. */

@@ -1,11 +1,13 @@
 package com.xm_4399.cashback.main.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -80,6 +82,10 @@ public class ShakeActivityTest {
         MainActivity.deviceId = "shake-" + System.nanoTime();
         ShakeActivity a = open("1");
         TextView num = (TextView) a.findViewById(R.id.shake_chance_num);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect title = new Rect(), prompt = new Rect(); // the server's title replaces the image; its description stays under it
+        assertTrue(a.findViewById(R.id.shake_title_text).getGlobalVisibleRect(title) && a.findViewById(R.id.shake_prompt).getGlobalVisibleRect(prompt));
+        assertFalse(Rect.intersects(title, prompt));
         shakePhone();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Api.User u = TestServer.start().api().userByDevice(MainActivity.deviceId);
