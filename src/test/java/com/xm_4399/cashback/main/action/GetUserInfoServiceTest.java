@@ -47,6 +47,7 @@ public class GetUserInfoServiceTest {
     /** MainActivity, and the service it starts, created as the system creates it. */
     private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(dotShows(controller.get(), R.drawable.main_tab_mine_dot)); // off until the service's first poll answers
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GetUserInfoService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(GetUserInfoService.class, started).create().startCommand(0, 1);
@@ -61,7 +62,6 @@ public class GetUserInfoServiceTest {
     @Test
     public void thePollLightsTheMineDotWhileMessagesAreUnread() {
         MainActivity a = open();
-        assertFalse(dotShows(a, R.drawable.main_tab_mine_dot));
         settle(() -> dotShows(a, R.drawable.main_tab_mine_dot)); // a new guest has the welcome messages
     }
 
