@@ -437,6 +437,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
      */
     public void loadMore()
     {
+        // A request while a load is still running is dropped; stopLoadMore ends the load.
+        if (mPullLoading)
+        {
+            return;
+        }
         // After "no more" is set, a request shows the no-more hint instead of calling onLoadMore.
         if (!mNoMore)
         {

@@ -101,6 +101,8 @@ public class PullRefreshListViewTest {
 
         footer.performClick();
         assertEquals(1, calls[1]);
+        footer.performClick(); // a second tap while that page loads
+        assertEquals(1, calls[1]);
         list.stopLoadMore();
         assertEquals("上拉加载更多", text(footer, ResourceIds.ViewIds.xlistview_footer_hint_textview));
 
