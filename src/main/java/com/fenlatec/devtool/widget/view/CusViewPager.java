@@ -85,9 +85,9 @@ public class CusViewPager extends RelativeLayout {
         }
     };
     /**
-     * run never returns, so scheduleWithFixedDelay starts it once after 3 s. From then on the loop
-     * sends a message every intervalMillis (5000 ms) for the life of the thread. An interrupt is
-     * printed and the loop continues.
+     * run returns only on an interrupt, so scheduleWithFixedDelay starts it once after 3 s. From
+     * then on the loop sends a message every intervalMillis (5000 ms) until shutdownNow interrupts
+     * it, which ends the loop.
      */
     private Runnable autoScrollTask = new Runnable() {
         @Override
@@ -99,7 +99,7 @@ public class CusViewPager extends RelativeLayout {
                     }
                     Thread.sleep(intervalMillis);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -152,13 +152,14 @@ public class CusViewPager extends RelativeLayout {
     }
 
     /**
-     * Sets pageCount to length. In friendlyLoop the array still holds length views, but only the
-     * first length - 2 are added, because the two end pages have no dot; 5 pages give 3 dots. The
-     * first dot starts selected.
+     * Removes the old dots and sets pageCount to length. In friendlyLoop the array still holds
+     * length views, but only the first length - 2 are added, because the two end pages have no
+     * dot; 5 pages give 3 dots. The first dot starts selected.
      */
     private void createDots(int length) {
         int num = length;
         pageCount = length;
+        indicatorLayout.removeAllViews();
 
         indicators = new ImageView[num];
         for (int i = 0; i < num; i++) {
@@ -249,9 +250,9 @@ public class CusViewPager extends RelativeLayout {
     }
 
     /**
-     * The pages stay with the given adapter, and views is reset to an empty list. As a result
-     * setPagerCurrentItem ignores every position and onPageSelected never reports the last page.
-     * pageCount, which auto paging and the wrap below rely on, comes only from resetIndicator.
+     * The pages stay with the given adapter, and views is reset to an empty list, so
+     * setPagerCurrentItem and onPageSelected count pages through the adapter. pageCount, which
+     * auto paging and the wrap below rely on, comes only from resetIndicator.
      */
     public void setAdapter(PagerAdapter mAdapter) {
         views = new ArrayList<View>();
@@ -338,12 +339,34 @@ public class CusViewPager extends RelativeLayout {
             }
         });
 
-        // Each call that reaches this starts a new executor and loop, and nothing here stops the
-        // earlier ones.
+        // The earlier executor and loop, if any, are stopped before a new one starts.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (autoChangePage) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(autoScrollTask, 3, 3, TimeUnit.SECONDS);
         }
+    }
+
+    /**
+     * Auto paging stops when the view leaves its window and starts again when it returns.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoChangePage && scheduler != null && scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.scheduleWithFixedDelay(autoScrollTask, 3, 3, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setAutoChangePage(boolean changed) {
@@ -396,18 +419,18 @@ public class CusViewPager extends RelativeLayout {
     }
 
     /**
-     * views is set by setAdapter or a setRes* method, so one of them must run first. Positions at
-     * or past views.size() are ignored.
+     * The adapter is set by setAdapter or a setRes* method, so one of them must run first.
+     * Positions at or past the adapter's page count are ignored.
      */
     public void setPagerCurrentItem(int position) {
         if (viewPager == null)
             return;
 
-        if (position >= views.size()) {
+        if (position >= viewPager.getAdapter().getCount()) {
             return;
         }
 
-        if (position < views.size() || position == views.size()) {
+        if (position < viewPager.getAdapter().getCount() || position == viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(position);
         }
     }
@@ -434,6 +457,9 @@ public class CusViewPager extends RelativeLayout {
         viewPager.setAdapter(new ResPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (autoChangePage) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(autoScrollTask, 3, 3, TimeUnit.SECONDS);
@@ -461,6 +487,9 @@ public class CusViewPager extends RelativeLayout {
         viewPager.setAdapter(new ResPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (autoChangePage) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(autoScrollTask, 3, 3, TimeUnit.SECONDS);
@@ -489,6 +518,9 @@ public class CusViewPager extends RelativeLayout {
         viewPager.setAdapter(new ResPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
 
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (autoChangePage) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(autoScrollTask, 3, 3, TimeUnit.SECONDS);
@@ -563,9 +595,9 @@ public class CusViewPager extends RelativeLayout {
         public void onPageSelected(int index) {
             currentIndex = index;
 
-            // views.size() - 1 includes friendlyLoop end pages, so onLastPage fires on the
+            // The adapter's count includes friendlyLoop end pages, so onLastPage fires on the
             // trailing end page.
-            if (currentIndex == views.size() - 1 && onPageSelectedListener != null) {
+            if (currentIndex == viewPager.getAdapter().getCount() - 1 && onPageSelectedListener != null) {
                 onPageSelectedListener.onLastPage();
             } else if (onPageSelectedListener != null) {
                 onPageSelectedListener.onNormalPage();
@@ -644,8 +676,8 @@ public class CusViewPager extends RelativeLayout {
     }
 
     /**
-     * onLastPage fires when the selected index is views.size() - 1, and onNormalPage fires for
-     * every other selection.
+     * onLastPage fires when the selected index is the adapter's last page, and onNormalPage fires
+     * for every other selection.
      */
     public interface OnPageSelectedListener {
         public void onNormalPage();
