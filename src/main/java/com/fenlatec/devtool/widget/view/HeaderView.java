@@ -135,11 +135,17 @@ public class HeaderView extends LinearLayout {
         switch (state)
         {
             case STATE_NORMAL:
+                if (mState == STATE_READY)
+                {
+                    mArrowImage.startAnimation(mRotateDown);
+                }
                 mHintText.setText(ResourceIds.StringIds.xlistview_header_hint_normal);
                 break;
             case STATE_READY:
                 if (mState != STATE_READY)
                 {
+                    mArrowImage.clearAnimation();
+                    mArrowImage.startAnimation(mRotateUp);
                     mHintText.setText(ResourceIds.StringIds.xlistview_header_hint_ready);
                 }
                 break;
