@@ -103,8 +103,7 @@ public class RewardActivity extends Activity implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<WebView> pullRefresh) {
                 loadSuccess = true;
                 currentUrl = webView.getUrl();
-                if (currentUrl != null
-                        && currentUrl.contains(ApiUrls.getBaseUrl())) {
+                if (isAppPage(currentUrl)) {
                     webView.postUrl(
                             currentUrl,
                             LotteryActivity.fetchPostBody(appContext,
@@ -135,8 +134,7 @@ public class RewardActivity extends Activity implements View.OnClickListener {
         JsBridge javascriptInterface = new JsBridge();
         webView.addJavascriptInterface(javascriptInterface, "runJS");
 
-        if (currentUrl != null
-                && currentUrl.contains(ApiUrls.getBaseUrl())) {
+        if (isAppPage(currentUrl)) {
             webView.postUrl(currentUrl,
                     LotteryActivity.fetchPostBody(appContext, userStore));
         } else {
@@ -239,8 +237,7 @@ public class RewardActivity extends Activity implements View.OnClickListener {
             case R.id.reward_refresh:
             case R.id.connect_net_failed_reload:
                 loadSuccess = true;
-                if (currentUrl != null
-                        && currentUrl.contains(ApiUrls.getBaseUrl())) {
+                if (isAppPage(currentUrl)) {
                     webView.postUrl(
                             currentUrl,
                             LotteryActivity.fetchPostBody(appContext,

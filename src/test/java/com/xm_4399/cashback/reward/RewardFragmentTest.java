@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.xm_4399.cashback.R;
+import com.xm_4399.cashback.common.ApiUrls;
 import com.xm_4399.cashback.common.HongbaoUrls;
 import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.MainActivity;
@@ -30,7 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 /** W1: MainActivity's Reward tab in "h5" mode (RewardFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +98,59 @@ public class RewardFragmentTest {
         assertEquals(ShareCallBackActivity.class.getName(), sina.getComponent().getClassName());
         assertEquals(2, sina.getIntExtra(ShareCallBackActivity.EXTRA_SHARE_WEIBO_FROM, 0));
         assertEquals("http://www.cashback.example/h.html", ((ShareInfo) sina.getSerializableExtra(ShareCallBackActivity.EXTRA_SHARE_INFO)).getShare_url());
+    }
+
+    /** A WebView that also records POST loads (the engine's side of postUrl). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] body) {
+            posted = url;
+            loadUrl(url);
+        }
+    }
+
+    /** A link off the reward page opens in RewardActivity: its WebView. */
+    private WebView open(MainActivity m, String url) {
+        shadowOf(web(m)).getWebViewClient().shouldOverrideUrlLoading(web(m), url);
+        RewardActivity page = Robolectric.buildActivity(RewardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return ((PullToRefreshWebView) page.findViewById(R.id.reward_webview)).getRefreshableView();
+    }
+
+    /** Pulls the page down to refresh it. */
+    private static void pull(WebView w) {
+        PullToRefreshWebView p = (PullToRefreshWebView) w.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[] {0, 100, 2000}) {
+            p.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
+    /** The user's post body goes to the app's own pages only, not to a page elsewhere whose address carries the app's URL. */
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void onlyTheAppsOwnPagesArePostedTheUsersData() throws Exception {
+        LoginForTest.login(app, "");
+        MainActivity m = main();
+        tab(m, R.id.tab_rb_reward);
+        String own = ApiUrls.getBaseUrl() + "event/rule.html";
+        WebView page = open(m, own);
+        PostingWebView w = Shadow.extract(page);
+        assertEquals(own, w.posted);
+        w.posted = null;
+        pull(page);
+        assertEquals(own, w.posted);
+
+        String away = "http://m.shop.example/go.html?back=" + ApiUrls.getBaseUrl();
+        page = open(m, away);
+        w = Shadow.extract(page);
+        assertEquals(null, w.posted);
+        pull(page);
+        assertEquals(away, w.getLastLoadedUrl());
+        assertEquals(null, w.posted);
     }
 
     @Test
