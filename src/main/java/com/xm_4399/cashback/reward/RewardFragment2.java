@@ -342,7 +342,8 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                             ArrayList<RewardInfo> data = result.getData();
                             if (data != null) {
                                 // The callback runs before the empty check, so displayedRewards
-                                // already holds this page when its size is tested.
+                                // already holds this page, if its tab is still shown, when its
+                                // size is tested.
                                 callback.onRewardsLoaded(data, tab, page);
                                 if (displayedRewards.size() < 1 && page == 1) {
                                     headerFilterView.getFilterView().setNoDataView(View.VISIBLE, true, tab - 1);
@@ -613,7 +614,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
             loadRewards(tab, 1, new RewardsCallback() {
                 @Override
                 public void onRewardsLoaded(ArrayList<RewardInfo> rewards, int loadedTab, final int loadedPage) {
-                    if (loadedTab == tab) {
+                    if (loadedTab == currentTab) {
                         if (loadedPage == 1 && displayedRewards != null && displayedRewards.size() > 0) {
                             displayedRewards.clear();
                         }
@@ -1191,7 +1192,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                 loadRewards(selectedTab, page, new RewardsCallback() {
                     @Override
                     public void onRewardsLoaded(ArrayList<RewardInfo> rewards, int loadedTab, final int loadedPage) {
-                        if (loadedTab == selectedTab) {
+                        if (loadedTab == currentTab) {
                             if (loadedPage == 1 && displayedRewards != null && displayedRewards.size() > 0) {
                                 displayedRewards.clear();
                             }
@@ -1413,7 +1414,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                 loadRewards(tab, page, new RewardsCallback() {
                     @Override
                     public void onRewardsLoaded(ArrayList<RewardInfo> rewards, int loadedTab, final int loadedPage) {
-                        if (loadedTab == tab) {
+                        if (loadedTab == currentTab) {
                             if (loadedPage == 1 && displayedRewards != null && displayedRewards.size() > 0) {
                                 displayedRewards.clear();
                             }

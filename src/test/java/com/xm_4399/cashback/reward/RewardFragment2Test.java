@@ -149,6 +149,28 @@ public class RewardFragment2Test {
         assertEquals("首单返利红包", item(list, 10).getSource());
     }
 
+    /** A page that arrives after the user moved on to another tab stays out of that tab's list. */
+    @Test
+    public void aPageLandingAfterATabSwitchIsNotShownInTheNewTab() throws Exception {
+        LoginForTest.login(app, "");
+        LoginForTest.post(app, "order_info", "token", token(), "ids", "o1,o2,o3,o4,o5,o6,o7,o8,o9,o10");
+        SmoothListView list = rewardTab();
+        TestServer.waitFor(() -> rows(list) == 1);
+        TextView note = (TextView) inRow(list, -1, R.id.filter_view_no_data);
+        String answered = app.getString(R.string.h6_filter_no_data); // what each page's answer leaves in the note
+        selectTab(2);
+        selectTab(0); // back before the all tab's first page arrives
+        TestServer.waitFor(() -> note.getText().toString().equals(answered));
+        assertEquals(1, rows(list));
+        selectTab(1);
+        TestServer.waitFor(() -> rows(list) == 10);
+        list.getmFooterView().performClick();
+        selectTab(0); // back before the pending tab's next page arrives
+        TestServer.waitFor(() -> note.getText().toString().equals(answered));
+        assertEquals(1, rows(list));
+        assertEquals("新用户红包", item(list, 0).getSource());
+    }
+
     @Test
     public void loggedOutUserIsAskedToLogInThenReturnedToTheLastTab() throws Exception {
         LoginForTest.login(app, "");
