@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.MainActivity;
 import com.xm_4399.cashback.mine.LoginForTest;
+import com.xm_4399.cashback.reward.adapter.BannerPagerAdapter;
 import com.xm_4399.cashback.reward.entity.RewardEntity.RewardInfo;
 import com.xm_4399.cashback.reward.view.SmoothListView.SmoothListView;
 
@@ -169,6 +172,25 @@ public class RewardFragment2Test {
         TestServer.waitFor(() -> note.getText().toString().equals(answered));
         assertEquals(1, rows(list));
         assertEquals("新用户红包", item(list, 0).getSource());
+    }
+
+    /** No banners give no page; with two, each page next to the shown one has its banner. */
+    @Test
+    public void bannerPagerWithNoneOrTwoImages() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ViewPager pager = new ViewPager(a);
+        a.setContentView(pager);
+        pager.setAdapter(new BannerPagerAdapter(a, new java.util.ArrayList<ImageView>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<ImageView> two = java.util.Arrays.asList(new ImageView(a), new ImageView(a));
+        pager.setAdapter(new BannerPagerAdapter(a, two));
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int p = 0; p < Math.min(3, pager.getAdapter().getCount()); p++) { // the shown page and its neighbours
+            boolean drawn = false;
+            for (int i = 0; i < pager.getChildCount(); i++) drawn |= pager.getChildAt(i).getLeft() == p * pager.getWidth();
+            assertTrue("page " + p + " has no banner", drawn);
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class BannerPagerAdapter extends PagerAdapter {
 
-    private int pageCount = 1;
+    private int pageCount = 0;
     private List<ImageView> images;
     private Context context;
 
@@ -18,15 +18,16 @@ public class BannerPagerAdapter extends PagerAdapter {
         this.context = context;
         this.images = images;
 
-        // A null or empty list leaves pageCount at 1.
-        if (images != null && images.size() > 0) pageCount = images.size();
+        // A null or empty list leaves pageCount at 0, so the pager asks for no page.
+        if (images != null) pageCount = images.size();
     }
 
     @Override
     public int getCount() {
-        // With more than one image the pager reports Integer.MAX_VALUE pages, so swiping appears
-        // to loop.
-        return pageCount == 1 ? pageCount : Integer.MAX_VALUE;
+        // With three or more images the pager reports Integer.MAX_VALUE pages, so swiping appears
+        // to loop. Fewer images do not loop: with two, both neighbours of a page would need the
+        // same view.
+        return pageCount < 3 ? pageCount : Integer.MAX_VALUE;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class HeaderAdViewView extends HeaderViewInterface<List<HongbaoBanner>> {
 	}
 
 	public void reSetData(List<HongbaoBanner> banners) {
-		// BannerPagerAdapter needs at least one image.
+		// Without banners the ad header is hidden.
 		if (banners == null || banners.size() == 0) {
 			adLayout.setVisibility(View.GONE);
 			return;
