@@ -1,5 +1,6 @@
 package com.xm_4399.cashback.reward.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,15 @@ import android.widget.TextView;
 import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.reward.entity.FilterEntity;
 
+import java.util.List;
+
 /**
  * Filter list showing each entity's key, with the selected entry's title in orange.
  */
 public class FilterOneAdapter extends BaseListAdapter<FilterEntity> {
 
-    protected FilterOneAdapter() {
-        super(null);
+    protected FilterOneAdapter(Context context, List<FilterEntity> items) {
+        super(context, items);
     }
 
     @Override

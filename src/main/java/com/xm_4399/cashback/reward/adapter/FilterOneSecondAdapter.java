@@ -1,5 +1,6 @@
 package com.xm_4399.cashback.reward.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,16 @@ import android.widget.TextView;
 import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.reward.entity.FilterEntity;
 
+import java.util.List;
+
 /**
  * Filter list showing each entity's key from the same row layout as FilterOneAdapter. The selected
  * entry is shown in orange.
  */
 public class FilterOneSecondAdapter extends BaseListAdapter<FilterEntity> {
 
-    protected FilterOneSecondAdapter() {
-        super(null);
+    protected FilterOneSecondAdapter(Context context, List<FilterEntity> items) {
+        super(context, items);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.xm_4399.cashback.reward.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,15 @@ import android.widget.TextView;
 import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.reward.entity.FilterTwoEntity;
 
+import java.util.List;
+
 /**
  * Left-column filter list showing each entity's type, with the selected entry highlighted.
  */
 public class FilterTwoAdapter extends BaseListAdapter<FilterTwoEntity> {
 
-    protected FilterTwoAdapter() {
-        super(null);
+    protected FilterTwoAdapter(Context context, List<FilterTwoEntity> items) {
+        super(context, items);
     }
 
     @Override
@@ -40,7 +43,7 @@ public class FilterTwoAdapter extends BaseListAdapter<FilterTwoEntity> {
             holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
-            holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.black));
+            holder.rootView.setBackgroundColor(context.getResources().getColor(R.color.my_vip_gray));
         }
 
         return convertView;
