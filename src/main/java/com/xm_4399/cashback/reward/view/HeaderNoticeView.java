@@ -97,8 +97,8 @@ public class HeaderNoticeView extends HeaderViewInterface<List<String>> {
 		public void handleMessage(Message msg) {
 			if (msg != null) {
 				// Message 100 moves the list on by one row. Every pass schedules the next, so the
-				// loop runs itself.
-				if (msg.what == 100) {
+				// loop runs itself until the activity is destroyed.
+				if (msg.what == 100 && !((Activity) mContext).isDestroyed()) {
 					noticePlayPos += 1;
 					// With one notice nothing scrolls and nothing is rescheduled, so the loop
 					// stops.
