@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.xm_4399.cashback.TestServer;
 import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.MainActivity;
 import com.xm_4399.cashback.mine.LoginForTest;
+import com.xm_4399.cashback.reward.adapter.BannerPagerAdapter;
 import com.xm_4399.cashback.reward.entity.RewardEntity.RewardInfo;
 import com.xm_4399.cashback.reward.view.SmoothListView.SmoothListView;
 
@@ -147,6 +150,47 @@ public class RewardFragment2Test {
         list.getmFooterView().performClick();
         TestServer.waitFor(() -> rows(list) == 11);
         assertEquals("首单返利红包", item(list, 10).getSource());
+    }
+
+    /** A page that arrives after the user moved on to another tab stays out of that tab's list. */
+    @Test
+    public void aPageLandingAfterATabSwitchIsNotShownInTheNewTab() throws Exception {
+        LoginForTest.login(app, "");
+        LoginForTest.post(app, "order_info", "token", token(), "ids", "o1,o2,o3,o4,o5,o6,o7,o8,o9,o10");
+        SmoothListView list = rewardTab();
+        TestServer.waitFor(() -> rows(list) == 1);
+        TextView note = (TextView) inRow(list, -1, R.id.filter_view_no_data);
+        String answered = app.getString(R.string.h6_filter_no_data); // what each page's answer leaves in the note
+        selectTab(2);
+        selectTab(0); // back before the all tab's first page arrives
+        TestServer.waitFor(() -> note.getText().toString().equals(answered));
+        assertEquals(1, rows(list));
+        selectTab(1);
+        TestServer.waitFor(() -> rows(list) == 10);
+        list.getmFooterView().performClick();
+        selectTab(0); // back before the pending tab's next page arrives
+        TestServer.waitFor(() -> note.getText().toString().equals(answered));
+        assertEquals(1, rows(list));
+        assertEquals("新用户红包", item(list, 0).getSource());
+    }
+
+    /** No banners give no page; with two, each page next to the shown one has its banner. */
+    @Test
+    public void bannerPagerWithNoneOrTwoImages() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ViewPager pager = new ViewPager(a);
+        a.setContentView(pager);
+        pager.setAdapter(new BannerPagerAdapter(a, new java.util.ArrayList<ImageView>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<ImageView> two = java.util.Arrays.asList(new ImageView(a), new ImageView(a));
+        pager.setAdapter(new BannerPagerAdapter(a, two));
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int p = 0; p < Math.min(3, pager.getAdapter().getCount()); p++) { // the shown page and its neighbours
+            boolean drawn = false;
+            for (int i = 0; i < pager.getChildCount(); i++) drawn |= pager.getChildAt(i).getLeft() == p * pager.getWidth();
+            assertTrue("page " + p + " has no banner", drawn);
+        }
     }
 
     @Test
