@@ -55,7 +55,7 @@ public class ApkDownloadTask extends AsyncTask {
         downloading = false;
         if (file != null) {
             long size = file.length();
-            if (size == contentLength) {
+            if (size == contentLength || contentLength < 0 && size > 0) {// 没有长度头时按读完为准
                 DownloadNotifier.installApk(this.context, file);
             } else {
                 if (file.exists()) {

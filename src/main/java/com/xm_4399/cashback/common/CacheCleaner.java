@@ -26,6 +26,7 @@ public class CacheCleaner {
     private static void clearDirectory(File directory) {
         if (directory != null && directory.exists() && directory.isDirectory()) {
             for (File item : directory.listFiles()) {
+                clearDirectory(item);
                 item.delete();
             }
         }

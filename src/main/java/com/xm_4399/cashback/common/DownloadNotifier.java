@@ -92,10 +92,20 @@ public class DownloadNotifier {
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                if (contentLength < 0 && !task.isCancelled()) {// 服务器没给长度时，读完即结束
+                    handler.sendEmptyMessage(MSG_DONE);
+                    SettingsActivity.progressHandler.sendEmptyMessage(MSG_DONE);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+                apkFile.delete();// 下载中断，不把半个文件交给调用者
+                return null;
             }
         } else {
             Log.i("tag", "NO SDCard.");

@@ -1,6 +1,7 @@
 package com.xm_4399.cashback.common;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class UiPoster {
@@ -18,6 +19,10 @@ public class UiPoster {
      * 执行投递过来的Runnable
      */
     private static class MainHandler extends Handler {
+        MainHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
