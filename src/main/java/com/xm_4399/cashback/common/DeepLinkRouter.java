@@ -215,7 +215,7 @@ public class DeepLinkRouter {
                         View view = inflater.inflate(R.layout.sharepopwindow, null);
                         popup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -232,7 +232,7 @@ public class DeepLinkRouter {
                         ShareManager shareManager = new ShareManager(currentActivity);
                         shareManager.shareToWeChat(currentActivity, 0, title, description, share_url, icon_url);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else if (uri.startsWith("byby://tools/shareMicroMessageCircle/")) {
@@ -248,7 +248,7 @@ public class DeepLinkRouter {
                         ShareManager shareManager = new ShareManager(currentActivity);
                         shareManager.shareToWeChat(currentActivity, 1, title, description, share_url, icon_url);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else if (uri.startsWith("byby://tools/copy/text=")) {

@@ -143,6 +143,8 @@ public class DeepLinkRouterTest {
         assertEquals("8YUAN", ((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         route("byby://tools/share/title=T&description=D&icon_url=&share_url=http%3A%2F%2Fs.example%2F&text=hello%20/");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        route("byby://tools/share/title=T&description=D/"); // a share link with fewer fields shares nothing and does not crash
+        route("byby://tools/shareMicroMessageFriend/title=T/");
         assertOpens("byby://tools/shareMicroMessageFriend/title=T&description=D&icon_url=&share_url=http%3A%2F%2Fs.example%2F", WXEntryActivity.class);
         assertOpens("byby://tools/shareMicroMessageCircle/title=T&description=D&icon_url=&share_url=http%3A%2F%2Fs.example%2F", WXEntryActivity.class);
         assertEquals(Intent.ACTION_PICK, route("byby://tools/gallery/show/").getAction());
