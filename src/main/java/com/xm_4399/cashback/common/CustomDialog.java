@@ -315,7 +315,7 @@ public class CustomDialog {
         if (msg != null && msg.length() > 0 && smallMsgView != null) {
             smallMsgView.setText(msg);
             smallMsgView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (smallMsgView != null) {
             smallMsgView.setVisibility(View.GONE);
         }
     }

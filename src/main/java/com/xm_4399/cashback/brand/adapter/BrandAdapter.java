@@ -189,9 +189,11 @@ public class BrandAdapter extends BaseAdapter {
                 holder.discount.setVisibility(View.GONE);
                 holder.time.setVisibility(View.GONE);
                 holder.bgImage.setVisibility(View.VISIBLE);
-                // With a null or empty show_pic, no ad load is started.
+                // With a null or empty show_pic, no ad load is started and a recycled picture is cleared.
                 if (show_pic != null && show_pic.length() > 0) {
                     adLoader.displayImage(show_pic, holder.bgImage, 0);
+                } else {
+                    transparentLoader.displayImage("", holder.bgImage, 0);
                 }
             } else {
                 String brand_logo = rs.getBrand_logo();

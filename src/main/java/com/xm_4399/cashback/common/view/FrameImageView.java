@@ -12,26 +12,26 @@ import android.widget.ImageView;
 public class FrameImageView extends ImageView {
 
 	/**
-	 * The value -1 in either field selects the default gray colour or 3 px stroke. Color.WHITE
-	 * equals -1, so setting it also yields gray.
+	 * The value 0 (transparent) in color selects the default gray colour, and -1 in borderWidth
+	 * the default 3 px stroke, so any visible colour, white too, can be chosen.
 	 */
 	private int color, borderWidth;
 
 	public FrameImageView(Context context) {
 		super(context);
-		this.color = -1;
+		this.color = 0;
 		this.borderWidth = -1;
 	}
 
 	public FrameImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.color = -1;
+		this.color = 0;
 		this.borderWidth = -1;
 	}
 
 	public FrameImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.color = -1;
+		this.color = 0;
 		this.borderWidth = -1;
 	}
 
@@ -39,16 +39,15 @@ public class FrameImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas c) {
 		super.onDraw(c);
-		// All four edges move by -1, which shifts the rectangle one pixel up and left rather than
-		// insetting it.
+		// All four edges move one pixel inwards, insetting the rectangle.
 		Rect b = c.getClipBounds();
 		b.bottom -= 1;
 		b.right -= 1;
-		b.top -= 1;
-		b.left -= 1;
+		b.top += 1;
+		b.left += 1;
 		// A new Paint is allocated on every draw.
 		Paint p = new Paint();
-		if (this.color == -1) {
+		if (this.color == 0) {
 			p.setColor(Color.GRAY);
 		} else {
 			p.setColor(this.color);
