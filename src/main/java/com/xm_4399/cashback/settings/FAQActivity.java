@@ -333,8 +333,11 @@ public class FAQActivity extends BaseTitleActivity {
 			gridView.setNumColumns(navList.size());
 		}
 		navAdapter.notifyDataSetChanged();
-		// If the account list is empty, showFaqs returns and the question list is left unchanged.
-		showFaqs(sortFaqInfo.getAccount(), false);
+		// The first tab is the first non-empty category; with all empty, showFaqs returns and the
+		// question list is left unchanged.
+		showFaqs(temp1 != null && temp1.size() > 0 ? temp1
+				: temp2 != null && temp2.size() > 0 ? temp2
+				: temp3 != null && temp3.size() > 0 ? temp3 : temp4, false);
 	}
 
 	/**

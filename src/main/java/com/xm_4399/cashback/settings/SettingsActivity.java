@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 	private UserPrefs userPrefs;
 	private ImageView qrCodeView;
 	private VersionInfo versionInfo;
-	private ArrayList<MyAppInfo> marketApps;
+	private volatile ArrayList<MyAppInfo> marketApps;
 	private Handler handler = new Handler();
 	private boolean hasNewVersion = false;
 	private String currentVersion = "";
@@ -740,6 +740,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 			public void run() {
 				List<PackageInfo> pis = SettingsActivity.this
 						.getPackageManager().getInstalledPackages(0);
+				final ArrayList<MyAppInfo> found = new ArrayList<MyAppInfo>();
 				if (pis != null) {
 					for (int i = 0; i < pis.size(); i++) {
 						PackageInfo temp = pis.get(i);
@@ -767,10 +768,12 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 									.loadIcon(SettingsActivity.this
 											.getPackageManager()));
 
-							marketApps.add(info);
+							found.add(info);
 						}
 					}
 				}
+				// Handed over whole, so the UI thread never reads the list while it is filled.
+				marketApps = found;
 			}
 		}).start();
 	}

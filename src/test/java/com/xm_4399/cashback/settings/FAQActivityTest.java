@@ -100,4 +100,18 @@ public class FAQActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getAdapter().getCount());
     }
+
+    /** With the account category empty, the first cell's questions show at once; an answer the server sent without content shows empty. */
+    @Test
+    public void firstCellsQuestionsShowAtOnceAndAnAnswerWithoutContentIsEmpty() {
+        TestServer.start();
+        db.delete(FaqData.class, "");
+        FaqData old = new FaqData();
+        old.setContent("{\"data\":[{\"account\":[],\"jifenbao\":[{\"title\":\"无答案\",\"link\":\"\"}]}]}");
+        db.insert(old);
+
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        assertEquals("无答案", question(faq, 0));
+        assertEquals("", answer(faq, 0).getText().toString());
+    }
 }

@@ -65,7 +65,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
             content = content.replaceAll("<blue>", "<font color=#4AA5FC>");
             content = content.replaceAll("</blue>", "</font>");
         }
-        childTextView.setText(Html.fromHtml(content));
+        childTextView.setText(Html.fromHtml(content != null ? content : ""));
         childTextView.setLineSpacing(5, 1);
         //Uri协议请求
         final String link = faqItems.get(groupPosition).getLink();
