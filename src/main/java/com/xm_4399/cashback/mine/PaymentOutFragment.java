@@ -107,6 +107,7 @@ public class PaymentOutFragment extends Fragment {
                             if (result != null) {
                                 if (pageIndex == 1 && payments != null && payments.size() > 0) {
                                     payments.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (result.getData() != null && result.getData().size() > 0) {
                                     payments.addAll(result.getData());
@@ -124,6 +125,7 @@ public class PaymentOutFragment extends Fragment {
                                 } else {
                                     if (pageIndex == 1) {
                                         listView.setPullLoadEnable(false);
+                                        PaymentInFragment.showTextOrHide(noDataView, true, "当前无记录");
                                     } else {
                                         listView.markNoMore();
                                     }
@@ -149,7 +151,10 @@ public class PaymentOutFragment extends Fragment {
                         }
 
                         CommonUtils.finishRefresh(pageIndex, listView, refreshing);
-                        pageIndex++;
+                        // Nothing was loaded for a missing body or the invalid-device reply.
+                        if (response != null && !response.contains("invalid device_id")) {
+                            pageIndex++;
+                        }
                     }
 
                     @Override

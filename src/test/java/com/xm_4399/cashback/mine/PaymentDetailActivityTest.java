@@ -2,6 +2,7 @@ package com.xm_4399.cashback.mine;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -99,5 +100,24 @@ public class PaymentDetailActivityTest {
         long end = System.currentTimeMillis() + 1500;
         TestServer.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(50, rows(in));
+    }
+
+    /** A pull-down refresh that comes back empty leaves no rows and shows the no-records hint, on both tabs. */
+    @Test
+    public void refreshThatComesBackEmptyShowsTheNoRecordsHint() throws Exception {
+        user(3, 2);
+        PaymentDetailActivity page = Robolectric.buildActivity(PaymentDetailActivity.class).setup().get();
+        PullRefreshListView in = list(page, R.id.tab1), out = list(page, R.id.tab2);
+        TestServer.waitFor(() -> rows(in) > 0 && rows(out) == 2);
+        Api.User u = TestServer.start().api().userByToken(UserPrefs.getInstance(RuntimeEnvironment.getApplication()).getBindUserToken());
+        u.income.clear();
+        u.expense.clear();
+        java.lang.reflect.Field listener = PullRefreshListView.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (PullRefreshListView l : new PullRefreshListView[] {in, out}) {
+            ((PullRefreshListView.XListViewListener) listener.get(l)).onRefresh();
+            TestServer.waitFor(() -> ((View) l.getParent()).findViewById(R.id.payment_nodata).getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(l));
+        }
     }
 }
