@@ -338,9 +338,13 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 													}
 													// The delay of 3300 ms comes on top of the 300 ms
 													// scroll. The fallback branch waits 3000 ms.
-													noticeHandler
-															.sendEmptyMessageDelayed(
-																	100, 3300);
+													// Not after onDestroy, which removed the
+													// pending ticks.
+													if (!isDestroyed()) {
+														noticeHandler
+																.sendEmptyMessageDelayed(
+																		100, 3300);
+													}
 												}
 											});
 										} catch (InterruptedException e) {
@@ -447,6 +451,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 													noticeList.add(notice.get(0));
 													startNoticeScroll();
 												}
+												noticeAdapter.notifyDataSetChanged();
 											}
 										}
 										setLevelIcon(levelImage, vipLevel);
@@ -716,6 +721,12 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		noticeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -105,4 +105,20 @@ public class MyVIPActivityTest {
         GrowRecordInfo.GrowInfo last = (GrowRecordInfo.GrowInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 10);
         assertEquals("新用户奖励", last.getTitle());
     }
+
+    /** Closing the page while the notices scroll leaves no scroll tick queued for it. */
+    @Test
+    public void closingThePageStopsTheNoticeScroll() throws Exception {
+        LoginForTest.login(app, "");
+        ActivityController<MyVIPActivity> c = Robolectric.buildActivity(MyVIPActivity.class, new Intent(app, MyVIPActivity.class)).setup();
+        java.lang.reflect.Field f = MyVIPActivity.class.getDeclaredField("noticeHandler");
+        f.setAccessible(true);
+        android.os.Handler ticks = (android.os.Handler) f.get(c.get());
+        TestServer.waitFor(() -> ticks.hasMessages(100)); // 2 notices: the scroll loop runs
+        c.get().finish();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        TestServer.waitFor(() -> ticks.hasMessages(100) || System.currentTimeMillis() > end);
+        assertFalse(ticks.hasMessages(100));
+    }
 }

@@ -1,6 +1,7 @@
 package com.xm_4399.cashback.mine.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class MyVipAdapter extends BaseAdapter {
             holder.msgView = (TextView) convertView.findViewById(R.id.myvip_item_msg);
             holder.line1View = convertView.findViewById(R.id.myvip_item_line1);
             holder.line2View = convertView.findViewById(R.id.myvip_item_line2);
+            holder.headerColors = holder.levelView.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -76,7 +78,7 @@ public class MyVipAdapter extends BaseAdapter {
         }
 
         // The header gets a gray background with white dividers, and data rows get the reverse.
-        // Both branches set all three colours so recycled rows are reset.
+        // Both branches set all three colours and the text colours so recycled rows are reset.
         if (position == 0) {
             //设置表头背景色
             holder.layoutView.setBackgroundColor(context.getResources().getColor(R.color.my_vip_gray));
@@ -84,6 +86,10 @@ public class MyVipAdapter extends BaseAdapter {
             //设置分割线背景色
             holder.line1View.setBackgroundColor(context.getResources().getColor(android.R.color.white));
             holder.line2View.setBackgroundColor(context.getResources().getColor(android.R.color.white));
+            // The header keeps the layout's own text colour.
+            holder.levelView.setTextColor(holder.headerColors);
+            holder.titleView.setTextColor(holder.headerColors);
+            holder.msgView.setTextColor(holder.headerColors);
 
         } else {
             //设置非表头背景色
@@ -128,5 +134,6 @@ public class MyVipAdapter extends BaseAdapter {
 
         private View line1View;  //分割线1
         private View line2View;  //分割线2
+        private ColorStateList headerColors;  //表头文字颜色
     }
 }
