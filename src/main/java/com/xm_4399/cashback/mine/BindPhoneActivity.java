@@ -284,9 +284,11 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
                 if (isFinishing()) {
                     return;
                 }
-                // Makes the next handler tick end the running countdown, so the user can request a
-                // code again right away.
+                // Ends the running countdown at once (its pending tick is dropped), so the user can
+                // request a code again right away.
                 countdown = 0;
+                countdownHandler.removeMessages(100);
+                countdownHandler.sendEmptyMessage(100);
                 CommonUtils.showToast(context,
                         getResources().getString(R.string.net_connect_failed));
             }
@@ -358,8 +360,9 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
 
     @Override
     protected void onDestroy() {
-        // Puts the counter back to its idle value.
+        // Puts the counter back to its idle value and drops the pending tick.
         countdown = 60;
+        countdownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

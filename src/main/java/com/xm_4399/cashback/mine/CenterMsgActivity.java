@@ -150,7 +150,7 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 				adapter.setSelectedPosition(-1);
 				if (response != null && response.contains("invalid device_id")) {
 					CommonUtils.showToast(context, context.getResources().getString(R.string.invalid_device_id));
-				} else if (response.startsWith("{\"code\":333")) {
+				} else if (response != null && response.startsWith("{\"code\":333")) {
 					Intent intent;
 					ReLoginInfo bigBean = GsonUtils.fromJson(ReLoginInfo.class, response);
 					if (bigBean != null) {
@@ -241,7 +241,9 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 						CommonUtils.showToast(context,
 								getResources().getString(R.string.net_connect_failed));
 					}
-					showEndOfList(pageNo, false);
+					if (pageNo == 1) {
+						showEndOfList(pageNo, false);
+					}
 				}
 			}
 		});

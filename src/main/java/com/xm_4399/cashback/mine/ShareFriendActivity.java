@@ -37,8 +37,8 @@ import java.util.ArrayList;
  */
 public class ShareFriendActivity extends BaseTitleActivity implements View.OnClickListener {
 
-    private static TextView friendNumText;                // 邀请的好友数量
-    private static TextView rewardText;                   // 得到的奖励
+    private TextView friendNumText;                // 邀请的好友数量
+    private TextView rewardText;                   // 得到的奖励
     private TextView moreButton;                   // 查看更多按钮
     private TextView ruleButton;                   // 邀请规则按钮
     private TextView oldRuleButton;                // 老规则按钮
@@ -158,6 +158,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                                 // currentPage and the buttons as they were.
                                 currentPage = requestPage + 1;
                                 inviters.addAll(inviterList);
+                                adapter.notifyDataSetChanged();
                                 int listHeight = CommonUtils.getListViewHeight(listView);
                                 // listLine is resized to the list's height plus 14dp after each
                                 // load.

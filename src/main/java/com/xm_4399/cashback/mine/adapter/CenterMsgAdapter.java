@@ -136,9 +136,9 @@ public class CenterMsgAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         String copyTitle = titleView.getText().toString();
                         // The copied text is the rendered title with the tags already stripped.
-                        // When it starts with "new", replace removes that substring from the text.
+                        // When it starts with "new", only that leading prefix is removed.
                         if (copyTitle != null && copyTitle.startsWith("new")) {
-                            copyTitle = copyTitle.replace("new", "");
+                            copyTitle = copyTitle.substring(3);
                         }
                         CommonUtils.copyToClipboard(context, copyTitle);
 
