@@ -247,6 +247,8 @@ public class SalePager {
                             totalCount = goodsObj.getGoods_total();
                             if (goodsList != null && goodsList.size() > 0) {
                                 goodsList.clear();
+                                goodsPairs.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             List<ListNineSalesInfo.NineSalesInfo> goods = goodsObj.getGoods();
                             if (goods != null && goods.size() > 0) {
@@ -403,14 +405,14 @@ public class SalePager {
                             // subtracted to index goodsList.
                             final int pos = position - saleList.getHeaderViewsCount();
                             if (goodsList != null && goodsList.get(pos) != null) {
-                                ListNineSalesInfo.NineSalesInfo itemData = goodsList.get(pos);
+                                final ListNineSalesInfo.NineSalesInfo itemData = goodsList.get(pos);
                                 ItemClickHandler.handleNineSalesClick(context, itemData, sceneId, type, "");
                                 if (CommonUtils.isAccountBound(prefs)) {
                                     // 绑定用户点击2秒后令其状态为已访问
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            goodsList.get(pos).setAccessed("1");
+                                            itemData.setAccessed("1");
                                         }
                                     }, 2000);
                                 }

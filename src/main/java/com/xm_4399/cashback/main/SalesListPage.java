@@ -435,12 +435,15 @@ public class SalesListPage
 
                                     if (tmp != null)
                                     {
-                                        // Page 1 replaces the list. Later pages append to it.
+                                        // Page 1 replaces the list, and an empty page 1 leaves it
+                                        // empty. Later pages append to it.
                                         if (page == 1)
                                         {
                                             if (salesList != null && salesList.size() > 0)
                                             {
                                                 salesList.clear();
+                                                groupedSalesList.clear();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         }
 
@@ -702,7 +705,7 @@ public class SalesListPage
                             final int position = rowPosition - listView.getHeaderViewsCount();
                             if (salesList != null && salesList.get(position) != null)
                             {
-                                ListNineSalesInfo.NineSalesInfo sales = salesList.get(position);
+                                final ListNineSalesInfo.NineSalesInfo sales = salesList.get(position);
                                 ItemClickHandler.handleNineSalesClick(context, sales, channel,
                                         type, "");
 
@@ -710,12 +713,13 @@ public class SalesListPage
                                 if (CommonUtils.isAccountBound(settings))
                                 {
                                     // On a bound account, the item is marked accessed 2 seconds
-                                    // after opening. The position captured at tap time is reused.
+                                    // after opening. The item tapped is kept, so a refresh in
+                                    // between cannot move the mark to another row.
                                     new Handler().postDelayed(new Runnable()
                                     {
                                         public void run()
                                         {
-                                            salesList.get(position).setAccessed("1");
+                                            sales.setAccessed("1");
                                             adapter.notifyDataSetChanged();
                                         }
                                     }, 2000);

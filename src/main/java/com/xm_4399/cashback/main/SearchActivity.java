@@ -311,6 +311,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				updateListVisibility(2);
 			}
 		} else {
+			final String typed = keyWord;
 			try {
 				// If encoding fails, the raw keyword is sent unencoded.
 				keyWord = URLEncoder.encode(keyWord, "UTF-8");
@@ -323,9 +324,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			HttpRequestManager.getInstance(this).get(url, new HttpRequestManager.ResponseCallback() {
 				@Override
 				public void onSuccess2(int responseCode, String response) {
-					// The response can arrive after the activity has closed, so its views are left
-					// alone.
-					if (isFinishing()) {
+					// The response can arrive after the activity has closed or the box has changed,
+					// so its views are then left alone.
+					if (isFinishing() || !typed.equals(searchInput.getText().toString())) {
 						return;
 					}
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** G1: the Home tab's goods feed (HomeFragment + SalePager) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,24 @@ public class HomeFragmentTest {
         main.pause().resume();
         assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof NineSalesAdapter);
         assertEquals(10, goodsCount(list));
+    }
+
+    /** A reload whose first page has no goods empties the two-a-row list it showed (#30.31). */
+    @Test
+    public void emptyFirstPageEmptiesTheGrid() throws Exception {
+        java.lang.reflect.Field field = stubserver.Api.class.getDeclaredField("data");
+        field.setAccessible(true);
+        com.google.gson.JsonObject data = (com.google.gson.JsonObject) field.get(TestServer.start().api());
+        com.google.gson.JsonElement goods = data.get("goods");
+        UserPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setSaleShowStyle(false);
+        PullRefreshListView list = openHome();
+        data.add("goods", new com.google.gson.JsonArray()); // the server has no goods just now
+        try {
+            main.get().sendBroadcast(new android.content.Intent(MainActivity.mineDotAction).putExtra(MainActivity.extraLoginUser, true));
+            TestServer.waitFor(() -> "好货正在赶来，请稍后来看看哦".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, goodsCount(list));
+        } finally {
+            data.add("goods", goods);
+        }
     }
 }

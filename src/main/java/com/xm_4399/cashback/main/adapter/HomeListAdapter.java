@@ -443,12 +443,12 @@ public class HomeListAdapter extends BaseAdapter {
 					holder.leftTitle.setMaxWidth(this.itemWidth / 2);
 				}
 				
-				// contains() is a substring test on the whole stored string, so an id that appears
-				// anywhere inside it counts as visited. For example, id "12" matches a stored
-				// "3123". A value of "1" for accessed shows the footprint without that test.
+				// The stored string joins the clicked ids with commas, so only a whole id between
+				// commas counts as visited: id "12" does not match a stored "3123". A value of "1"
+				// for accessed shows the footprint without that test.
 				if("1".equals(accessed) || (this.networkType != null 
-				    &&  (	(item_id != null && item_id.length() > 0 && this.networkType.contains(item_id)) 
-				            || (auction_iid != null && auction_iid.length() > 0 && this.networkType.contains(auction_iid)) 
+				    &&  (	(item_id != null && item_id.length() > 0 && ("," + this.networkType + ",").contains("," + item_id + ",")) 
+				            || (auction_iid != null && auction_iid.length() > 0 && ("," + this.networkType + ",").contains("," + auction_iid + ",")) 
 				         )
 							) ) {
 					holder.leftFootprint.setVisibility(View.VISIBLE);
@@ -621,19 +621,18 @@ public class HomeListAdapter extends BaseAdapter {
 
 						if (subItems != null && subItems.size() > 0) {
 
-							ListNineSalesInfo.NineSalesInfo info = subItems.get(0);
+							final ListNineSalesInfo.NineSalesInfo info = subItems.get(0);
 							ItemClickHandler.handleNineSalesClick(context, info, source, -1, pid);
 							
 							//若已绑定，则需修改此商品状态
 							if(CommonUtils.isAccountBound(settings)){
-								// After 2000 ms this marks the tapped item accessed in the backing
-								// list, so the next rebind shows its footprint. The index is the
-								// position captured when this row was bound, and slot 0 is the
-								// left item.
+								// After 2000 ms this marks the tapped left item accessed, so the
+								// next rebind shows its footprint. The item itself is kept, so a
+								// refresh in between cannot move the mark to another row.
 								new Handler().postDelayed(new Runnable(){
 							       @Override
 									public void run() {
-							    	   items.get(position).get(0).setAccessed("1");
+							    	   info.setAccessed("1");
 									   notifyDataSetChanged();
 							       }
 							    }, 2000);
@@ -714,8 +713,8 @@ public class HomeListAdapter extends BaseAdapter {
 				
 				
 				if("1".equals(accessed) || (this.networkType != null 
-				    &&  (	(item_id != null && item_id.length() > 0 && this.networkType.contains(item_id)) 
-				            || (auction_iid != null && auction_iid.length() > 0 && this.networkType.contains(auction_iid)) 
+				    &&  (	(item_id != null && item_id.length() > 0 && ("," + this.networkType + ",").contains("," + item_id + ",")) 
+				            || (auction_iid != null && auction_iid.length() > 0 && ("," + this.networkType + ",").contains("," + auction_iid + ",")) 
 				         )  ) ) {
 					holder.rightFootprint.setVisibility(View.VISIBLE);
 				} else {
@@ -830,6 +829,7 @@ public class HomeListAdapter extends BaseAdapter {
 				}
 				
 			} else {
+				holder.rightShareLayout.setVisibility(View.GONE);
 				holder.rightPriceLayout.setVisibility(View.GONE);
 				holder.rightLogoLayout.setVisibility(View.GONE);
 				holder.rightTitle.setVisibility(View.GONE);
@@ -863,17 +863,16 @@ public class HomeListAdapter extends BaseAdapter {
 
 						if (subItems != null && subItems.size() > 1) {
 
-							ListNineSalesInfo.NineSalesInfo info = subItems.get(1);
+							final ListNineSalesInfo.NineSalesInfo info = subItems.get(1);
 							ItemClickHandler.handleNineSalesClick(context, info, source, -1, pid);
 							//若已绑定，则需修改此商品状态
 							if(CommonUtils.isAccountBound(settings)){
-								// Same delayed marking as the left side, but for slot 1 of the row
-								// captured at bind time.
+								// Same delayed marking as the left side, for the right item.
 								new Handler().postDelayed(new Runnable(){
 
 									    @Override
 									    public void run() {
-									    	items.get(position).get(1).setAccessed("1");
+									    	info.setAccessed("1");
 											notifyDataSetChanged();
 									    }
 

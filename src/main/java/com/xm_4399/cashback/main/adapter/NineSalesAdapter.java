@@ -285,14 +285,14 @@ public class NineSalesAdapter extends BaseAdapter {
 				holder.titleView.setMaxWidth(maxTitleWidth);
 			}
 
-			// contains() is a substring test on the stored id string. Either the item id or the
+			// Only a whole id of the comma-joined id string counts. Either the item id or the
 			// auction id is enough to show the footprint.
 			if ("1".equals(accessed)
 					|| (accessedIds != null
-					&& ((item_id != null && item_id.length() > 0 && accessedIds
-							.contains(item_id)) || (auction_iid != null
-							&& auction_iid.length() > 0 && accessedIds
-							.contains(auction_iid))))) {
+					&& ((item_id != null && item_id.length() > 0 && ("," + accessedIds + ",")
+							.contains("," + item_id + ",")) || (auction_iid != null
+							&& auction_iid.length() > 0 && ("," + accessedIds + ",")
+							.contains("," + auction_iid + ","))))) {
 				holder.footprintView.setVisibility(View.VISIBLE);
 			} else {
 				holder.footprintView.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fenlatec.devtool.widget.view.PullRefreshListView;
 import com.xm_4399.cashback.R;
 import com.xm_4399.cashback.TestServer;
+import com.xm_4399.cashback.common.UserPrefs;
 import com.xm_4399.cashback.main.entity.ListNineSalesInfo;
 
 import org.junit.Test;
@@ -145,5 +146,51 @@ public class SortDetailActivityTest {
         SortDetailActivity nine = open("20000", "8元专区");
         for (ListNineSalesInfo.NineSalesInfo g : goods(nine, 0)) assertTrue(price(g) <= 8);
         assertEquals(4, goods(nine, 0).size());
+    }
+
+    /** Rows of sort page i's list adapter (items, or pairs of items in the two-a-row grid). */
+    private static int rows(SortDetailActivity a, int i) {
+        return ((HeaderViewListAdapter) page(a, i).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** A second tap on 价格 reloads that page; when its first page comes back empty, the grid empties (#30.11). */
+    @Test
+    public void emptyReloadEmptiesTheGrid() throws Exception {
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setSaleShowStyle(false);
+        java.lang.reflect.Field field = stubserver.Api.class.getDeclaredField("data");
+        field.setAccessible(true);
+        com.google.gson.JsonObject data = (com.google.gson.JsonObject) field.get(TestServer.start().api());
+        com.google.gson.JsonElement all = data.get("goods");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SortDetailActivity.class);
+        i.putExtra("extra_sort_big_id", "10000");
+        SortDetailActivity a = Robolectric.buildActivity(SortDetailActivity.class, i).setup().get();
+        GridView tabs = a.findViewById(R.id.sort_detail_sequence);
+        tabs.performItemClick(null, 2, 0);
+        TestServer.waitFor(() -> rows(a, 2) == 5);
+        data.add("goods", new com.google.gson.JsonArray()); // the server has no goods just now
+        try {
+            tabs.performItemClick(null, 2, 0);
+            TestServer.waitFor(() -> ((View) page(a, 2).getParent()).findViewById(R.id.home_sale_nodata).getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(a, 2));
+        } finally {
+            data.add("goods", all);
+        }
+    }
+
+    /** A bound user's tapped item is the one marked visited 2 s later, also when the page was reloaded in between (#30.32). */
+    @Test
+    public void tappedItemIsMarkedAfterAReload() throws Exception {
+        Users.login();
+        SortDetailActivity a = open("10000", "活动专区");
+        GridView tabs = a.findViewById(R.id.sort_detail_sequence);
+        tabs.performItemClick(null, 2, 0);
+        TestServer.waitFor(() -> goods(a, 2).size() == 10);
+        ListNineSalesInfo.NineSalesInfo tapped = goods(a, 2).get(5);
+        page(a, 2).performItemClick(null, 5 + page(a, 2).getHeaderViewsCount(), 0);
+        tabs.performItemClick(null, 2, 0); // 价格 again: the page reloads, dearest first
+        for (int k = 0; k < 500 && !"88.00".equals(goods(a, 2).get(0).getItem_price()); k++) Thread.sleep(20); // clock stands
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("1", tapped.getAccessed());
+        assertEquals("0", goods(a, 2).get(5).getAccessed());
     }
 }
