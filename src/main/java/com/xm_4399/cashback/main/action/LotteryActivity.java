@@ -386,8 +386,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	private PullToRefreshWebView pullRefreshWebView;
 
 	/**
-	 * With history [A, B, C] and C showing, this loads B and leaves [A, B]. A current URL that is
-	 * in no entry, for example after a server redirect, makes back do nothing.
+	 * With history [A, B, C] and C showing, this loads B and leaves [A, B]; the latest entry of the
+	 * current URL counts, so [A, B, C, B] loads C. A current URL that is in no entry, for example
+	 * after a server redirect, makes back do nothing.
 	 */
 	private void goBack() {
 		if (urlHistory == null || urlHistory.size() <= 1) {
@@ -402,10 +403,10 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		for (int i = 1; i < urlHistory.size(); i++) { // 如果是多级页面，循环历史记录返回上一层
+		for (int i = urlHistory.size() - 1; i >= 1; i--) { // 如果是多级页面，循环历史记录返回上一层
 			if (url != null && url.equals(urlHistory.get(i))) {
 				loadPage(urlHistory.get(i - 1));
-				urlHistory.remove(url);
+				urlHistory.remove(i);
 				return;
 			}
 		}
@@ -422,12 +423,13 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle
 					.getString("_extra_scan_result");
-			// The result must be longer than 17 characters and start with the listed prefix or the
-			// API base. It is loaded by GET, without the signed params.
-			boolean validApiUrl = scanResult != null
-					&& scanResult.length() > 17
-					&& (scanResult.startsWith("http://fanxian.com") || scanResult
-							.startsWith(ApiUrls.getBaseUrl()));
+			// The result must be longer than 17 characters, an http URL, and have exactly the listed
+			// host or the API base's host. It is loaded by GET, without the signed params.
+			String scanHost = scanResult != null ? Uri.parse(scanResult).getHost() : null;
+			boolean validApiUrl = scanHost != null
+					&& scanResult.length() > 17 && scanResult.startsWith("http://")
+					&& (scanHost.equalsIgnoreCase("fanxian.com") || scanHost
+							.equalsIgnoreCase(Uri.parse(ApiUrls.getBaseUrl()).getHost()));
 
 			if (validApiUrl) {
 				webView.loadUrl(scanResult);

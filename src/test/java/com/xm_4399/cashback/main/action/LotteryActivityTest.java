@@ -104,6 +104,19 @@ public class LotteryActivityTest {
         assertTrue(controller.get().isFinishing());
     }
 
+    /** Back from a page opened again later in the history returns to the page before that visit. */
+    @Test
+    public void backAfterRevisitingAPage() {
+        PostingWebView page = open("http://s.example/a.html");
+        tapLink("http://s.example/b.html");
+        tapLink("http://s.example/c.html");
+        tapLink("http://s.example/b.html");
+        controller.get().findViewById(R.id.lottery_back_button).performClick();
+        assertEquals("http://s.example/c.html", page.getLastLoadedUrl());
+        controller.get().findViewById(R.id.lottery_back_button).performClick();
+        assertEquals("http://s.example/b.html", page.getLastLoadedUrl());
+    }
+
     /** The bridge's share calls reach Weibo (with the page's share info) and WeChat. */
     @Test
     public void bridgeSharesGoToTheirChannels() {
