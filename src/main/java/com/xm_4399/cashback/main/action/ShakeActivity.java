@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -546,6 +547,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 								noticeMessages.add(otherUserLogs.get(0));
 								startNoticeScroll();
 							}
+							noticeAdapter.notifyDataSetChanged();
 						}
 						// 摇一摇机会
 						ArrayList<ShakeChanceInfo> chanceInfoList = shakeIndex.getUser_shake_chance_list();
@@ -554,6 +556,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 								chanceInfos.clear();
 							}
 							chanceInfos.addAll(chanceInfoList);
+							chanceAdapter.notifyDataSetChanged();
 							chanceList.setVisibility(View.VISIBLE);
 							// 最多显示3个摇一摇机会的高度
 							if (chanceInfos.size() == 1) {
@@ -655,10 +658,10 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		@SuppressLint("NewApi")
 		public void handleMessage(android.os.Message msg) {
 
-			// Handles message 100 only. Each tick advances noticeIndex, and the index wraps to 0
-			// once it reaches the list size. While the shake icon is swinging, the list does not
-			// advance; the same message is sent again 2000 ms later.
-			if (msg != null && msg.what == 100) {
+			// Handles message 100 only, until the page is destroyed. Each tick advances noticeIndex,
+			// and the index wraps to 0 once it reaches the list size. While the shake icon is
+			// swinging, the list does not advance; the same message is sent again 2000 ms later.
+			if (msg != null && msg.what == 100 && !isDestroyed()) {
 				if (!animating) {
 					++noticeIndex;
 					if (noticeMessages != null && noticeMessages.size() > 1) {
@@ -1007,12 +1010,13 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		// 扫二维码
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
-				// Only a scan result longer than 17 characters, starting with one of the two
-				// accepted prefixes, opens LotteryActivity.
+				// Only an http scan result longer than 17 characters, whose host is exactly one of
+				// the two accepted hosts, opens LotteryActivity.
 				String extraScanResult = data.getExtras().getString("_extra_scan_result");
 				boolean scanCorrect = false;
 				if (extraScanResult != null && extraScanResult.length() > 17) {
-					if (extraScanResult.startsWith("http://cashback.example") || extraScanResult.startsWith(ApiUrls.getBaseUrl()))
+					String scanHost = Uri.parse(extraScanResult).getHost();
+					if (extraScanResult.startsWith("http://") && scanHost != null && (scanHost.equalsIgnoreCase("cashback.example") || scanHost.equalsIgnoreCase(Uri.parse(ApiUrls.getBaseUrl()).getHost())))
 						scanCorrect = true;
 				}
 				if (scanCorrect) {
@@ -1104,6 +1108,13 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Ends the notice scrolling; a tick already on its way stops at the destroyed check.
+		noticeHandler.removeMessages(100);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
