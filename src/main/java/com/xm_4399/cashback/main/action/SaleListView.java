@@ -371,6 +371,7 @@ public class SaleListView {
                                             // second before closing; if posting fails it closes at
                                             // once.
                                             if (isPullRefresh) {
+                                                isPullRefresh = false;
                                                 Handler handler = new Handler(context.getMainLooper());
                                                 handler.postDelayed(new Runnable() {
                                                     public void run() {
@@ -555,21 +556,19 @@ public class SaleListView {
                             // nothing opens.
                             final int dataPosition = position - headerCount;
                             if (goodsList != null && goodsList.get(dataPosition) != null) {
-                                NineSalesInfo saleInfo = goodsList.get(dataPosition);
+                                final NineSalesInfo saleInfo = goodsList.get(dataPosition);
                                 ItemClickHandler.handleNineSalesClick(
                                         context, saleInfo, pageTag, -1, promotionId);
                                 // For bound accounts the item is marked accessed after 2 seconds,
                                 // then redrawn. This runs on the Handler of the current thread and
-                                // reuses the captured index.
+                                // marks the captured item, wherever a refresh has moved it.
                                 if (CommonUtils.isAccountBound(userPrefs)) {
                                     // 电商点击状态更新
                                     new Handler().postDelayed(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    goodsList
-                                                            .get(dataPosition)
-                                                            .setAccessed("1");
+                                                    saleInfo.setAccessed("1");
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }, 2000);

@@ -250,7 +250,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							final int dataIndex = position - listView.getHeaderViewsCount();
 							if (items == null || items.get(dataIndex) == null)
 								return;
-							NineSalesInfo saleInfo = items.get(dataIndex);
+							final NineSalesInfo saleInfo = items.get(dataIndex);
 							final String clickUrl = saleInfo.getClick_url();
 							final String oldUrl = saleInfo.getItem_id();
 							final String itemPrice = saleInfo.getItem_price();
@@ -290,11 +290,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							// 2秒后显示已查看图标
 							if (CommonUtils.isAccountBound(userPrefs)) {
 								// After 2000 ms the tapped item is marked as accessed and the list
-								// is redrawn. The index is captured at tap time.
+								// is redrawn. The item is captured at tap time.
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										items.get(dataIndex).setAccessed("1");
+										saleInfo.setAccessed("1");
 										adapter.notifyDataSetChanged();
 									}
 								}, 2000);
@@ -495,6 +495,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								requestSearchItems(1); // 请求推荐项
 								currentPage = 1;
 							}
+							adapter.notifyDataSetChanged();
 						} else { // 分类
 							if (info.getData() != null && info.getData().size() > 0) {
 								items.addAll(info.getData());

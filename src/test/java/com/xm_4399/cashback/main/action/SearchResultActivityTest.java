@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
@@ -82,6 +86,27 @@ public class SearchResultActivityTest {
         list.loadMore();
         TestServer.waitFor(() -> results.findViewById(R.id.sortdetail_loading_layout).getVisibility() == View.GONE);
         assertEquals(14, ids(results, 14).split(",").length);
+    }
+
+    /** A bound user taps the last recommendation, then pulls to refresh to a shorter list before it is marked seen. */
+    @Test
+    public void tapThenRefreshToFewerRows() throws Exception {
+        Context app = SearchSteps.openSearch();
+        Users.login();
+        SearchResultActivity results = open(app, null, null, null, "耳机", null);
+        ids(results, 12);
+        PullRefreshListView list = results.findViewById(R.id.sortdetail_sale_content);
+        list.loadMore();
+        ids(results, 14);
+        list.performItemClick(null, list.getHeaderViewsCount() + 13, 0);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 700; y += 100) { // the pull gesture
+            list.onTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN : y < 700 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        TestServer.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(12, ids(results, 12).split(",").length);
     }
 
     /** Category and answer-keyword modes: their titles and goods, no recommendations. */
