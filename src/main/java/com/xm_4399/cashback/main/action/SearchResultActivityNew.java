@@ -461,10 +461,14 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                                 stepInfo.setStep(3);
                                 stepInfo.setStartTime(0L);
                                 dbHelper.update(stepInfo, "userId = " + currentUserId);
-                                // The completion dialog appears one second after the response.
+                                // The completion dialog appears one second after the response,
+                                // unless the screen has been closed by then.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (SearchResultActivityNew.this.isFinishing()) {
+                                            return;
+                                        }
                                         String msg = "";
                                         if (null != message && message.length() > 0) {
                                             msg = message;

@@ -2,11 +2,13 @@ package com.xm_4399.cashback.main.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,9 +141,27 @@ public class SearchResultActivityNewTest {
         waitList(results, "900201,900204,900209,900210"::equals);
     }
 
-    /** R2 novice task: a Taobao user at step 2 searches a 25-character title -> new_hand_task, step 3. */
+    /** A bound user taps a price-sorted row and re-sorts at once: the goods now in its place is not marked seen. */
     @Test
-    public void noviceSearchTaskCompletes() {
+    public void reSortAfterTapMarksOnlyTheTappedGoods() throws Exception {
+        Users.login();
+        SearchResultActivityNew results = open("连衣裙");
+        waitList(results, "100101,100102,100103,100126"::equals);
+        GridView sorts = results.findViewById(R.id.search_result_sequence_grid);
+        tap(sorts, 2);
+        String asc = waitList(results, "100103,100126,100101,100102"::equals);
+        PullRefreshListView list = lists(results.getWindow().getDecorView(), new LinkedHashMap<>()).get(asc);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        tap(sorts, 2);
+        waitList(results, "100102,100101,100126,100103"::equals);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NineSalesInfo first = (NineSalesInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals("100102", first.getItem_id());
+        assertFalse("1".equals(first.getAccessed()));
+    }
+
+    /** A Taobao user at novice step 2 (search a title), as NoviceTaskActivity leaves them. */
+    private static UserPrefs noviceAtSearchStep() {
         SearchSteps.freshDevice();
         AlibcLogin.localOpenId = "open" + System.nanoTime();
         Activity login = Robolectric.buildActivity(TaoAuthorizeActivity.class).setup().get();
@@ -151,13 +172,33 @@ public class SearchResultActivityNewTest {
         TestServer.waitFor(() -> next.getVisibility() == View.VISIBLE);
         next.performClick();
         next.performClick();
+        return UserPrefs.getInstance(task);
+    }
 
+    private static int step(UserPrefs prefs) {
+        List<?> rows = ((CBApplication) RuntimeEnvironment.getApplication()).getDataCache().query(NoviceTaskStepInfo.class, true,
+                "userId = " + prefs.getBindUserId(), "", "", "", "");
+        return ((NoviceTaskStepInfo) rows.get(0)).getStep();
+    }
+
+    /** R2 novice task: a Taobao user at step 2 searches a 25-character title -> new_hand_task, step 3. */
+    @Test
+    public void noviceSearchTaskCompletes() {
+        UserPrefs prefs = noviceAtSearchStep();
         open("夏季新款雪纺碎花长裙韩版修身显瘦中长款纯棉宽松短袖");
-        UserPrefs prefs = UserPrefs.getInstance(task);
         TestServer.waitFor(() -> TestServer.start().api().userByToken(prefs.getBindUserToken()).noviceDone);
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        List<?> rows = ((CBApplication) task.getApplication()).getDataCache().query(NoviceTaskStepInfo.class, true,
-                "userId = " + prefs.getBindUserId(), "", "", "", "");
-        assertEquals(3, ((NoviceTaskStepInfo) rows.get(0)).getStep());
+        assertEquals(3, step(prefs));
+    }
+
+    /** The screen closed just after the task is reported shows no dialog a second later. */
+    @Test
+    public void noviceDialogSkipsAClosedScreen() {
+        UserPrefs prefs = noviceAtSearchStep();
+        SearchResultActivityNew results = open("夏季新款雪纺碎花长裙韩版修身显瘦中长款纯棉宽松短袖");
+        TestServer.waitFor(() -> step(prefs) == 3);
+        results.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
