@@ -74,7 +74,7 @@ public class SearchSequenceView {
 					} else {
 						if (type == 20) {
 							sortAdapter.setSortOrder(2);
-							pageLists.get(position).refresh("price_asc", false);
+							pageLists.get(position).refresh("price_desc", false);
 						} else {
 							sortAdapter.setSortOrder(1);
 							pageLists.get(position).refresh("price_asc", true);
