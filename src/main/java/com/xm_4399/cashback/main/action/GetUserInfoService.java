@@ -368,7 +368,7 @@ public class GetUserInfoService extends Service {
 	 * Cleared in onDestroy. The polling thread reads it only after each sleep, so it can outlive
 	 * the service by up to five minutes.
 	 */
-	boolean running = true;
+	volatile boolean running = true;
 	private Context context;
 
 	@Override
