@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,7 +146,9 @@ public class SearchResultActivityNewTest {
     @Test
     public void reSortAfterTapMarksOnlyTheTappedGoods() throws Exception {
         Users.login();
-        SearchResultActivityNew results = open("连衣裙");
+        ActivityController<SearchResultActivityNew> screen = Robolectric.buildActivity(SearchResultActivityNew.class,
+                SearchSteps.search(SearchSteps.openSearch(), "连衣裙")).setup();
+        SearchResultActivityNew results = screen.get();
         waitList(results, "100101,100102,100103,100126"::equals);
         GridView sorts = results.findViewById(R.id.search_result_sequence_grid);
         tap(sorts, 2);
@@ -158,6 +161,7 @@ public class SearchResultActivityNewTest {
         NineSalesInfo first = (NineSalesInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals("100102", first.getItem_id());
         assertFalse("1".equals(first.getAccessed()));
+        screen.pause().stop().destroy(); // the next screen starts on the default sort again
     }
 
     /** A Taobao user at novice step 2 (search a title), as NoviceTaskActivity leaves them. */
