@@ -52,7 +52,8 @@ public class ItemClickHandlerTest {
         list.performItemClick(null, h + 1, 0); // 100102: open_bc "1"
         assertEquals("100102", ((AlibcDetailPage) AlibcTrade.lastPage).itemId);
         assertEquals("YOUR_PID_1", AlibcTrade.lastTaokeParams.pid);
-        TestServer.waitFor(() -> TestServer.start().api().userByDevice(MainActivity.deviceId).clicked.contains("100102"));
+        TestServer.waitFor(() -> TestServer.start().api().userByDevice(MainActivity.deviceId) != null
+                && TestServer.start().api().userByDevice(MainActivity.deviceId).clicked.contains("100102"));
         assertTrue(TestServer.start().api().userByDevice(MainActivity.deviceId).clicked.contains("100104"));
         main.pause().stop().destroy();
     }

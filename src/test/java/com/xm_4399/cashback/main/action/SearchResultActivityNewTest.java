@@ -106,7 +106,8 @@ public class SearchResultActivityNewTest {
 
         PullRefreshListView list = lists(results.getWindow().getDecorView(), new LinkedHashMap<>()).get(desc);
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
-        TestServer.waitFor(() -> TestServer.start().api().userByDevice(MainActivity.deviceId).clicked.contains("100126"));
+        TestServer.waitFor(() -> TestServer.start().api().userByDevice(MainActivity.deviceId) != null
+                && TestServer.start().api().userByDevice(MainActivity.deviceId).clicked.contains("100126"));
 
         tap((GridView) results.findViewById(R.id.search_result_new_grid), 1);
         assertEquals(1, ((android.support.v4.view.ViewPager) results.findViewById(R.id.search_result_new_viewpager)).getCurrentItem());
