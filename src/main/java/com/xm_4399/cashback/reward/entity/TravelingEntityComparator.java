@@ -5,9 +5,9 @@ import java.util.Comparator;
 public class TravelingEntityComparator implements Comparator<TravelingEntity> {
 
 	@Override
-	public int compare(TravelingEntity tavleLeft, TravelingEntity traveRight) {
+	public int compare(TravelingEntity left, TravelingEntity right) {
 		// Higher rank comes first. With left 5 and right 9 the result is 4, so right sorts ahead
 		// of left.
-		return traveRight.getRank() - tavleLeft.getRank();
+		return right.getRank() - left.getRank();
 	}
 }
