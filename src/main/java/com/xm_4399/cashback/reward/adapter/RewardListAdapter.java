@@ -54,8 +54,8 @@ public class RewardListAdapter extends BaseListAdapter<RewardEntity.RewardInfo> 
 
             final RewardEntity.RewardInfo info = getItem(position);
             holder.titleView.setText(info.getSource());
-            String ranking = info.getJifenbao();
-            if (ranking != null && ranking.length() > 0) {
+            String jifenbao = info.getJifenbao();
+            if (jifenbao != null && jifenbao.length() > 0) {
                 holder.rankView.setVisibility(View.VISIBLE);
                 holder.rankView.setText(info.getJifenbao());
             } else {
