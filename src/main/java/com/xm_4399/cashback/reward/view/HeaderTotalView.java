@@ -37,14 +37,14 @@ public class HeaderTotalView extends HeaderViewInterface<HongbaoEntity.HongbaoUs
      * "12.5".
      */
     public int getRewardJifenbao() {
-        int info = 0;
+        int jifenbao = 0;
         if (tvRewardJifen != null) {
             try {
-                info = Integer.valueOf(tvRewardJifen.getText().toString());
+                jifenbao = Integer.valueOf(tvRewardJifen.getText().toString());
             } catch (Exception e) {
             }
         }
-        return info;
+        return jifenbao;
     }
 
     @Override
