@@ -121,7 +121,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
         pullRefreshWebView.d();
         pullRefreshWebView.a(R.drawable.refresh_header_type_2);
         pullRefreshWebView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        webView = (WebView) pullRefreshWebView.getRefreshableView();
+        webView = pullRefreshWebView.getRefreshableView();
         pullRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
 
             @Override
@@ -202,9 +202,9 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 
                     // Every other link opens in RewardActivity. Request 1008 reloads this page on
                     // return. Returning true keeps the WebView from navigating itself.
-                    Intent intent1 = new Intent(getActivity(), RewardActivity.class);
-                    intent1.putExtra("_extra_html_url", url);
-                    startActivityForResult(intent1, 1008);
+                    Intent intent = new Intent(getActivity(), RewardActivity.class);
+                    intent.putExtra("_extra_html_url", url);
+                    startActivityForResult(intent, 1008);
                 }
                 return true;
             }
@@ -405,10 +405,10 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
                             shareHelper.shareToQzone(shareInfo.getTitle(), shareInfo.getDescription()
                                     , shareInfo.getShare_url(), shareInfo.getIcon_url());
                         } else if ("share_sina".equals(eventName)) {
-                            Intent intent3 = new Intent(context, ShareCallBackActivity.class);
-                            intent3.putExtra(ShareCallBackActivity.EXTRA_SHARE_WEIBO_FROM, 2);
-                            intent3.putExtra(ShareCallBackActivity.EXTRA_SHARE_INFO, shareInfo);
-                            context.startActivity(intent3);
+                            Intent shareIntent = new Intent(context, ShareCallBackActivity.class);
+                            shareIntent.putExtra(ShareCallBackActivity.EXTRA_SHARE_WEIBO_FROM, 2);
+                            shareIntent.putExtra(ShareCallBackActivity.EXTRA_SHARE_INFO, shareInfo);
+                            context.startActivity(shareIntent);
                         }
                     }
                 }
