@@ -924,10 +924,10 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
         // only when the tapped tab differs from currentTab (1-based).
         headerFilterView.setOnFilterClickListener(new HeaderFilterViewView.OnFilterClickListener() {
             @Override
-            public void onFilterClick(int currentTab) {
-                if (RewardFragment2.this.currentTab != currentTab + 1) {
-                    switchTab(currentTab);
-                    topFilterView.setTabStatus(currentTab);
+            public void onFilterClick(int position) {
+                if (currentTab != position + 1) {
+                    switchTab(position);
+                    topFilterView.setTabStatus(position);
                 }
 
             }
@@ -936,11 +936,11 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
 
         topFilterView.setOnFilterClickListener(new FilterView.OnFilterClickListener() {
             @Override
-            public void onFilterClick(int currentTab) {
+            public void onFilterClick(int position) {
                 // 检测是否需要加载数据
-                if (RewardFragment2.this.currentTab != currentTab + 1) {
-                    headerFilterView.getFilterView().setTabStatus(currentTab);
-                    switchTab(currentTab);
+                if (currentTab != position + 1) {
+                    headerFilterView.getFilterView().setTabStatus(position);
+                    switchTab(position);
 
                 }
 
