@@ -111,7 +111,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
     private int stickyThreshold = 0; // 吸顶临界点
     private int displayHeight;
     private int headerBottomDp;
-    private int headerCount = 4;
+    private int lastHeaderPosition = 4;
 
     private boolean indexLoading = false;
 
@@ -251,9 +251,9 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
 
         listView.setLoadMoreEnable(true);
 
-        // headerCount is the adapter position of the last header; the scroll listener uses it to
+        // The adapter position of the last header; the scroll listener uses it to
         // find the in-list filter header.
-        headerCount = listView.getHeaderViewsCount() - 1;
+        lastHeaderPosition = listView.getHeaderViewsCount() - 1;
 
     }
 
@@ -988,9 +988,9 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                         firstChildHeightDp = RewardDisplayUtils.pxToDp(context, firstChildView.getHeight());
                     }
                     if (stickyChildView == null) {
-                        // headerCount is the adapter position of the last header view, set in
+                        // lastHeaderPosition is the adapter position of the last header view, set in
                         // initViews.
-                        stickyChildView = listView.getChildAt(headerCount - firstVisibleItem);
+                        stickyChildView = listView.getChildAt(lastHeaderPosition - firstVisibleItem);
                     }
                     if (stickyChildView != null) {
                         headerBottomDp = RewardDisplayUtils.pxToDp(context, stickyChildView.getTop());
@@ -1006,7 +1006,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                         showSticky = true;
                         topFilterView.setVisibility(View.VISIBLE);
                     }
-                    if (firstVisibleItem >= headerCount) {
+                    if (firstVisibleItem >= lastHeaderPosition) {
                         showSticky = true;
                         topFilterView.setVisibility(View.VISIBLE);
                     }
@@ -1046,7 +1046,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                             firstChildHeightDp = RewardDisplayUtils.pxToDp(context, firstChildView.getHeight());
                         }
                         if (stickyChildView == null) {
-                            stickyChildView = listView.getChildAt(headerCount - listView.getFirstVisiblePosition());
+                            stickyChildView = listView.getChildAt(lastHeaderPosition - listView.getFirstVisiblePosition());
                         }
                         if (stickyChildView != null) {
                             headerBottomDp = RewardDisplayUtils.pxToDp(context, stickyChildView.getTop());
@@ -1060,7 +1060,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                             showSticky = true;
                             topFilterView.setVisibility(View.VISIBLE);
                         }
-                        if (listView.getFirstVisiblePosition() >= headerCount) {
+                        if (listView.getFirstVisiblePosition() >= lastHeaderPosition) {
                             showSticky = true;
                             topFilterView.setVisibility(View.VISIBLE);
                         }
