@@ -39,7 +39,7 @@ public class FooterQuestionView extends HeaderViewInterface<String> {
 		tvHongbao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(mActivity, LotteryActivity.class);
 				// The extra name is a string key, and the receiving activity must read the same
 				// key.
