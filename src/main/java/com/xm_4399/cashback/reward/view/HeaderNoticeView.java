@@ -3,6 +3,7 @@ package com.xm_4399.cashback.reward.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -114,7 +115,7 @@ public class HeaderNoticeView extends HeaderViewInterface<List<String>> {
 							}
 						}
 
-						if (sdkVersion > 10) {
+						if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							noticeList.post(new Runnable() {
 								@Override
 								public void run() {
