@@ -274,8 +274,8 @@ public class RewardActivity extends Activity implements View.OnClickListener {
     public class JsBridge {
 
         @JavascriptInterface
-        public String runJavaScript(String user) {
-            if ("user".equals(user)) {
+        public String runJavaScript(String eventName) {
+            if ("user".equals(eventName)) {
                 if (!isAppPage(pageUrl))
                     return "";
                 return userJson;
