@@ -8,12 +8,12 @@ public class GsonUtils {
      * Returns null, after printing the stack trace, when the parse call throws.
      */
     public static <T> T fromJson(Class<T> clazz, String json) {
-        Object object = null;
+        T object = null;
         try {
             object = new Gson().fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (T) object;
+        return object;
     }
 }
