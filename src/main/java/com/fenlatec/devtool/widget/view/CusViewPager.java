@@ -130,11 +130,10 @@ public class CusViewPager extends RelativeLayout {
         init(context);
     }
 
-    private RelativeLayout.LayoutParams createIndicatorParams(int firstParam, int secondParam) {
+    private RelativeLayout.LayoutParams createIndicatorParams(int firstRule, int secondRule) {
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which these verb rules expect.
-        indicatorParams.addRule(firstParam, -1);
-        indicatorParams.addRule(secondParam, -1);
+        indicatorParams.addRule(firstRule, RelativeLayout.TRUE);
+        indicatorParams.addRule(secondRule, RelativeLayout.TRUE);
         return indicatorParams;
     }
 
@@ -506,7 +505,7 @@ public class CusViewPager extends RelativeLayout {
     public void setResLayoutView(ArrayList<View> mCusViews) {
         views = new ArrayList<View>();
         for (int i = 0; i < mCusViews.size(); i++) {
-            View view = (View) mCusViews.get(i);
+            View view = mCusViews.get(i);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -561,9 +560,9 @@ public class CusViewPager extends RelativeLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is SCROLL_STATE_IDLE. Once the pager settles on an end page it jumps without
+            // Once the pager settles on an end page it jumps without
             // animation; with pageCount 5, page 0 goes to 3 and page 4 goes to 1.
-            if (friendlyLoop && state == 0) {
+            if (friendlyLoop && state == ViewPager.SCROLL_STATE_IDLE) {
                 if (currentIndex == 0) {
                     currentIndex = pageCount - 2;
                     viewPager.setCurrentItem(currentIndex, false);
