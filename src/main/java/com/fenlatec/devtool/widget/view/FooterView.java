@@ -112,14 +112,12 @@ public class FooterView extends LinearLayout{
         mProgressBar.setVisibility(View.INVISIBLE);
         mHintText.setVisibility(View.INVISIBLE);
 
-        // Compares against HeaderView constants, whose values match this class: READY is 1 in
-        // both, and HeaderView.STATE_REFRESHING is 2, the same as STATE_LOADING.
-        if (state == HeaderView.STATE_READY)
+        if (state == STATE_READY)
         { // 可以加载更多的提示
             mHintText.setVisibility(View.VISIBLE);
             mHintText.setText(ResourceIds.StringIds.xlistview_footer_hint_ready);
         }
-        else if (state == HeaderView.STATE_REFRESHING)
+        else if (state == STATE_LOADING)
         { //加载更多中
             mProgressBar.setVisibility(View.VISIBLE);
         }else if(state == NO_MORE_DATA){
