@@ -156,12 +156,11 @@ public class CusViewPager extends RelativeLayout {
      * dot; 5 pages give 3 dots. The first dot starts selected.
      */
     private void createDots(int length) {
-        int num = length;
         pageCount = length;
         indicatorLayout.removeAllViews();
 
-        indicators = new ImageView[num];
-        for (int i = 0; i < num; i++) {
+        indicators = new ImageView[length];
+        for (int i = 0; i < length; i++) {
             ImageView indicator = new ImageView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(indicatorMargin, 0, indicatorMargin, 0);
@@ -178,7 +177,7 @@ public class CusViewPager extends RelativeLayout {
             }
         }
         if (friendlyLoop) {
-            for (int j = 0; j < num - 2; j++) {
+            for (int j = 0; j < length - 2; j++) {
                 if (j == 0) {
                     indicators[j].setBackgroundResource(indicatorSelectedRes);
                 } else {
