@@ -367,8 +367,8 @@ public class CusViewPager extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    public void setAutoChangePage(boolean changed) {
-        autoChangePage = changed;
+    public void setAutoChangePage(boolean enabled) {
+        autoChangePage = enabled;
     }
 
     public void setCurrentPage(int index) {
@@ -410,9 +410,9 @@ public class CusViewPager extends RelativeLayout {
         this.onPageSelectedListener = pageSelectedListener;
     }
 
-    public void setPagerCanScroll(boolean result) {/* 设置Pager是否可以滑动 */
+    public void setPagerCanScroll(boolean canScroll) {/* 设置Pager是否可以滑动 */
         if (viewPager != null) {
-            viewPager.setScanScroll(result);
+            viewPager.setScanScroll(canScroll);
         }
     }
 
