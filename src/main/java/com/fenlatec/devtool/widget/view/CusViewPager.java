@@ -130,11 +130,10 @@ public class CusViewPager extends RelativeLayout {
         init(context);
     }
 
-    private RelativeLayout.LayoutParams createIndicatorParams(int firstParam, int secondParam) {
+    private RelativeLayout.LayoutParams createIndicatorParams(int firstRule, int secondRule) {
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which these verb rules expect.
-        indicatorParams.addRule(firstParam, -1);
-        indicatorParams.addRule(secondParam, -1);
+        indicatorParams.addRule(firstRule, RelativeLayout.TRUE);
+        indicatorParams.addRule(secondRule, RelativeLayout.TRUE);
         return indicatorParams;
     }
 
@@ -157,12 +156,11 @@ public class CusViewPager extends RelativeLayout {
      * dot; 5 pages give 3 dots. The first dot starts selected.
      */
     private void createDots(int length) {
-        int num = length;
         pageCount = length;
         indicatorLayout.removeAllViews();
 
-        indicators = new ImageView[num];
-        for (int i = 0; i < num; i++) {
+        indicators = new ImageView[length];
+        for (int i = 0; i < length; i++) {
             ImageView indicator = new ImageView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(indicatorMargin, 0, indicatorMargin, 0);
@@ -179,7 +177,7 @@ public class CusViewPager extends RelativeLayout {
             }
         }
         if (friendlyLoop) {
-            for (int j = 0; j < num - 2; j++) {
+            for (int j = 0; j < length - 2; j++) {
                 if (j == 0) {
                     indicators[j].setBackgroundResource(indicatorSelectedRes);
                 } else {
@@ -369,8 +367,8 @@ public class CusViewPager extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    public void setAutoChangePage(boolean changed) {
-        autoChangePage = changed;
+    public void setAutoChangePage(boolean enabled) {
+        autoChangePage = enabled;
     }
 
     public void setCurrentPage(int index) {
@@ -412,9 +410,9 @@ public class CusViewPager extends RelativeLayout {
         this.onPageSelectedListener = pageSelectedListener;
     }
 
-    public void setPagerCanScroll(boolean result) {/* 设置Pager是否可以滑动 */
+    public void setPagerCanScroll(boolean canScroll) {/* 设置Pager是否可以滑动 */
         if (viewPager != null) {
-            viewPager.setScanScroll(result);
+            viewPager.setScanScroll(canScroll);
         }
     }
 
@@ -506,7 +504,7 @@ public class CusViewPager extends RelativeLayout {
     public void setResLayoutView(ArrayList<View> mCusViews) {
         views = new ArrayList<View>();
         for (int i = 0; i < mCusViews.size(); i++) {
-            View view = (View) mCusViews.get(i);
+            View view = mCusViews.get(i);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -561,9 +559,9 @@ public class CusViewPager extends RelativeLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is SCROLL_STATE_IDLE. Once the pager settles on an end page it jumps without
+            // Once the pager settles on an end page it jumps without
             // animation; with pageCount 5, page 0 goes to 3 and page 4 goes to 1.
-            if (friendlyLoop && state == 0) {
+            if (friendlyLoop && state == ViewPager.SCROLL_STATE_IDLE) {
                 if (currentIndex == 0) {
                     currentIndex = pageCount - 2;
                     viewPager.setCurrentItem(currentIndex, false);
