@@ -77,16 +77,16 @@ public class DownloadNotifier {
                             cancelNotification();
                             break;
                         }
-                        double temJinduSize = (downloadedSize / 1024.00 / 1024.0);
-                        double zongSize = (totalSize / 1024.00 / 1024.0);
+                        double downloadedMb = (downloadedSize / 1024.00 / 1024.0);
+                        double totalMb = (totalSize / 1024.00 / 1024.0);
 
                         Message msg = new Message();
                         msg.what = MSG_PROGRESS;
-                        msg.obj = decimalFormat.format(temJinduSize);
+                        msg.obj = decimalFormat.format(downloadedMb);
                         handler.sendMessage(msg);
                         Message msg2 = new Message();
                         msg2.what = MSG_PROGRESS;
-                        msg2.obj = decimalFormat.format(temJinduSize) + "," + decimalFormat.format(zongSize);
+                        msg2.obj = decimalFormat.format(downloadedMb) + "," + decimalFormat.format(totalMb);
                         SettingsActivity.progressHandler.sendMessage(msg2);
                     }
                 }
@@ -136,8 +136,7 @@ public class DownloadNotifier {
      * @param apk
      */
     public static void installApk(Context context, File apk) {
-        Intent intent2 = buildInstallIntent(apk);
-        context.startActivity(intent2);
+        context.startActivity(buildInstallIntent(apk));
     }
 
     private static Intent buildInstallIntent(File apk) {
@@ -168,15 +167,15 @@ public class DownloadNotifier {
     }
 
     public static String getDownloadDir() {
-        String dirAboslutePath = null;
+        String dirAbsolutePath = null;
         if (hasSdCardSpace()) {
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "yilan");
             if (!dir.exists()) {
                 dir.mkdir();
             }
-            dirAboslutePath = dir.getPath();
+            dirAbsolutePath = dir.getPath();
         }
-        return dirAboslutePath;
+        return dirAbsolutePath;
     }
 
     static DecimalFormat decimalFormat = new DecimalFormat("0.00");// 格式化小数
@@ -186,15 +185,15 @@ public class DownloadNotifier {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_PROGRESS) {
-                String tempJinduSize = (String) msg.obj;
-                String zongDatattoString = decimalFormat.format(totalSize / 1024.00 / 1024.0);
+                String downloadedText = (String) msg.obj;
+                String totalText = decimalFormat.format(totalSize / 1024.00 / 1024.0);
 
                 notification.contentView.setTextViewText(R.id.downloadnotifi_view_text, "正在下载8元包邮");
-                notification.contentView.setTextViewText(R.id.downloadnotifi_view_size_text, tempJinduSize + "MB/" + zongDatattoString + "MB");
+                notification.contentView.setTextViewText(R.id.downloadnotifi_view_size_text, downloadedText + "MB/" + totalText + "MB");
                 notification.contentView.setProgressBar(R.id.downloadnotifi_view_progress, totalSize, downloadedSize, false);
                 Intent it = new Intent(context, MainActivity.class);
-                PendingIntent contentItent = PendingIntent.getActivity(context, 0, it, 0);
-                notification.contentView.setOnClickPendingIntent(R.id.downloadnotifi_view, contentItent);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, it, 0);
+                notification.contentView.setOnClickPendingIntent(R.id.downloadnotifi_view, contentIntent);
                 notificationManager.notify(notificationId, notification);
             } else if (msg.what == MSG_DONE) {
                 notification.contentView.setTextViewText(R.id.downloadnotifi_view_text, "下载完成，请点击安装");
@@ -202,8 +201,8 @@ public class DownloadNotifier {
                 notification.contentView.setProgressBar(R.id.downloadnotifi_view_progress, totalSize, downloadedSize, false);
                 if (null != apkFile) {
                     Intent intent = buildInstallIntent(apkFile);
-                    PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
-                    notification.contentView.setOnClickPendingIntent(R.id.downloadnotifi_view, contentItent);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    notification.contentView.setOnClickPendingIntent(R.id.downloadnotifi_view, contentIntent);
                 }
                 //最后别忘了通知一下,否则不会更新
                 notificationManager.notify(notificationId, notification);
