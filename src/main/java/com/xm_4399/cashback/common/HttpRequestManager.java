@@ -24,11 +24,11 @@ public class HttpRequestManager {
 		return instance;
 	}
 	public void post(String url, RequestParams params, final ResponseCallback callback){
-		String device=CommonUtils.getDeviceBrand();
-		String device1 = CommonUtils.getDeviceModel();
+		String brand=CommonUtils.getDeviceBrand();
+		String model = CommonUtils.getDeviceModel();
 		// Brand "generic" or model "sdk" skips the request entirely, and no callback fires. A null
 		// brand or model counts as a match for neither. get has no such check.
-		if ((device==null||!device.equals("generic"))&&(device1==null||!device1.equals("sdk"))) {
+		if ((brand==null||!brand.equals("generic"))&&(model==null||!model.equals("sdk"))) {
 			this.client.post(context, url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable error, String content) {
