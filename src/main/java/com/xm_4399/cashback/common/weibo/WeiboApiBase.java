@@ -17,7 +17,7 @@ public abstract class WeiboApiBase {
 	private static final String TAG = WeiboApiBase.class.getName();
 
 	protected Context context;
-	protected String userId;
+	protected String appKey;
 	protected Oauth2AccessToken accessToken;
 
 	/**
@@ -25,15 +25,15 @@ public abstract class WeiboApiBase {
 	 * 
 	 * @param context
 	 *            Context
-	 * @param userId
-	 *            用户ID
+	 * @param appKey
+	 *            应用的App Key
 	 * @param accessToken
 	 *            access_token信息
 	 */
-	public WeiboApiBase(Context context, String userId,
+	public WeiboApiBase(Context context, String appKey,
 			Oauth2AccessToken accessToken) {
 		this.context = context;
-		this.userId = userId;
+		this.appKey = appKey;
 		this.accessToken = accessToken;
 	}
 

@@ -9,8 +9,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * Posts a Weibo status with a picture (statuses/upload). The second constructor argument, kept
- * in WeiboApiBase.userId, is the app key.
+ * Posts a Weibo status with a picture (statuses/upload).
  */
 public class WeiboShare extends WeiboApiBase {
 	private static final String UPLOAD_URL = "https://api.weibo.com/2/statuses/upload.json";
@@ -24,7 +23,7 @@ public class WeiboShare extends WeiboApiBase {
 	 * receives the server reply.
 	 */
 	public void share(String text, Bitmap pic, String lat, String lon, RequestListener listener) {
-		WeiboParameters params = new WeiboParameters(userId);
+		WeiboParameters params = new WeiboParameters(appKey);
 		params.put("status", text);
 		params.put("pic", pic);
 		if (!TextUtils.isEmpty(lat)) {
