@@ -108,44 +108,42 @@ public class AlibcTradeHelper {
 		public void onAuthFailed();
 	}
 
-	public static void logout2(final Context context, AuthCallback callback) {
+	public static void logout(final Context context, final AuthCallback callback) {
 		if (sdkReady) {
-			final AuthCallback authCallback = callback;
 			AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
 
 				@Override
 				public void onSuccess(int loginResult) {
-					if (authCallback != null) {
-						authCallback.onLogoutSuccess();
+					if (callback != null) {
+						callback.onLogoutSuccess();
 					}
 				}
 
 				@Override
 				public void onFailure(int loginResult, String msg) {
-					if (authCallback != null) {
-						authCallback.onAuthFailed();
+					if (callback != null) {
+						callback.onAuthFailed();
 					}
 				}
 			});
 		}
 	}
 
-	public static void login(final Context context, AuthCallback callback) {
+	public static void login(final Context context, final AuthCallback callback) {
 		if (sdkReady) {
-			final AuthCallback authCallback = callback;
 			AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
 				@Override
 				public void onFailure(int code, String msg) {
-					if (authCallback != null) {
-						authCallback.onAuthFailed();
+					if (callback != null) {
+						callback.onAuthFailed();
 					}
 				}
 
 				@Override
 				public void onSuccess(int code) {
 					Session session = AlibcLogin.getInstance().getSession();
-					if (authCallback != null) {
-						authCallback.onLoginSuccess(session);
+					if (callback != null) {
+						callback.onLoginSuccess(session);
 					}
 					if (session != null) {
 						UserPrefs prefs = UserPrefs.getInstance(context);
@@ -168,15 +166,15 @@ public class AlibcTradeHelper {
 		}
 	}
 
-	public static void openNineDetail(final Context context, String detailUrl, String detailId, String coin, String gaiUrl,
-			String goTaoUrl, String goTaoID) {
+	public static void openNineDetail(final Context context, String detailUrl, String detailId, String price, String payGai,
+			String goTao, String auctionId) {
 		Intent intent = new Intent(context, NineDetailActivity.class);
 		intent.putExtra("ninedetail_url", detailUrl);
 		intent.putExtra("ninedetail_id", detailId);
-		intent.putExtra("ninedetail_price", coin);
-		intent.putExtra("ninedetail_pay_gai", gaiUrl);
-		intent.putExtra("ninedetail_pay_go_tao", goTaoUrl);
-		intent.putExtra("ninedetail_pay_go_auction_id", goTaoID);
+		intent.putExtra("ninedetail_price", price);
+		intent.putExtra("ninedetail_pay_gai", payGai);
+		intent.putExtra("ninedetail_pay_go_tao", goTao);
+		intent.putExtra("ninedetail_pay_go_auction_id", auctionId);
 		context.startActivity(intent);
 	}
 
@@ -235,12 +233,12 @@ public class AlibcTradeHelper {
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("bind_ali_account"), requestParams,
 				new HttpRequestManager.ResponseCallback() {
 					@Override
-					public void onSuccess2(int i, String s) {
+					public void onSuccess2(int statusCode, String content) {
 
 					}
 
 					@Override
-					public void onFailure2(Throwable throwable, String s) {
+					public void onFailure2(Throwable error, String content) {
 
 					}
 				});

@@ -358,7 +358,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		logoutDialog.setConfirmClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlibcTradeHelper.logout2(ctx, (AlibcTradeHelper.AuthCallback) null);
+				AlibcTradeHelper.logout(ctx, (AlibcTradeHelper.AuthCallback) null);
 				MainActivity.setupPush(ctx, userPrefs, true, 1, userPrefs.getBindUserId());
 				Intent intent = new Intent();
 				intent.putExtra(MainActivity.extraMineDotShow, false);
