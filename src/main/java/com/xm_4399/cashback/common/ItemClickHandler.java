@@ -22,8 +22,8 @@ public class ItemClickHandler {
 		final String click_url = sale.getClick_url();
 		final String item_id = sale.getItem_id();
 		final String price = sale.getItem_price();
-		final String discount = sale.getPay_gai();
-		final String flyfan = sale.getTo_st();
+		final String payGai = sale.getPay_gai();
+		final String goTao = sale.getTo_st();
 		final String open_iid = sale.getAuction_iid();
 		final String item_name = sale.getItem_name();
 		final String isopenC = sale.getOpen_type();
@@ -78,7 +78,7 @@ public class ItemClickHandler {
 				}
 			} else {
 				// Any open_bc other than "1", "2" or "3", including null, takes this path.
-				AlibcTradeHelper.openNineDetail(context, click_url, item_id, price, discount, flyfan, open_iid);
+				AlibcTradeHelper.openNineDetail(context, click_url, item_id, price, payGai, goTao, open_iid);
 			}
 		}else{
 			if(click_url!=null && click_url.length()>0){
