@@ -19,9 +19,9 @@ public class MyTextView extends TextView {
 	 */
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String temp = ItemClickHandler.clickSource;
-		if (temp != null && temp.length() > 0) {
-			this.setText(temp);
+		String source = ItemClickHandler.clickSource;
+		if (source != null && source.length() > 0) {
+			this.setText(source);
 			this.setVisibility(View.VISIBLE);
 		} else {
 			this.setVisibility(View.GONE);

@@ -26,25 +26,25 @@ public class PromptLayout extends LinearLayout {
 	 */
 	public PromptLayout(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String temp = ItemClickHandler.pendingReward;
-		if (temp != null && temp.length() > 0) {
-			TextView tv1 = new TextView(context);
+		String reward = ItemClickHandler.pendingReward;
+		if (reward != null && reward.length() > 0) {
+			TextView promptText = new TextView(context);
 			LayoutParams params = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
-			tv1.setLayoutParams(params);
-			tv1.setGravity(Gravity.CENTER_VERTICAL);
-			tv1.setText(String.format(getResources().getString(
-					R.string.baichuan_login_prompt), temp));
-			tv1.setTextColor(Color.WHITE);
+			promptText.setLayoutParams(params);
+			promptText.setGravity(Gravity.CENTER_VERTICAL);
+			promptText.setText(String.format(getResources().getString(
+					R.string.baichuan_login_prompt), reward));
+			promptText.setTextColor(Color.WHITE);
 
-			Button btn2 = new Button(context);
-			btn2.setText("立即登录");
-			btn2.setTextColor(getResources().getColor(R.color.my_share_num));
-			btn2.setBackgroundResource(R.drawable.home_search_bg);
+			Button loginButton = new Button(context);
+			loginButton.setText("立即登录");
+			loginButton.setTextColor(getResources().getColor(R.color.my_share_num));
+			loginButton.setBackgroundResource(R.drawable.home_search_bg);
 			// Padding is given in raw pixels, not dp.
-			btn2.setPadding(17, 8, 17, 8);
+			loginButton.setPadding(17, 8, 17, 8);
 
-			btn2.setOnClickListener(new OnClickListener() {
+			loginButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The layout hides itself before the login opens, so this instance stays
@@ -59,8 +59,8 @@ public class PromptLayout extends LinearLayout {
 				}
 			});
 
-			this.addView(tv1);
-			this.addView(btn2);
+			this.addView(promptText);
+			this.addView(loginButton);
 
 			this.setVisibility(View.VISIBLE);
 		} else {
