@@ -39,7 +39,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 	private ShareInfo shareInfo;
 
-	private ShareManager sharedSdkUtil;
+	private ShareManager shareManager;
 
 	public SharePopupWindow(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	public SharePopupWindow(final Context context, final ShareInfo shareInfo) {
 		super(context);
 		this.mContext = context;
-		this.sharedSdkUtil = new ShareManager(mContext);
+		this.shareManager = new ShareManager(mContext);
 		this.shareInfo = shareInfo;
 		// 加载popupwindow的布局文件
 		LayoutInflater inflater = (LayoutInflater) context
@@ -123,12 +123,12 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	public void onClick(View v) {
 		if (v == qqLayout) {
 			if (shareInfo != null)
-				sharedSdkUtil.shareToQQ(shareInfo.getTitle(),
+				shareManager.shareToQQ(shareInfo.getTitle(),
 						shareInfo.getDescription(), shareInfo.getShare_url(),
 						shareInfo.getIcon_url());
 		} else if (v == qzoneLayout) {
 			if (shareInfo != null)
-				sharedSdkUtil.shareToQzone(shareInfo.getTitle(),
+				shareManager.shareToQzone(shareInfo.getTitle(),
 						shareInfo.getDescription(), shareInfo.getShare_url(),
 						shareInfo.getIcon_url());
 
@@ -136,13 +136,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			// The same WeChat call serves both weixin and friend; only the second argument differs
 			// (0 here, 1 below).
 			if (shareInfo != null)
-				sharedSdkUtil.shareToWeChat(mContext, 0, shareInfo.getTitle(),
+				shareManager.shareToWeChat(mContext, 0, shareInfo.getTitle(),
 						shareInfo.getDescription(), shareInfo.getShare_url(),
 						shareInfo.getIcon_url());
 
 		} else if (v == friendLayout) {
 			if (shareInfo != null)
-				sharedSdkUtil.shareToWeChat(mContext, 1, shareInfo.getTitle(),
+				shareManager.shareToWeChat(mContext, 1, shareInfo.getTitle(),
 						shareInfo.getDescription(), shareInfo.getShare_url(),
 						shareInfo.getIcon_url());
 		} else if (v == sinaLayout) {
