@@ -93,15 +93,15 @@ public class BrandAdapter extends BaseAdapter {
 
     /**
      * On WIFI this shows the 290x290 variant and also requests the 180x180 variant without a
-     * target view. On any other network it shows only 180x180. The value v is a base URL that gets
-     * a size suffix appended.
+     * target view. On any other network it shows only 180x180. The value baseUrl gets a size
+     * suffix appended.
      */
-    private void loadImage(String network, String v, ImageView img) {
+    private void loadImage(String network, String baseUrl, ImageView img) {
         if ("WIFI".equals(network)) {
-            picLoader.displayImage(v + "_290x290q90.jpg", img, 0);
-            picLoader.loadBitmap(v + "_180x180q90.jpg", null);
+            picLoader.displayImage(baseUrl + "_290x290q90.jpg", img, 0);
+            picLoader.loadBitmap(baseUrl + "_180x180q90.jpg", null);
         } else {
-            picLoader.displayImage(v + "_180x180q90.jpg", img, 0);
+            picLoader.displayImage(baseUrl + "_180x180q90.jpg", img, 0);
         }
     }
 
@@ -175,10 +175,10 @@ public class BrandAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ListTeMaiInfo.BrandInfo rs = brands.get(position);
-        if (rs != null) {
-            String type = rs.getType();
-            String show_pic = rs.getShow_pic();
+        ListTeMaiInfo.BrandInfo brand = brands.get(position);
+        if (brand != null) {
+            String type = brand.getType();
+            String show_pic = brand.getShow_pic();
             if ("2".equals(type)) {
                 // A recycled row may still hold a product image and logo. Both are reset through
                 // transparentLoader, and the image is cleared before the ad layout is shown.
@@ -196,9 +196,9 @@ public class BrandAdapter extends BaseAdapter {
                     transparentLoader.displayImage("", holder.bgImage, 0);
                 }
             } else {
-                String brand_logo = rs.getBrand_logo();
-                String discount = rs.getDiscount();
-                String end_time = rs.getEnd_time();
+                String brand_logo = brand.getBrand_logo();
+                String discount = brand.getDiscount();
+                String end_time = brand.getEnd_time();
                 // Visibility is set again on every bind because the view may come from a recycled
                 // ad row.
                 holder.logo.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class BrandAdapter extends BaseAdapter {
                 loadImage(networkType, show_pic, holder.image);
             }
 
-            String title = rs.getTitle();
+            String title = brand.getTitle();
             // Both row types show the title.
             holder.name.setText(title);
         }
