@@ -52,7 +52,7 @@ public class DatabaseHelper {
         }
 
         createTables();
-        database.delete("sqlite_sequence", "1=1", (String[]) null);
+        database.delete("sqlite_sequence", "1=1", null);
     }
 
     private void openDatabase(int dbVer) {
