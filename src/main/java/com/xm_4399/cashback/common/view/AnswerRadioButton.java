@@ -42,7 +42,7 @@ public class AnswerRadioButton extends RadioButton {
 		float screenWidth = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay().getWidth();
 		float myTextViewWidth = screenWidth - CommonUtils.dipToPx(mContext,
-				(float) paddingLR);
+				paddingLR);
 
 		// The parent must be a RadioGroup and the context an Activity, or the casts throw.
 		float padding_left = ((RadioGroup) getParent()).getPaddingLeft();

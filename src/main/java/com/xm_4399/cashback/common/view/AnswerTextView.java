@@ -42,7 +42,7 @@ public class AnswerTextView extends TextView {
 		float screenWidth = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay().getWidth();
 		float myTextViewWidth = screenWidth - CommonUtils.dipToPx(mContext,
-				(float) paddingLR);
+				paddingLR);
 
 		// Casting requires a RelativeLayout parent and an Activity context.
 		float system_padding_left = ((RelativeLayout) getParent())
