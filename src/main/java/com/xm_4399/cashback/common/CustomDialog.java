@@ -251,7 +251,7 @@ public class CustomDialog {
             }
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

@@ -12,11 +12,11 @@ public class StorageUtils {
 		if (isExternalStorageMounted()) {
 			StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			long blockSize = sf.getBlockSize();
-			long avaiBlock = sf.getAvailableBlocks();
+			long availableBlocks = sf.getAvailableBlocks();
 			// Multiplied as long before dividing, and rounded down to whole MB. For example,
 			// 4096-byte blocks × 1000 = 4,096,000 bytes, which gives 3 MB. Returns 0 when storage
 			// is not mounted.
-			availableSpaceMb = blockSize * avaiBlock / 1024 / 1024;
+			availableSpaceMb = blockSize * availableBlocks / 1024 / 1024;
 		}
 		return availableSpaceMb;
 	}
