@@ -30,7 +30,7 @@ public abstract class BaseTitleActivity extends Activity {
 
 	protected abstract int getContentLayoutId(); // 需子类提供contentView布局ID
 
-	protected abstract void initViews(); // 初始化被子类覆盖的查看
+	protected abstract void initViews(); // 初始化子类的控件
 
 	protected void trackEvent(String eventId) {
 		MobclickAgent.onEvent(this, eventId);
@@ -136,7 +136,7 @@ public abstract class BaseTitleActivity extends Activity {
 			}
 		});
 		rootLayout.addView(titleBar);
-		// 设计内容布局
+		// 设置内容布局
 		contentView = View.inflate(this, getContentLayoutId(), null);
 		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		rootLayout.addView(contentView);
