@@ -29,7 +29,7 @@ import com.fenlatec.devtool.json.GsonUtils;
 public class GetUserInfoService extends Service {
 
 	/**
-	 * Callbacks run only when both context and callback are non-null. isPareJsonFailed is true
+	 * Callbacks run only when both context and callback are non-null. isParseJsonFailed is true
 	 * when a response arrived but could not be parsed or had no result, and false when the request
 	 * itself failed.
 	 */
@@ -38,11 +38,11 @@ public class GetUserInfoService extends Service {
 
 		public void onAliUserInfo(Context context, AliUserInfo aliUserInfo);
 
-		public void onFetchFailed(Context context, boolean isPareJsonFailed);
+		public void onFetchFailed(Context context, boolean isParseJsonFailed);
 	}
 
 	/**
-	 * A stored user id of "0" selects the bind-user request, and only when a share token exists.
+	 * A stored user id of "0" selects the bind-user request, and only when a bind token exists.
 	 * With no token nothing is sent and no callback ever fires.
 	 */
 	public static void fetchUserInfo(Context context,
@@ -50,8 +50,8 @@ public class GetUserInfoService extends Service {
 		UserPrefs userPrefs = UserPrefs.getInstance(context);
 
 		if ("0".equals(userPrefs.getUserId())) {
-			String shareToken = userPrefs.getBindUserToken();
-			if (shareToken != null && shareToken.length() > 0) {
+			String bindToken = userPrefs.getBindUserToken();
+			if (bindToken != null && bindToken.length() > 0) {
 				fetchBindUserInfo(context, callback);
 			}
 		} else {
@@ -79,7 +79,7 @@ public class GetUserInfoService extends Service {
 		String token = bindAliUserInfo.getToken();
 		String userId = bindAliUserInfo.getUser_id();
 		String nick = bindAliUserInfo.getNick();
-		String alUserInfo = bindAliUserInfo.getAlipay();
+		String alipay = bindAliUserInfo.getAlipay();
 		String jifenbao = bindAliUserInfo.getJifenbao();
 		String msgNum = bindAliUserInfo.getMessage_num();
 		String inviteId = bindAliUserInfo.getInvite_id();
@@ -99,8 +99,8 @@ public class GetUserInfoService extends Service {
 			userPrefs.setBindUserNick(nick);
 		}
 
-		if (alUserInfo != null) {
-			userPrefs.setBindUserAli(alUserInfo);
+		if (alipay != null) {
+			userPrefs.setBindUserAli(alipay);
 		}
 
 		if (jifenbao != null && jifenbao.length() > 0) {
@@ -279,21 +279,21 @@ public class GetUserInfoService extends Service {
 	}
 
 	/**
-	 * Without a share token this returns at once and no callback fires.
+	 * Without a bind token this returns at once and no callback fires.
 	 */
 	public static void fetchBindUserInfo(Context context,
 			UserInfoCallback callback) {
 
 		final UserPrefs userPrefs = UserPrefs.getInstance(context);
 
-		String shareToken = userPrefs.getBindUserToken();
-		if (shareToken == null || shareToken.length() == 0) {
+		String bindToken = userPrefs.getBindUserToken();
+		if (bindToken == null || bindToken.length() == 0) {
 			return;
 		}
 
 		RequestParams params = CommonUtils.buildRequestParams(context, false);
 
-		params.put("token", shareToken);
+		params.put("token", bindToken);
 
 		// Seconds since the epoch, sent both as a param and inside the signature.
 		String timeStr = CommonUtils.getTimestampSeconds();
@@ -302,7 +302,7 @@ public class GetUserInfoService extends Service {
 		// "device_id=Dtime=Ttoken=Kver=V". Changing the order or adding separators changes the
 		// signature.
 		String sign = SignUtil.buildSign("device_id=" + MainActivity.deviceId
-				+ "time=" + timeStr + "token=" + shareToken + "ver="
+				+ "time=" + timeStr + "token=" + bindToken + "ver="
 				+ MainActivity.deviceKey);
 		params.put("sign", sign);
 
@@ -438,7 +438,7 @@ public class GetUserInfoService extends Service {
 							// Failures leave the dot unchanged until a later poll succeeds.
 							@Override
 							public void onFetchFailed(Context context,
-									boolean isPareJsonFailed) {
+									boolean isParseJsonFailed) {
 
 							}
 
