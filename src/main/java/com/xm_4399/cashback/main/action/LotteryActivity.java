@@ -178,7 +178,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private static RequestParams buildRequestParams(Context context,
-			String shareToken) {
+			String bindToken) {
 
 		MainActivity.initDeviceInfo(context);
 
@@ -189,9 +189,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		String devIdParam = "device_id=" + MainActivity.deviceId;
 
 		String tokenParam = "";
-		if (shareToken != null && shareToken.length() > 0) {
-			params.put("token", shareToken);
-			tokenParam = "token=" + shareToken;
+		if (bindToken != null && bindToken.length() > 0) {
+			params.put("token", bindToken);
+			tokenParam = "token=" + bindToken;
 		}
 
 		String deviceKeyParam = "ver=" + MainActivity.deviceKey;
@@ -224,10 +224,8 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		String screenSizeStr = "" + screenHeight + "*" + screenWidth + ";";
 		String netStatusStr = CommonUtils.getNetworkType(context) + ";";
 
-		String str = "yiLanBYBY/" + deviceKey + "(" + deviceFlag
+		return "yiLanBYBY/" + deviceKey + "(" + deviceFlag
 				+ deviceBrandDevice + sysInfo + screenSizeStr + netStatusStr;
-
-		return str;
 	}
 
 	/**
@@ -239,14 +237,14 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 				userPrefs.getBindUserToken()));
 
 		// Stays null if serialising the entity throws.
-		byte[] paramsTemp = null;
+		byte[] postBody = null;
 		try {
-			paramsTemp = EntityUtils.toByteArray(httpEntity);
+			postBody = EntityUtils.toByteArray(httpEntity);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return paramsTemp;
+		return postBody;
 	}
 
 	private static HttpEntity toHttpEntity(RequestParams params) {
@@ -268,11 +266,9 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		// Keeps the signature on one line inside the quoted value.
 		sign = sign.replaceAll("\n", "");
 
-		String userJson = "{'device_id':'" + deviceId + "','ver':'" + ver
+		return "{'device_id':'" + deviceId + "','ver':'" + ver
 				+ "','expires':'" + expires + "','token':'" + token
 				+ "','sign':'" + sign + "'}";
-
-		return userJson;
 
 	}
 
@@ -488,10 +484,10 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 			// Called on a WebView bridge thread, hence the volatile currentPageUrl. User params
 			// are returned only while a partner host is showing; otherwise the result is an empty
 			// string.
-			String str = "";
+			String result = "";
 			if ("user".equals(flag)) {
 				if (isPartnerUrl(currentPageUrl)) {
-					str = bridgeParams;
+					result = bridgeParams;
 				}
 			} else {
 				mainHandler.post(new Runnable() {
@@ -504,7 +500,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 				});
 			}
 
-			return str;
+			return result;
 
 		}
 
@@ -541,16 +537,16 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 									shareInfo.getShare_url(),
 									shareInfo.getIcon_url());
 						} else if ("share_sina".equals(flag)) {
-							Intent captureIntent = new Intent(context,
+							Intent shareIntent = new Intent(context,
 									ShareCallBackActivity.class);
-							captureIntent
+							shareIntent
 									.putExtra(
 											ShareCallBackActivity.EXTRA_SHARE_WEIBO_FROM,
 											2);
-							captureIntent.putExtra(
+							shareIntent.putExtra(
 									ShareCallBackActivity.EXTRA_SHARE_INFO,
 									shareInfo);
-							context.startActivity(captureIntent);
+							context.startActivity(shareIntent);
 						}
 					}
 				}
