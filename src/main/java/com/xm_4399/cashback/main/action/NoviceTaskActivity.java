@@ -84,12 +84,12 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
 					initialized = true;
 					userId = userManager.getBindUserId();
 					
-					List<?> cacheList = databaseManager.query(
+					List<NoviceTaskStepInfo> cacheList = databaseManager.query(
 							NoviceTaskStepInfo.class, true, "userId = " + userId, "", "",
 							"", "");
 					// Only the first cached row is used. With no row, step stays 0.
 					if (cacheList != null && cacheList.size() > 0) {
-						stepInfo = (NoviceTaskStepInfo) cacheList.get(0);
+						stepInfo = cacheList.get(0);
 						step = stepInfo.getStep();
 					}
 					
@@ -129,14 +129,14 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
 						updateStepUi();
 						// 更新本地缓存数据
 						userId = userManager.getBindUserId();
-						List<?> cacheList = databaseManager.query(
+						List<NoviceTaskStepInfo> cacheList = databaseManager.query(
 								NoviceTaskStepInfo.class, true, "userId = " + userId, "", "",
 								"", "");
 						// With no cached row, stepInfo keeps its current value, and that value
 						// decides below between update and insert.
 						if (cacheList != null && cacheList.size() > 0) {
 							//更新纪录中的步骤值
-							stepInfo = (NoviceTaskStepInfo) cacheList.get(0);
+							stepInfo = cacheList.get(0);
 							
 						}
 						// The stored row is set to step 3 with startTime reset to 0, or is created
@@ -165,11 +165,11 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
 						// Any other status falls back to the cached step, just as the timeout
 						// does. This includes the empty string sent on failure or on an unreadable
 						// response.
-						List<?> cacheList = databaseManager.query(
+						List<NoviceTaskStepInfo> cacheList = databaseManager.query(
 								NoviceTaskStepInfo.class, true, "userId = " + userId, "", "",
 								"", "");
 						if (cacheList != null && cacheList.size() > 0) {
-							stepInfo = (NoviceTaskStepInfo) cacheList.get(0);
+							stepInfo = cacheList.get(0);
 							step = stepInfo.getStep();
 						}
 						
@@ -200,24 +200,24 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
 	 */
 	private void requestTaskStatus(final StatusCallback callback) {
 		String token="";
-		String linkStr="";
+		String signSource="";
 		RequestParams params = CommonUtils.buildRequestParams(activityContext, false);
 		token = userManager.getBindUserToken();
 		if (token!= null && token.length() > 0) {
 			params.put("token", token);
-			linkStr += "token=" + token;
+			signSource += "token=" + token;
 		}
 		String time = CommonUtils.getTimestampSeconds();
 		params.put("time", time);
 		// The signed string joins fields with no separators and adds the token part only when
 		// present. For example, deviceId "d1", time "1700" and token "t" give
 		// "device_id=d1time=1700token=tver=" followed by deviceKey. Reordering changes the sign.
-		linkStr = "device_id=" + MainActivity.deviceId
+		signSource = "device_id=" + MainActivity.deviceId
 				+ "time=" + time
-				+ linkStr + "ver=" 
+				+ signSource + "ver=" 
 				+ MainActivity.deviceKey;
 
-		params.put("sign", SignUtil.buildSign(linkStr));
+		params.put("sign", SignUtil.buildSign(signSource));
         HttpRequestManager.getInstance(activityContext).post(ApiUrls.getApiUrl("new_hand_task_status"), params,
         	new HttpRequestManager.ResponseCallback() {
 
@@ -400,8 +400,7 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
 				if (CommonUtils.hasInstalledPackage(this, "com.taobao.taobao")) {
 					CommonUtils.launchApp(this, "com.taobao.taobao", "");
 				}else{
-					String url = "http://m.taobao.com";
-					CommonUtils.openUrl(this, url);
+					CommonUtils.openUrl(this, "http://m.taobao.com");
 				}
 				//点击后更新纪录中的步骤值
 				step = 2;
