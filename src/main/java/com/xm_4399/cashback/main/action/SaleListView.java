@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ta.util.http.RequestParams;
@@ -29,6 +28,7 @@ import com.xm_4399.cashback.main.adapter.NineSalesAdapter;
 import com.xm_4399.cashback.main.entity.ListNineSalesInfo;
 import com.xm_4399.cashback.main.entity.ListNineSalesInfo.NineSalesInfo;
 import com.fenlatec.devtool.json.GsonUtils;
+import com.fenlatec.devtool.widget.view.HeaderView;
 import com.fenlatec.devtool.widget.view.PullRefreshListView;
 
 import java.io.UnsupportedEncodingException;
@@ -270,18 +270,18 @@ public class SaleListView {
                                 if (response != null && response.contains("invalid device_id")) {
                                     CommonUtils.showToast(context, context.getResources().getString(R.string.invalid_device_id));
                                 } else if (response != null && response.length() > 0) {
-                                    ListNineSalesInfo bannerInfo = GsonUtils.fromJson(
+                                    ListNineSalesInfo salesInfo = GsonUtils.fromJson(
                                             ListNineSalesInfo.class, response);
-                                    if (bannerInfo != null) {
+                                    if (salesInfo != null) {
                                         // Clearing happens only after a parsed page-1 response, so
                                         // a failed refresh keeps the old items on screen.
                                         if (page == 1 && goodsList != null && goodsList.size() > 0) {
                                             goodsList.clear();
                                         }
-                                        List<NineSalesInfo> temp = bannerInfo.getData();
-                                        if (temp != null && temp.size() > 0) {
+                                        List<NineSalesInfo> pageGoods = salesInfo.getData();
+                                        if (pageGoods != null && pageGoods.size() > 0) {
 
-                                            goodsList.addAll(temp);
+                                            goodsList.addAll(pageGoods);
 
                                             // Rows are rebuilt from the whole list, not appended,
                                             // because pairing depends on each item's position. An
@@ -296,7 +296,7 @@ public class SaleListView {
                                             // A page shorter than pageSize is taken as the last
                                             // one. Example: with pageSize 10, a page of 7 sets
                                             // noMoreData.
-                                            if (temp.size() < pageSize) {
+                                            if (pageGoods.size() < pageSize) {
                                                 noMoreData = true;
                                                 if (page == 1 && goodsList != null && goodsList.size() < pageSize) {
                                                     // On a single short first page, the end footer is
@@ -474,7 +474,7 @@ public class SaleListView {
             @Override
             public void onClick(View view) {
                 topButton.setVisibility(View.GONE);
-                CommonUtils.scrollToTop((ListView) pullListView);
+                CommonUtils.scrollToTop(pullListView);
             }
         });
         setupScrollListener(pullListView, topButton);
@@ -598,18 +598,18 @@ public class SaleListView {
             }
         });
         // Data loads immediately only when this view's tab is the selected one; other tabs wait
-        // for refresh(). If the lookup throws, status stays 0.
-        int status = 0;
+        // for refresh(). If the lookup throws, selectedTab stays 0.
+        int selectedTab = 0;
         try {
             if (mode == 0) {
-                status = SearchResultActivityNew.getSelectedPage();
+                selectedTab = SearchResultActivityNew.getSelectedPage();
             } else {
-                status = SearchResultActivityNew.getSelectedOwnPage();
+                selectedTab = SearchResultActivityNew.getSelectedOwnPage();
             }
         } catch (Exception ex) {
 
         }
-        if (status == initialTab) {
+        if (selectedTab == initialTab) {
             loadData(pageTag, 1, 10, mode, keyword, sortOrder, categoryId, beginPrice, endPrice);
         }
         return view;
@@ -636,7 +636,7 @@ public class SaleListView {
                 // the same open header as a manual pull.
                 pullListView.setTempHeight(tempHeight);
                 pullListView.getHeadView().setVisiableHeight(tempHeight);
-                pullListView.getHeadView().setState(2);
+                pullListView.getHeadView().setState(HeaderView.STATE_REFRESHING);
             }
             loadData(pageTag, 1, 10, mode, keyword, sortOrder, categoryId, beginPrice, endPrice);
         } else if (CommonUtils.isAccountBound(userPrefs)) {
