@@ -238,7 +238,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		// 列表项点击/长按响应
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isListMode) {
 					// -1 means no row is selected by a long press. While a row is selected, a tap
 					// only clears the selection instead of opening the item.
@@ -252,18 +252,18 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								return;
 							final NineSalesInfo saleInfo = items.get(dataIndex);
 							final String clickUrl = saleInfo.getClick_url();
-							final String oldUrl = saleInfo.getItem_id();
+							final String itemId = saleInfo.getItem_id();
 							final String itemPrice = saleInfo.getItem_price();
 							final String payGai = saleInfo.getPay_gai();
 							final String toSt = saleInfo.getTo_st();
-							final String aucitonId = saleInfo.getAuction_iid();
+							final String auctionId = saleInfo.getAuction_iid();
 							final String openType = saleInfo.getOpen_type();
 							final String reward = saleInfo.getReward();
 
 							// 发送统计信息
-							ItemClickHandler.sendClickReport(appContext, oldUrl, adzoneType, aucitonId, reward, itemPrice);
+							ItemClickHandler.sendClickReport(appContext, itemId, adzoneType, auctionId, reward, itemPrice);
 
-							if ("1".equals(saleInfo.getOpen_bc()) && aucitonId != null && aucitonId.length() > 0) {
+							if ("1".equals(saleInfo.getOpen_bc()) && auctionId != null && auctionId.length() > 0) {
 								String pid = "YOUR_TAOKE_PID_DEFAULT";
 								if ("10000".equals(bigSortId))
 									pid = "YOUR_TAOKE_PID_ACTIVITY";
@@ -277,14 +277,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								// The pid depends on which API served the most recent request, not
 								// on the API the tapped item came from.
 								if (usingTbkApi) {
-									AlibcTradeHelper.openDetail(appContext, aucitonId,
+									AlibcTradeHelper.openDetail(appContext, auctionId,
 											pid, openType);
 								} else {
-									AlibcTradeHelper.openDetail(appContext, aucitonId,
+									AlibcTradeHelper.openDetail(appContext, auctionId,
 											"YOUR_TAOKE_PID_DETAIL", openType);
 								}
 							} else {
-								AlibcTradeHelper.openNineDetail(appContext, clickUrl, oldUrl, itemPrice, payGai, toSt, aucitonId);
+								AlibcTradeHelper.openNineDetail(appContext, clickUrl, itemId, itemPrice, payGai, toSt, auctionId);
 							}
 
 							// 2秒后显示已查看图标
@@ -312,8 +312,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		// 长按操作（只在列表模式下有效）
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				boolean doLongClick = false;
 				if (isListMode) {
 					int dataIndex = position - listView.getHeaderViewsCount();
