@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -166,11 +167,11 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         });
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup checkedGroup, int i) {
+            public void onCheckedChanged(RadioGroup checkedGroup, int checkedId) {
                 // Buttons are matched by label text; any other label leaves brandFilter unchanged.
-                RadioButton radioButton = (RadioButton) checkedGroup.findViewById(i);
-                String str = radioButton.getText().toString();
-                switch (str) {
+                RadioButton radioButton = (RadioButton) checkedGroup.findViewById(checkedId);
+                String label = radioButton.getText().toString();
+                switch (label) {
                     case "全部":
                         brandFilter = 0;
                         SortDetailActivity.updateRadioStyles(context, radioGroup, brandFilter);
@@ -202,8 +203,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         });
         // The popup from onCreate is reused, with only its content replaced on each open.
         if (null == filterPopup) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            filterPopup = new PopupWindow(-1, -2);
+            filterPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         filterPopup.setContentView(popupView);
         searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         // Focusable so the price boxes can take keyboard input. A non-null background lets touches
         // outside dismiss the popup.
         filterPopup.setFocusable(true);
-        filterPopup.setBackgroundDrawable(new ColorDrawable(0));
+        filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterMask.setVisibility(View.VISIBLE);
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -304,11 +304,11 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                 } else {
                     brandFilterTmp = 0;
                 }
-                View view1 = new SearchSequenceView(mContext).createView(keyword, 0, "" + brandFilterTmp, lowPrice,
+                View ownResultsView = new SearchSequenceView(mContext).createView(keyword, 0, "" + brandFilterTmp, lowPrice,
                         highPrice, sortField, sortOrder);
-                pageViews.add(view1);
-                View view2 = new SaleListView(mContext, keyword, 1, "", "" + brandFilterTmp, lowPrice, highPrice).createView(0);
-                pageViews.add(view2);
+                pageViews.add(ownResultsView);
+                View taobaoResultsView = new SaleListView(mContext, keyword, 1, "", "" + brandFilterTmp, lowPrice, highPrice).createView(0);
+                pageViews.add(taobaoResultsView);
                 pagerAdapter = new ViewPagerAdapter(pageViews);
                 if (null != pager) {
                     pager.setAdapter(pagerAdapter);
@@ -329,12 +329,12 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -391,7 +391,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         sortGrid = (GridView) findViewById(R.id.search_result_new_grid);
         pager = (ScrollViewPager) findViewById(R.id.search_result_new_viewpager);
         inputLayout = (RelativeLayout) findViewById(R.id.search_result_new_input_layout);
-        filterMask = (View) findViewById(R.id.search_result_new_filter_mask);
+        filterMask = findViewById(R.id.search_result_new_filter_mask);
         titleView.setText(keyWord);
         // Alpha 100 of 255 makes the mask partly see-through.
         filterMask.getBackground().setAlpha(100);
@@ -409,10 +409,10 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
      */
     private void checkNoviceTask() {
         final String currentUserId = userSession.getBindUserId();
-        List tempList = dbHelper.query(NoviceTaskStepInfo.class, true, "userId = " + currentUserId, "", "", "", "");
+        List<NoviceTaskStepInfo> stepList = dbHelper.query(NoviceTaskStepInfo.class, true, "userId = " + currentUserId, "", "", "", "");
         int currentStep = 0;
-        if (null != tempList && tempList.size() > 0) {
-            stepInfo = (NoviceTaskStepInfo) tempList.get(0);
+        if (null != stepList && stepList.size() > 0) {
+            stepInfo = stepList.get(0);
             currentStep = stepInfo.getStep();
         }
         // Only step 2 is handled here, and the keyword must count 20 to 30 Chinese characters
@@ -426,15 +426,15 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
             // The sign input joins its fields with no separators, in this order: device_id, time,
             // token, ver. For example, "device_id=Dtime=Ttoken=Kver=V". The token part is left out
             // when no token is bound.
-            String chars = "";
+            String tokenPart = "";
             String token = userSession.getBindUserToken();
             if (null != token && token.length() > 0) {
                 params.put("token", token);
-                chars += "token=" + token;
+                tokenPart += "token=" + token;
             }
             String time = CommonUtils.getTimestampSeconds();
             params.put("time", time);
-            String sign = SignUtil.buildSign("device_id=" + MainActivity.deviceId + "time=" + time + chars + "ver="
+            String sign = SignUtil.buildSign("device_id=" + MainActivity.deviceId + "time=" + time + tokenPart + "ver="
                     + MainActivity.deviceKey);
             params.put("sign", sign);
             HttpRequestManager.getInstance(this).post(ApiUrls.getApiUrl("new_hand_task"), params, new
@@ -452,9 +452,9 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                             if (null == noviceTaskInfo) {
                                 return;
                             }
-                            String code_status = noviceTaskInfo.getCode();
+                            String resultCode = noviceTaskInfo.getCode();
                             final String message = noviceTaskInfo.getMessage();
-                            if ("200".equals(code_status)) {
+                            if ("200".equals(resultCode)) {
                                 // stepInfo is non-null here, because step 2 can only come from a
                                 // queried row. Saving step 3 keeps the task from being reported
                                 // again on the next search.
@@ -505,18 +505,18 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
      * 初始化排序按钮
      */
     private void initSortGrid() {
-        ListSortInfo.SortInfo sortInfo2 = new ListSortInfo.SortInfo();
-        sortInfo2.setName("小8结果");
-        ListSortInfo.SortInfo sortInfo3 = new ListSortInfo.SortInfo();
-        sortInfo3.setName("淘宝结果");
+        ListSortInfo.SortInfo ownResultsTab = new ListSortInfo.SortInfo();
+        ownResultsTab.setName("小8结果");
+        ListSortInfo.SortInfo taobaoResultsTab = new ListSortInfo.SortInfo();
+        taobaoResultsTab.setName("淘宝结果");
         // Two entries give two grid columns. Their order matches the pages built in loadPages:
         // index 0 is the own results page and index 1 is the Taobao page.
-        sortInfos.add(sortInfo2);
-        sortInfos.add(sortInfo3);
+        sortInfos.add(ownResultsTab);
+        sortInfos.add(taobaoResultsTab);
         sortGrid.setNumColumns(sortInfos.size());
         sortGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (null != sortAdapter) {
                     sortAdapter.setSelectedIndex(position);
                     sortAdapter.notifyDataSetChanged();
@@ -582,7 +582,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
         sortInfos = new ArrayList<>();
         pageViews = new ArrayList<>();
         keyWord = getIntent().getStringExtra("extra_sort_small_name");
-        filterPopup = new PopupWindow(-1, -2);
+        filterPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
         checkNoviceTask();
     }
