@@ -112,7 +112,7 @@ public class SearchSequenceView {
 	 * Rebuilds every page. It must run after initSortItems, because one page is made per sort
 	 * item, in the same order the click handler uses with pageLists.get(position).
 	 */
-	private void loadPages(final Context context, final String keyword, final int shopType, final String brandId, final int promotionId, final int classId, final int defaultPage, final int defaultListPage) {
+	private void loadPages(final Context context, final String keyword, final int shopType, final String brandId, final int beginPrice, final int endPrice, final int defaultPage, final int defaultListPage) {
 		if (pageViews != null && pageViews.size() > 0) {
 			pageViews.clear();
 		}
@@ -123,7 +123,7 @@ public class SearchSequenceView {
 			pageLists.clear();
 		}
 		for (int index = 0; index < sortItems.size(); index++) {
-			SaleListView view = new SaleListView(context, keyword, shopType, sortItems.get(index).getType(), brandId, promotionId, classId);
+			SaleListView view = new SaleListView(context, keyword, shopType, sortItems.get(index).getType(), brandId, beginPrice, endPrice);
 			View pageView = view.createView(index);
 			pageViews.add(pageView);
 			pageListAdapters.add(view.getAdapter());
@@ -162,12 +162,12 @@ public class SearchSequenceView {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});
@@ -200,7 +200,7 @@ public class SearchSequenceView {
 	 * SortAdapter before initSortItems fills it. initSortItems needs sortGrid, and loadPages needs
 	 * the filled items. Each call resets all state.
 	 */
-	public View createView(String keyword, int listType, String brandId, int promotionId, int classId, int defaultPage, int defaultListPage) {
+	public View createView(String keyword, int listType, String brandId, int beginPrice, int endPrice, int defaultPage, int defaultListPage) {
 		sortItems = new ArrayList<ListSortInfo.SortInfo>();
 		pageViews = new ArrayList<View>();
 		pageListAdapters = new ArrayList<BaseAdapter>();
@@ -208,7 +208,7 @@ public class SearchSequenceView {
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_search_result_sequence, null);
 		bindViews(view);
 		initSortItems();
-		loadPages(context, keyword, listType, brandId, promotionId, classId, defaultPage, defaultListPage);
+		loadPages(context, keyword, listType, brandId, beginPrice, endPrice, defaultPage, defaultListPage);
 		return view;
 	}
 }
