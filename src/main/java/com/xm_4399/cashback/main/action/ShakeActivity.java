@@ -82,7 +82,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 	private ImageView shakeIcon;// 摇一摇图标
 	private ImageView titleImage;// 摇一摇类型标题图片
 	
-	private TextView titleText2,promptText;
+	private TextView titleText,promptText;
 	
 	private TextView  chanceNumText;  //摇一摇机会数量
 	private int rotateCount = 0;//控制摇一摇图标晃动次数
@@ -94,7 +94,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 	private LinearLayout chanceAddLayout;//添加摇一摇机会底部布局
 	private RelativeLayout noticeLayout;//摇一摇机会动态信息布局
 	private int chanceNum = 0; // 可用摇一摇机会数量
-	private int screenWidth = 0;
+	private int sdkVersion = 0;
 
 	private boolean requesting = false;  //正在请求标识（防止请求摇一摇结果未返回前下一次摇一摇请求开启）
 
@@ -156,12 +156,12 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		// The caller passes this method only an adInfo whose box_type and data are non-null. The
 		// box_type "2" branch relies on that, because it reads dataInfo without a check.
 		int scWidth = CommonUtils.getScreenSize(context, 0);
-		AlertDialog.Builder b1 = new AlertDialog.Builder(context);
-		final Dialog dialog = b1.create();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+		final Dialog dialog = dialogBuilder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		Window w1 = dialog.getWindow();
-		w1.setContentView(R.layout.shake_result_dialog);
+		Window window = dialog.getWindow();
+		window.setContentView(R.layout.shake_result_dialog);
 		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// The division happens before the multiplication, so the remainder is dropped. For a
 		// screen width of 1085, this gives 108 * 7 + 15 = 771.
@@ -169,24 +169,24 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		layoutParams.width = dialogWidth;
 		dialog.getWindow().setAttributes(layoutParams);
 		
-		TextView resultJifenbao = (TextView) w1.findViewById(R.id.shake_result_jifenbao);
-		TextView resultDesc = (TextView) w1.findViewById(R.id.shake_result_desc);
-		ImageView resultImage = (ImageView) w1.findViewById(R.id.shake_result_image);
-		RelativeLayout resultImageLayout = (RelativeLayout) w1.findViewById(R.id.shake_result_image_layout);
-		ImageView resultIcon = (ImageView) w1.findViewById(R.id.shake_result_icon);
-		TextView resultName = (TextView) w1.findViewById(R.id.shake_result_name);
-		TextView resultPrice = (TextView) w1.findViewById(R.id.shake_result_price);
-		TextView resultGai = (TextView) w1.findViewById(R.id.shake_result_gai);
-		TextView resultPeople = (TextView) w1.findViewById(R.id.shake_result_people);
-		TextView resultReward = (TextView) w1.findViewById(R.id.shake_result_reward);
-		TextView resultConfirm = (TextView) w1.findViewById(R.id.shake_result_confirm);
-		TextView resultSubscriptText = (TextView) w1.findViewById(R.id.shake_result_subscript_text);
-		ImageView resultCancel = (ImageView) w1.findViewById(R.id.shake_result_cancel);
-		ImageView resultActionImage = (ImageView) w1.findViewById(R.id.shake_result_action_image);
-		LinearLayout resultGoodsLayout = (LinearLayout) w1.findViewById(R.id.shake_result_goods_layout);
-		RelativeLayout resultSubscriptLayout = (RelativeLayout) w1.findViewById(R.id.shake_result_subscript_layout);
+		TextView resultJifenbao = (TextView) window.findViewById(R.id.shake_result_jifenbao);
+		TextView resultDesc = (TextView) window.findViewById(R.id.shake_result_desc);
+		ImageView resultImage = (ImageView) window.findViewById(R.id.shake_result_image);
+		RelativeLayout resultImageLayout = (RelativeLayout) window.findViewById(R.id.shake_result_image_layout);
+		ImageView resultIcon = (ImageView) window.findViewById(R.id.shake_result_icon);
+		TextView resultName = (TextView) window.findViewById(R.id.shake_result_name);
+		TextView resultPrice = (TextView) window.findViewById(R.id.shake_result_price);
+		TextView resultGai = (TextView) window.findViewById(R.id.shake_result_gai);
+		TextView resultPeople = (TextView) window.findViewById(R.id.shake_result_people);
+		TextView resultReward = (TextView) window.findViewById(R.id.shake_result_reward);
+		TextView resultConfirm = (TextView) window.findViewById(R.id.shake_result_confirm);
+		TextView resultSubscriptText = (TextView) window.findViewById(R.id.shake_result_subscript_text);
+		ImageView resultCancel = (ImageView) window.findViewById(R.id.shake_result_cancel);
+		ImageView resultActionImage = (ImageView) window.findViewById(R.id.shake_result_action_image);
+		LinearLayout resultGoodsLayout = (LinearLayout) window.findViewById(R.id.shake_result_goods_layout);
+		RelativeLayout resultSubscriptLayout = (RelativeLayout) window.findViewById(R.id.shake_result_subscript_layout);
 		final ShakeDataInfo dataInfo = adInfo.getData();
-		final String box_type = adInfo.getBox_type();
+		final String boxType = adInfo.getBox_type();
 		final String click = adInfo.getClick();
 		// "0" means nothing was won. "-1" means no chance was left, as set in doShake. Any other
 		// non-empty value is the amount won.
@@ -231,7 +231,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 			resultDesc.setVisibility(View.GONE);
 		}
 		// 商品的弹窗类型
-		if ("1".equals(box_type) && dataInfo != null) {
+		if ("1".equals(boxType) && dataInfo != null) {
 			resultGoodsLayout.setVisibility(View.VISIBLE);
 			resultActionImage.setVisibility(View.GONE);
 			
@@ -245,14 +245,14 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 					R.string.money_sign)
 					+ dataInfo.getItem_price());
 			// 是否显示拍下改价
-			String gaiTemp = dataInfo.getPay_gai();
-			if ("1".equals(gaiTemp)) {
+			String payGai = dataInfo.getPay_gai();
+			if ("1".equals(payGai)) {
 				resultGai.setVisibility(View.VISIBLE);
 			} else {
 				resultGai.setVisibility(View.GONE);
 			}
 			// 小屏手机拍下改价不显示已买人数
-			if (scWidth < 500 && "1".equals(gaiTemp)) {
+			if (scWidth < 500 && "1".equals(payGai)) {
 				resultPeople.setVisibility(View.GONE);
 			} else {
 				resultPeople.setVisibility(View.VISIBLE);
@@ -261,13 +261,13 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 			resultReward.setText(dataInfo.getReward());
 			
 			// The goods image is a square whose side is the dialog width minus 96 dp.
-			int h = dialogWidth - CommonUtils.dipToPx(context, 96.0F);
-			resultImageLayout.setLayoutParams(new LinearLayout.LayoutParams(h, h));
+			int imageSide = dialogWidth - CommonUtils.dipToPx(context, 96.0F);
+			resultImageLayout.setLayoutParams(new LinearLayout.LayoutParams(imageSide, imageSide));
 			String imageUrl = dataInfo.getItem_pic_src();
 			imageLoader.displayImage(imageUrl, resultImage, 0);
 			
 		// 运营图弹窗类型
-		} else if ("2".equals(box_type)) {
+		} else if ("2".equals(boxType)) {
 			resultGoodsLayout.setVisibility(View.GONE);
 			resultActionImage.setVisibility(View.VISIBLE);
 			
@@ -304,7 +304,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 					trackEvent("yaoyiyao_shangpin");
 				}
 				// 商品弹窗时，未登录用户记录待领取的返利
-				if ("1".equals(box_type)) {
+				if ("1".equals(boxType)) {
 					String userId = userManager.getUserId();
 					String bindToken = userManager.getBindUserToken();
 					String reward = "";
@@ -395,7 +395,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 	 *            点击返回时，是否消失。
 	 */
 	private void showNoticeDialog(String message, String smallMsg,
-			int resultCode, int gravity, final int small_gravity, boolean backable,
+			int resultCode, int gravity, final int smallGravity, boolean backable,
 			boolean notClickable) {
 		
 		final CustomDialog dialog = new CustomDialog(context);
@@ -423,7 +423,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 				requesting = false;
 			}
 		});
-		dialog.setTextGravity(gravity, small_gravity);
+		dialog.setTextGravity(gravity, smallGravity);
 		dialog.setCancelable(backable);
 		// notClickable goes straight to setCanceledOnTouchOutside, so true lets a touch outside
 		// close the dialog.
@@ -504,10 +504,10 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		
 		RequestParams params = CommonUtils.buildRequestParams(context, false);
 		String token = userManager.getBindUserToken();
-		String strToken = "";
+		String tokenPart = "";
 		if (token != null && token.length() > 0) {
 			params.put("token", token);
-			strToken = "token=" + token;
+			tokenPart = "token=" + token;
 		}
 		String time = CommonUtils.getTimestampSeconds();
 		params.put("time", time);
@@ -515,7 +515,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		// empty string when no token was put into params.
 		String sign = "device_id=" + MainActivity.deviceId
 				+ "time=" + time  
-				+ strToken
+				+ tokenPart
 				+ "ver=" + MainActivity.deviceKey;
 		params.put("sign", SignUtil.buildSign(sign));
 		
@@ -581,8 +581,8 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 						final String link = shakeIndex.getLink();
 						if (title != null && title.length() > 0) {
 							titleImage.setVisibility(View.GONE);
-							titleText2.setVisibility(View.VISIBLE);
-							titleText2.setText(Html.fromHtml(title));
+							titleText.setVisibility(View.VISIBLE);
+							titleText.setText(Html.fromHtml(title));
 							
 							if (desc != null && desc.length() > 0) {
 								promptText.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 							}
 						} else {
 							titleImage.setVisibility(View.VISIBLE);
-							titleText2.setVisibility(View.INVISIBLE);
+							titleText.setVisibility(View.INVISIBLE);
 							promptText.setVisibility(View.INVISIBLE);
 						}
 						// Runs the shake that triggered this load, now that chanceLoaded is true.
@@ -670,10 +670,8 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 							if (noticeMessages.size() > 1)
 								noticeList.setSelection(1);
 						}
-						// screenWidth holds the value from CommonUtils.getSdkVersion(), so this
-						// compares that value to 10. smoothScrollToPositionFromTop with a duration
-						// needs API level 11 or higher.
-						if (screenWidth > 10) { // 新版本系统使用平滑滚动
+						// smoothScrollToPositionFromTop with a duration needs API level 11 or higher.
+						if (sdkVersion > 10) { // 新版本系统使用平滑滚动
 							noticeList.post(new Runnable() {
 								@Override
 								public void run() {
@@ -931,7 +929,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		userManager = UserPrefs.getInstance(this);
 		imageLoader = new ImageLoaderHelper(this, R.drawable.default_image_shake, 0);
 		// This value is read only by the notice handler's check against 10.
-		screenWidth = CommonUtils.getSdkVersion();
+		sdkVersion = CommonUtils.getSdkVersion();
 		setPageTitle(getResources().getString(R.string.home_shake));
 		setNavBtnText(new OnClickListener() {
 			
@@ -963,7 +961,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		shakeIcon = (ImageView) findViewById(R.id.shake_icon);
 		titleImage = (ImageView) findViewById(R.id.shake_title_img);
 		chanceNumText = (TextView) findViewById(R.id.shake_chance_num);
-		titleText2 = (TextView) findViewById(R.id.shake_title_text);
+		titleText = (TextView) findViewById(R.id.shake_title_text);
 		promptText = (TextView) findViewById(R.id.shake_prompt);
 		noticeList = (ListView) findViewById(R.id.shake_notice_list);
 		chanceList = (ListView) findViewById(R.id.shake_chance_list);
@@ -980,7 +978,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		
 		// 设置粗体文字
 		Typeface typeFace = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
-		titleText2.setTypeface(typeFace);
+		titleText.setTypeface(typeFace);
 		
 		// 使用post方法，以保证在动画执行时已经布局完成
 		new Handler().post(new Runnable() {
@@ -1059,23 +1057,21 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		
 		final ShakeSaleInfo saleInfo = saleInfos.get(position);
 		String type = saleInfo.getType();
-		String click_url = saleInfo.getClick_url();
-		// An empty click_url makes the click do nothing.
-		if (click_url == null || click_url.length() <= 0) {
+		String clickUrl = saleInfo.getClick_url();
+		// An empty clickUrl makes the click do nothing.
+		if (clickUrl == null || clickUrl.length() <= 0) {
 
 		} else {
 			if ("1".equals(type)) {
-				DeepLinkRouter.handleUri((Activity) context, click_url, "");
+				DeepLinkRouter.handleUri((Activity) context, clickUrl, "");
 			} else {
 				String itemId = saleInfo.getItem_id();
 				String st = saleInfo.getTo_st();
-				String clickUrl = saleInfo.getClick_url();
-				String wap_url = saleInfo.getItem_price();
-				String auction_iid = saleInfo.getAuction_iid();
-				String open_type = saleInfo.getOpen_type();
+				String auctionId = saleInfo.getAuction_iid();
+				String openType = saleInfo.getOpen_type();
 				String reward = saleInfo.getReward();
 				String price = saleInfo.getItem_price();
-				ItemClickHandler.sendClickReport(context, itemId, "999", auction_iid, reward, price);
+				ItemClickHandler.sendClickReport(context, itemId, "999", auctionId, reward, price);
 				// 提示登录并跳转淘宝客
 				if ("1".equals(saleInfo.getOpen_bc())) {
 					String userId = userManager.getUserId();
@@ -1084,14 +1080,14 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 							&& (bindToken == null || bindToken.length() == 0)) {
 						ItemClickHandler.pendingReward = reward;
 					}
-					if(auction_iid!=null && auction_iid.length()>0)
+					if(auctionId!=null && auctionId.length()>0)
 						AlibcTradeHelper.openDetail(context, 
-								auction_iid,
-								"YOUR_TAOKE_PID", open_type);
+								auctionId,
+								"YOUR_TAOKE_PID", openType);
 					else
 						CommonUtils.showToast(context, "该件宝贝无法打开，请反馈给小8，有机会获得奖励。");
 				} else {// 直接跳转
-					AlibcTradeHelper.openNineDetail(context, clickUrl, itemId, wap_url, "", st, auction_iid);
+					AlibcTradeHelper.openNineDetail(context, clickUrl, itemId, price, "", st, auctionId);
 				}
 			}
 		}
