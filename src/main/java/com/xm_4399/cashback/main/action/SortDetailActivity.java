@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -89,11 +89,11 @@ public class SortDetailActivity extends Activity implements OnClickListener {
      * 设置文本右侧的箭头图标
      */
     private void setArrowDrawable(Context context, int resId, TextView tv) {
-    	Drawable drawable_details= context.getResources().getDrawable(resId);//获取图片
+    	Drawable drawable= context.getResources().getDrawable(resId);//获取图片
 		// setCompoundDrawables draws the drawable within its bounds, so the bounds are set to its
 		// minimum size first.
-		drawable_details.setBounds(0, 0, drawable_details.getMinimumWidth(), drawable_details.getMinimumHeight());
-		tv.setCompoundDrawables(null, null, drawable_details, null);//给文本右边设置图片
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		tv.setCompoundDrawables(null, null, drawable, null);//给文本右边设置图片
 		tv.setCompoundDrawablePadding(CommonUtils.dipToPx(context, 3.0F));
     }
     
@@ -112,7 +112,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
         final SortPopupAdapter adapter = new SortPopupAdapter(context, categories);
         adapter.setSelected(allSelectedIndex);
         list.setAdapter(adapter);
-        list.setSelector(new ColorDrawable(0));
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
         list.setSelection(allSelectedIndex);
         
         if (allPopup == null) {
@@ -144,7 +144,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
         });
         
         allPopup.setFocusable(true);
-        allPopup.setBackgroundDrawable(new ColorDrawable(0));
+        allPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sortMask.setVisibility(View.VISIBLE);
         allPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -269,16 +269,16 @@ public class SortDetailActivity extends Activity implements OnClickListener {
     	viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// This keeps currentPage and the highlighted sort tab in step with swipes, not
 				// only with grid taps.
 				if (viewPager != null) {
@@ -308,7 +308,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
     	final int savedPriceRange = priceRangeIndex;
     	final int savedLowPrice = lowPrice;
     	final int savedHighPrice = highPrice;
-		View popupView = null;;
+		View popupView = null;
 		// The layout is chosen by whether the big category name contains "元包邮".
 		if (bigCategoryName != null && bigCategoryName.contains("元包邮")) {
 			popupView = LayoutInflater.from(this).inflate(R.layout.sortdetail_filter_popup_type2, null);
@@ -541,7 +541,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
         
         filterMask.setVisibility(View.VISIBLE);
         filterPopup.setFocusable(true);
-        filterPopup.setBackgroundDrawable(new ColorDrawable(0));
+        filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -634,7 +634,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
         
 		sequenceAdapter = new SortAdapter(this, sequenceList);
 		sequenceGrid.setAdapter(sequenceAdapter);
-		sequenceGrid.setSelector(new ColorDrawable(0));
+		sequenceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         
         backButton.setOnClickListener(this);
         allButton.setOnClickListener(this);
@@ -663,7 +663,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
-					long index) {
+					long id) {
 				// sortOrder holds the price tab's state: 0 unsorted, 1 ascending, 2 descending,
 				// and 20 marks leaving the price tab while it was descending. On the price tab, 0
 				// goes to 1 and loads ascending, 1 goes to 2 and loads descending, 20 goes to 2
@@ -752,7 +752,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 				break;
 			case R.id.sort_detail_title:
 				// Pages must already be loaded, since currentPage indexes goodsPageViews.
-				CommonUtils.scrollToTop((ListView)goodsPageViews.get(currentPage).getListView());
+				CommonUtils.scrollToTop(goodsPageViews.get(currentPage).getListView());
 				break;
 		}
 	}
