@@ -582,24 +582,24 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 		if (queryParams != null && queryParams.length > 0) {
     		for (int i = 0; i < queryParams.length; i++) {
     			if (queryParams[i] != null && queryParams[i].startsWith("begin_price")) {
-    				String[] temp = queryParams[i].split("=");
-    				if (temp != null && temp.length > 1 && temp[1] != null && temp[1].length() > 0) {
+    				String[] keyValue = queryParams[i].split("=");
+    				if (keyValue != null && keyValue.length > 1 && keyValue[1] != null && keyValue[1].length() > 0) {
     					try {
-    						lowPrice = Integer.valueOf(temp[1]);
+    						lowPrice = Integer.valueOf(keyValue[1]);
     					} catch (Exception e) { }
     				}
     			} else if (queryParams[i] != null && queryParams[i].startsWith("end_price")) {
-    				String[] temp = queryParams[i].split("=");
-    				if (temp != null && temp.length > 1 && temp[1] != null && temp[1].length() > 0) {
+    				String[] keyValue = queryParams[i].split("=");
+    				if (keyValue != null && keyValue.length > 1 && keyValue[1] != null && keyValue[1].length() > 0) {
     					try {
-    						highPrice = Integer.valueOf(temp[1]);
+    						highPrice = Integer.valueOf(keyValue[1]);
     					} catch (Exception e) { }
     				}
     			} else if (queryParams[i] != null && queryParams[i].startsWith("cid")) {
-    				String[] temp = queryParams[i].split("=");
-    				if (temp != null && temp.length > 1 && temp[1] != null && temp[1].length() > 0) {
+    				String[] keyValue = queryParams[i].split("=");
+    				if (keyValue != null && keyValue.length > 1 && keyValue[1] != null && keyValue[1].length() > 0) {
     					try {
-    						categoryId = temp[1];
+    						categoryId = keyValue[1];
     					} catch (Exception e) { }
     				}
     			}
