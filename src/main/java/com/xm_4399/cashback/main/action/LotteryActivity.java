@@ -70,7 +70,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 
 	private Button reloadButton;
 
-	private ShareManager shareHelper;
+	private ShareManager shareManager;
 
 	private ArrayList<String> urlHistory;
 
@@ -111,7 +111,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		context = LotteryActivity.this;
 		userPrefs = UserPrefs.getInstance(this);
 		urlHistory = new ArrayList<String>();
-		shareHelper = new ShareManager(context);
+		shareManager = new ShareManager(context);
 		// Built once here, so the expiry and token stay fixed for this activity's lifetime.
 		bridgeParams = buildBridgeParams(LotteryActivity.this);
 		initialUrl = getIntent().getStringExtra("_extra_html_url");
@@ -517,7 +517,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 					shareInfo = GsonUtils.fromJson(ShareInfo.class, share);
 					if (shareInfo != null) {
 						if ("share_microMessageCircle".equals(flag)) {
-							shareHelper.shareToWeChat(context,
+							shareManager.shareToWeChat(context,
 									1,
 									shareInfo.getTitle(),
 									shareInfo.getDescription(),
@@ -525,14 +525,14 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 									shareInfo.getIcon_url());
 						} else if ("share_microMessageFriend"
 								.equals(flag)) {
-							shareHelper.shareToWeChat(context,
+							shareManager.shareToWeChat(context,
 									0,
 									shareInfo.getTitle(),
 									shareInfo.getDescription(),
 									shareInfo.getShare_url(),
 									shareInfo.getIcon_url());
 						} else if ("share_QZone".equals(flag)) {
-							shareHelper.shareToQzone(shareInfo.getTitle(),
+							shareManager.shareToQzone(shareInfo.getTitle(),
 									shareInfo.getDescription(),
 									shareInfo.getShare_url(),
 									shareInfo.getIcon_url());

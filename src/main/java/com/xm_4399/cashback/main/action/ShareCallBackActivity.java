@@ -30,7 +30,7 @@ public class ShareCallBackActivity extends Activity implements IWeiboHandler.Res
     public static String EXTRA_SHARE_WEIBO_FROM = "extra_string_share_weibo_from";// 分享来源
     public static String EXTRA_SHARE_INFO = "extra_string_share_info";// 分享信息
     private UserPrefs userSession;// 用户偏好设置
-    private ShareHelper shareManager;// 分享管理类
+    private ShareHelper shareHelper;// 分享管理类
     private boolean responded = false;// 是否响应过回调
 
     @SuppressLint("HandlerLeak")
@@ -41,27 +41,27 @@ public class ShareCallBackActivity extends Activity implements IWeiboHandler.Res
         // install state: type 1 with the Weibo client, type 2 without it. Otherwise the saved
         // token and type are cleared and a fresh helper is requested.
         if((isWeiboInstalled && lastShareWeibo == 1) || (!isWeiboInstalled && lastShareWeibo == 2)) {// 与上次分享方式一致时沿用
-            shareManager = ShareHelper.getInstance(this, false);
+            shareHelper = ShareHelper.getInstance(this, false);
         } else {
             userSession.saveShareToken((Oauth2AccessToken)null);
             userSession.setShareLastWeiboType(0);
-            shareManager = ShareHelper.getInstance(this, true);
+            shareHelper = ShareHelper.getInstance(this, true);
         }
         if (from == 0) {// 邀请好友分享
             BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable(R.drawable.share_icon_weibo);
             Bitmap bitmap = bd.getBitmap();
-            shareManager.share("", this.getResources().getString(R.string.sharefriend_send_prompt), bitmap, ShareFriendActivity.shareUrl);
+            shareHelper.share("", this.getResources().getString(R.string.sharefriend_send_prompt), bitmap, ShareFriendActivity.shareUrl);
         } else {// 消息分享
             // Without an icon URL the share is text only, with the share URL appended on a new
             // line when present.
             if(null == shareInfo || null == shareInfo.getIcon_url() || 0 == shareInfo.getIcon_url().length()) {// 无网络图片的分享
-                if(null == shareManager) {
+                if(null == shareHelper) {
                     return;
                 }
                 if(null != shareInfo && null != shareInfo.getShare_url() && shareInfo.getShare_url().length() > 0) {
-                    shareManager.share("", shareInfo.getDescription() + "\n" + shareInfo.getShare_url(),null,"");
+                    shareHelper.share("", shareInfo.getDescription() + "\n" + shareInfo.getShare_url(),null,"");
                 } else if(null != shareInfo) {
-                    shareManager.share("", shareInfo.getDescription(),null,"");
+                    shareHelper.share("", shareInfo.getDescription(),null,"");
                 }
             } else {// 网络图片分享
                 ImageLoaderHelper mImageHelper = new ImageLoaderHelper(this);
@@ -72,13 +72,13 @@ public class ShareCallBackActivity extends Activity implements IWeiboHandler.Res
                     public void handleMessage(Message msg) {
                         if(null != msg && msg.what == 100) {
                             Bitmap bitmap = (Bitmap) msg.obj;
-                            if(null != bitmap && null != shareManager) {
+                            if(null != bitmap && null != shareHelper) {
                                 if(null != shareInfo && null != shareInfo.getShare_url() && shareInfo.getShare_url().length() > 0) {
-                                    shareManager.share("", shareInfo.getDescription() + "\n" + shareInfo.getShare_url(),bitmap,"");
+                                    shareHelper.share("", shareInfo.getDescription() + "\n" + shareInfo.getShare_url(),bitmap,"");
                                 } else {
                                     // shareInfo is non-null on this branch, because its icon URL
                                     // was non-empty.
-                                    shareManager.share("", shareInfo.getDescription(),bitmap,"");
+                                    shareHelper.share("", shareInfo.getDescription(),bitmap,"");
                                 }
                             }
                         } else if(null != msg && msg.what == 101) {
@@ -93,8 +93,8 @@ public class ShareCallBackActivity extends Activity implements IWeiboHandler.Res
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 32973 && null != shareManager) {
-            shareManager.onAuthActivityResult(requestCode,resultCode,data);
+        if (requestCode == 32973 && null != shareHelper) {
+            shareHelper.onAuthActivityResult(requestCode,resultCode,data);
         } else if(requestCode == 765){// 没有分享回调，这里延迟直接结束
             new Handler().postDelayed(new Runnable() {
                 @Override
