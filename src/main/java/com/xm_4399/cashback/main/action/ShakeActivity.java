@@ -513,11 +513,11 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		params.put("time", time);
 		// The keys are joined with no separators, in alphabetical order. The token part is an
 		// empty string when no token was put into params.
-		String sign = "device_id=" + MainActivity.deviceId
+		String signSource = "device_id=" + MainActivity.deviceId
 				+ "time=" + time  
 				+ tokenPart
 				+ "ver=" + MainActivity.deviceKey;
-		params.put("sign", SignUtil.buildSign(sign));
+		params.put("sign", SignUtil.buildSign(signSource));
 		
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("shake_index"), params, new HttpRequestManager.ResponseCallback() {
 
@@ -788,23 +788,23 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 					params.put("id", chanceId);
 					String time = CommonUtils.getTimestampSeconds();
 					params.put("time", time);
-					String str = "device_id=" + MainActivity.deviceId
+					String signSource = "device_id=" + MainActivity.deviceId
 							+ "id=" + chanceId
 							+ "time=" + time
 							+ "ver=" + MainActivity.deviceKey;
-					params.put("sign", SignUtil.buildSign(str));
+					params.put("sign", SignUtil.buildSign(signSource));
 				} else {
 					params = CommonUtils.buildRequestParams(context, false);
 					params.put("token", token);
 					params.put("id", chanceId);
 					String time = CommonUtils.getTimestampSeconds();
 					params.put("time", time);
-					String str = "device_id=" + MainActivity.deviceId
+					String signSource = "device_id=" + MainActivity.deviceId
 							+ "id=" + chanceId
 							+ "time=" + time
 							+ "token=" + token
 							+ "ver=" + MainActivity.deviceKey;
-					params.put("sign", SignUtil.buildSign(str));
+					params.put("sign", SignUtil.buildSign(signSource));
 				}
 				HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("do_shake"), params, new HttpRequestManager.ResponseCallback() {
 
