@@ -481,9 +481,9 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								// gets 4 rows, while items itself keeps 7. Then recommendations
 								// page 1 is requested, and currentPage is set to 1; its callback
 								// moves it to 2.
-								int dataLineNum = items.size() % 2;
+								int unpaired = items.size() % 2;
 								ArrayList<NineSalesInfo> tempItems = new ArrayList<NineSalesInfo>();
-								if (dataLineNum != 0) { // 数据为奇数个时补一个空项
+								if (unpaired != 0) { // 数据为奇数个时补一个空项
 									tempItems.addAll(items);
 									NineSalesInfo lastItem = new NineSalesInfo();
 									lastItem.setItem_id("-1");
