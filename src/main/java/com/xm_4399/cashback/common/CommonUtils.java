@@ -484,7 +484,7 @@ public final class CommonUtils {
 	/** "清除缓存": clears the app's cache and files folders and the image cache; the user stays logged in. */
 	public static void resetUserSession(Context context, UserPrefs userPrefs, CBApplication app) {
 		CacheCleaner.clearAllCaches(context);
-		app.getStatsManager().clearCache();
+		app.getImageLoader().clearCache();
 	}
 
 	/** Puts the drawable above the text at wDp x hDp, padDp from it. */

@@ -18,7 +18,7 @@ import com.xm_4399.cashback.main.action.ActionByByActivity;
 public class CBApplication extends Application {
 	private static CBApplication instance;
 	private DatabaseHelper dataCache;
-	private ImageLoaderHelper statsManager;
+	private ImageLoaderHelper imageLoader;
 
 	public static boolean pushToActionByBy = false;
 
@@ -61,11 +61,11 @@ public class CBApplication extends Application {
 		return dataCache;
 	}
 
-	public ImageLoaderHelper getStatsManager() {
-		if (statsManager == null) {
-			statsManager = new ImageLoaderHelper(this);
+	public ImageLoaderHelper getImageLoader() {
+		if (imageLoader == null) {
+			imageLoader = new ImageLoaderHelper(this);
 		}
-		return statsManager;
+		return imageLoader;
 	}
 
 	@Override

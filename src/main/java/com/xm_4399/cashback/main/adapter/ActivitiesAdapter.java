@@ -32,7 +32,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 		this.context = context;
 		this.activities = activities;
 		imageLoader = app
-				.getStatsManager();
+				.getImageLoader();
 	}
 	
 	@Override

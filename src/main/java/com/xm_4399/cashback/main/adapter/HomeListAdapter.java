@@ -59,7 +59,7 @@ public class HomeListAdapter extends BaseAdapter {
 	public HomeListAdapter(Context context, ArrayList<ArrayList<ListNineSalesInfo.NineSalesInfo>> items, int mode, String source, String pid) {
 		this.context = context;
 		app=(CBApplication)context.getApplicationContext();
-		imageLoader = app.getStatsManager();
+		imageLoader = app.getImageLoader();
 		bannerLoader = getBannerLoader(context);
 		this.items = items;	
 		this.mode = mode;

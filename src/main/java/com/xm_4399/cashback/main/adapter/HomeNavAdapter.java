@@ -68,7 +68,7 @@ public class HomeNavAdapter extends BaseAdapter {
 		String iconUrl = nav.getIcon();
 		if (iconUrl != null && iconUrl.startsWith("http")) {
 			icon.setVisibility(View.VISIBLE);
-			((CBApplication) context.getApplicationContext()).getStatsManager().displayImage(iconUrl, icon, 0);
+			((CBApplication) context.getApplicationContext()).getImageLoader().displayImage(iconUrl, icon, 0);
 		} else {
 			icon.setVisibility(View.GONE);
 		}

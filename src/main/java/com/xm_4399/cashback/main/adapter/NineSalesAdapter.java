@@ -68,7 +68,7 @@ public class NineSalesAdapter extends BaseAdapter {
 		// 获取用于显示图片的对象
 		app = (CBApplication) context.getApplicationContext();
 		imageLoader = app
-				.getStatsManager();
+				.getImageLoader();
 		bannerLoader = getBannerLoader(context);
 		this.mode = mode;
 		settings = UserPrefs.getInstance(context);// 获得用户设置信息

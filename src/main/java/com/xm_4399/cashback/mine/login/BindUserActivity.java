@@ -99,7 +99,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
                         // The avatar URL goes to the store, not into the bind request, which
                         // always sends default_img.
                         userStore.setBindUserPortrait(session.avatarUrl);
-                        ((CBApplication) getApplication()).getStatsManager().displayImage(avatarUrl, avatarView, 0);
+                        ((CBApplication) getApplication()).getImageLoader().displayImage(avatarUrl, avatarView, 0);
                     }
                 }
             }

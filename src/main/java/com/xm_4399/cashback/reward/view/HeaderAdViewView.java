@@ -49,7 +49,7 @@ public class HeaderAdViewView extends HeaderViewInterface<List<HongbaoBanner>> {
 		for (final HongbaoBanner banner : banners) {
 			ImageView image = new ImageView(mActivity);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			((CBApplication) mActivity.getApplication()).getStatsManager().displayImage(banner.getImg_src(), image, 0);
+			((CBApplication) mActivity.getApplication()).getImageLoader().displayImage(banner.getImg_src(), image, 0);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
