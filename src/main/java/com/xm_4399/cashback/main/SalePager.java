@@ -499,15 +499,14 @@ public class SalePager {
     }
 
     /**
-     * Only the adapter for the current mode is updated: single mode takes the visited IDs, double
-     * mode takes the network type.
+     * Only the adapter for the current mode takes the visited IDs.
      */
     public void applyPrefs(UserPrefs prefs) {
         if (adapter != null) {
             if (singleMode) {
                 ((NineSalesAdapter) adapter).updateAccessedIds(prefs);
             } else {
-                ((HomeListAdapter) adapter).updateNetworkType(prefs);
+                ((HomeListAdapter) adapter).updateAccessedIds(prefs);
             }
             adapter.notifyDataSetChanged();
         }

@@ -801,7 +801,7 @@ public class SalesListPage
             }
             else
             {
-                ((HomeListAdapter)adapter).updateNetworkType(settings);
+                ((HomeListAdapter)adapter).updateAccessedIds(settings);
             }
         }
 

@@ -620,7 +620,7 @@ public class SaleListView {
             if (isNewStyle) {
                 ((NineSalesAdapter) adapter).updateAccessedIds(userPrefs);
             } else {
-                ((HomeListAdapter) adapter).updateNetworkType(userPrefs);
+                ((HomeListAdapter) adapter).updateAccessedIds(userPrefs);
             }
         }
 

@@ -46,7 +46,7 @@ public class HomeListAdapter extends BaseAdapter {
 	private boolean pressedLeft = true;
 	private boolean sharePromptClosed = false;
 	private boolean handlerBusy = false;
-	private String networkType = "";
+	private String accessedIds = "";
 
 	private Handler uiHandler;
 	private Context context;
@@ -69,7 +69,7 @@ public class HomeListAdapter extends BaseAdapter {
 		// The stored isShowSharePrompt value is used as "closed". true means the first-row share
 		// prompt is not shown.
 		sharePromptClosed = settings.isShowSharePrompt();
-		networkType = settings.getUserClickGoodsIds();
+		accessedIds = settings.getUserClickGoodsIds();
 		
 		// The cell pair spans the value getScreenSize returns for 0, minus 30 dp. If that is 1080
 		// px and 1 dp is 3 px, itemWidth is 990. squareParams is then 495x495, and tallParams is
@@ -118,8 +118,8 @@ public class HomeListAdapter extends BaseAdapter {
 	 * The footprint checks read this field, so a change made through settings shows only after
 	 * this call and a rebind.
 	 */
-	public void updateNetworkType(UserPrefs settings){
-		networkType = settings.getUserClickGoodsIds();
+	public void updateAccessedIds(UserPrefs settings){
+		accessedIds = settings.getUserClickGoodsIds();
 	}
 	/**
 	 * The flag is set from the argument, but settings always receives true. The constructor reads
@@ -391,9 +391,6 @@ public class HomeListAdapter extends BaseAdapter {
 			item = null;
 		}
 
-		// This local shadows the networkType field. Only the image-size choice below reads this
-		// connection type. The footprint checks use this.networkType, the string read from
-		// getUserClickGoodsIds.
 		String networkType = CommonUtils.getNetworkType(context);
 		if (item != null) {
 			reward1 = item.getReward();
@@ -446,9 +443,9 @@ public class HomeListAdapter extends BaseAdapter {
 				// The stored string joins the clicked ids with commas, so only a whole id between
 				// commas counts as visited: id "12" does not match a stored "3123". A value of "1"
 				// for accessed shows the footprint without that test.
-				if("1".equals(accessed) || (this.networkType != null 
-				    &&  (	(item_id != null && item_id.length() > 0 && ("," + this.networkType + ",").contains("," + item_id + ",")) 
-				            || (auction_iid != null && auction_iid.length() > 0 && ("," + this.networkType + ",").contains("," + auction_iid + ",")) 
+				if("1".equals(accessed) || (accessedIds != null 
+				    &&  (	(item_id != null && item_id.length() > 0 && ("," + accessedIds + ",").contains("," + item_id + ",")) 
+				            || (auction_iid != null && auction_iid.length() > 0 && ("," + accessedIds + ",").contains("," + auction_iid + ",")) 
 				         )
 							) ) {
 					holder.leftFootprint.setVisibility(View.VISIBLE);
@@ -712,9 +709,9 @@ public class HomeListAdapter extends BaseAdapter {
 				}
 				
 				
-				if("1".equals(accessed) || (this.networkType != null 
-				    &&  (	(item_id != null && item_id.length() > 0 && ("," + this.networkType + ",").contains("," + item_id + ",")) 
-				            || (auction_iid != null && auction_iid.length() > 0 && ("," + this.networkType + ",").contains("," + auction_iid + ",")) 
+				if("1".equals(accessed) || (accessedIds != null 
+				    &&  (	(item_id != null && item_id.length() > 0 && ("," + accessedIds + ",").contains("," + item_id + ",")) 
+				            || (auction_iid != null && auction_iid.length() > 0 && ("," + accessedIds + ",").contains("," + auction_iid + ",")) 
 				         )  ) ) {
 					holder.rightFootprint.setVisibility(View.VISIBLE);
 				} else {
