@@ -382,7 +382,7 @@ public class SalePager {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh dismisses the share prompt before page 1 is reloaded.
-                selectAll();
+                dismissSharePrompt();
                 loadPage(sceneId, 1, "10", tabId, sortType, minValue, maxValue);
             }
 
@@ -530,7 +530,7 @@ public class SalePager {
         }
     }
 
-    void selectAll() {
+    void dismissSharePrompt() {
         if (singleMode) {
             ((NineSalesAdapter) adapter).setSharePromptDismissed(true);
             adapter.notifyDataSetChanged();
