@@ -27,6 +27,7 @@ import com.xm_4399.cashback.main.adapter.HomeListAdapter;
 import com.xm_4399.cashback.main.adapter.NineSalesAdapter;
 import com.xm_4399.cashback.main.entity.ListNineSalesInfo;
 import com.fenlatec.devtool.json.GsonUtils;
+import com.fenlatec.devtool.widget.view.HeaderView;
 import com.fenlatec.devtool.widget.view.PullRefreshListView;
 
 import java.util.ArrayList;
@@ -399,9 +400,7 @@ public class SalesListPage
                 apiName = "goods_list";
             }
 
-            final String api = apiName;
-
-            HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl(api), params,
+            HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl(apiName), params,
                     new HttpRequestManager.ResponseCallback()
                     {
 
@@ -420,7 +419,7 @@ public class SalesListPage
                                 loadingLayout.setVisibility(View.GONE);
                                 netFailedLayout.setVisibility(View.GONE);
                                 listView.setPullLoadEnable(true);
-                                boolean hasData = false;
+                                boolean noMore = false;
 
                                 if (content != null && content.contains("invalid device_id"))
                                 {
@@ -430,10 +429,10 @@ public class SalesListPage
                                 }
                                 else if (content != null && content.length() > 0)
                                 {
-                                    ListNineSalesInfo tmp =
+                                    ListNineSalesInfo info =
                                             GsonUtils.fromJson(ListNineSalesInfo.class, content);
 
-                                    if (tmp != null)
+                                    if (info != null)
                                     {
                                         // Page 1 replaces the list, and an empty page 1 leaves it
                                         // empty. Later pages append to it.
@@ -447,9 +446,9 @@ public class SalesListPage
                                             }
                                         }
 
-                                        if (tmp.getData() != null && tmp.getData().size() > 0)
+                                        if (info.getData() != null && info.getData().size() > 0)
                                         {
-                                            salesList.addAll(tmp.getData());
+                                            salesList.addAll(info.getData());
                                             // 更新groupedSalesList并更新adapter
                                             if (salesList.size() < 10)
                                             {
@@ -480,7 +479,7 @@ public class SalesListPage
                                                 // An empty later page sets this flag, which skips
                                                 // stopLoadMore below so the no-more hint stays
                                                 // shown.
-                                                hasData = true;
+                                                noMore = true;
 
                                                 listView.showNoMoreHint("没有更多商品了",
                                                         new EmptyClickListener());
@@ -560,7 +559,7 @@ public class SalesListPage
                                 else
                                 {
                                     listView.stopRefresh();
-                                    if (!hasData)
+                                    if (!noMore)
                                     {
                                         listView.stopLoadMore();
                                     }
@@ -828,7 +827,7 @@ public class SalesListPage
                 listView.setTempHeight(tempHeight);
                 listView.getHeadView().setVisiableHeight(tempHeight);
                 // 头部进入刷新中状态
-                listView.getHeadView().setState(2);
+                listView.getHeadView().setState(HeaderView.STATE_REFRESHING);
             }
 
             loadPage(channel, 1, "10", order, mid, beginPrice, endPrice);
