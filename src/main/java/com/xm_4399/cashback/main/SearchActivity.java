@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -203,9 +204,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean status = false;
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action so the
-				// keyboard does not handle it again.
-				if (actionId == 3) {
+				// Returning true consumes the action so the keyboard does not handle it again.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String keyword = searchInput.getText().toString().trim();
 					if (keyword != null && keyword.length() > 0) {
 						doSearch(context, keyword);
