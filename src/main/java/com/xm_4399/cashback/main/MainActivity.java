@@ -336,9 +336,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * onDestroy emptied the list.
      */
     private static void updateMessageNum(String message_num) {
-        FragmentSwitcher s = switcher;
         try {
-            if (s != null && switcher.getCurrentIndex() == 4) {
+            if (switcher != null && switcher.getCurrentIndex() == 4) {
                 if ("0".equals(message_num)) {
                     ((MineFragment) fragments.get(4)).setMessageNum("");
                 } else {
@@ -357,12 +356,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void fetchHostConfig() {
         int host = userPrefs.getHostConfig();
         if (host == 0) {
-            userPrefs.setHostConfig(Integer.valueOf("0"));
+            userPrefs.setHostConfig(0);
         } else {
             //每天更新一次
-            String tempTime = userPrefs.getHostTime();
+            String hostTime = userPrefs.getHostTime();
             String currentDate = CommonUtils.getCurrentDate();
-            if (currentDate == null || !currentDate.equals(tempTime)) {
+            if (currentDate == null || !currentDate.equals(hostTime)) {
                 RequestParams params = CommonUtils.buildRequestParams(activity, true);
                 HttpRequestManager.getInstance(activity).post(
                         ApiUrls.getApiUrl("init"),
@@ -717,11 +716,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isMineDotShow = intent.getBooleanExtra(extraLoginUser, false);
-            if (isMineDotShow) {
+            boolean isLoginUser = intent.getBooleanExtra(extraLoginUser, false);
+            if (isLoginUser) {
                 ((HomeFragment) fragments.get(0)).reloadFeed();
             } else {
-                isMineDotShow = intent.getBooleanExtra(extraMineDotShow, false);
+                boolean isMineDotShow = intent.getBooleanExtra(extraMineDotShow, false);
                 updateMineDot(isMineDotShow);
                 boolean isLogoutUser = intent.getBooleanExtra(extraLogoutUser, false);
                 if (isLogoutUser) {
