@@ -321,9 +321,9 @@ public class AnswerListAdapter extends BaseAdapter {
                                         // The event name is 1-based, so position 0 logs
                                         // "darenbanner1".
                                         int num = position + 1;
-                                        String pos = "darenbanner" + num;
+                                        String eventId = "darenbanner" + num;
                                         MainActivity
-                                        .logEvent(context, pos);
+                                        .logEvent(context, eventId);
                             }
                         }
                     });

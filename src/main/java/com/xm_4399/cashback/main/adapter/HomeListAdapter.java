@@ -359,7 +359,7 @@ public class HomeListAdapter extends BaseAdapter {
 		holder.leftSharePromptClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sharePromptClosed = true;
 				holder.leftSharePromptLayout.setVisibility(View.GONE);
 				settings.setShowSharePrompt(true);
@@ -647,7 +647,7 @@ public class HomeListAdapter extends BaseAdapter {
 			holder.leftLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					// Returning true consumes the long press, so the click listener does not also
 					// fire. pressedLeft tells the bind which half of this row shows the overlay.
 					pressedPosition = position;
@@ -887,7 +887,7 @@ public class HomeListAdapter extends BaseAdapter {
 
 			holder.rightLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					pressedPosition = position;
 					pressedLeft = false;
 					notifyDataSetChanged();

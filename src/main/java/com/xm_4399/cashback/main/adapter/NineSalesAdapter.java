@@ -365,8 +365,8 @@ public class NineSalesAdapter extends BaseAdapter {
 
 			// A null value counts the same as "0": the item is not mobile-only, so the normal
 			// price layout is used.
-			String enjoyPrice = item.getIs_mobile_exclusive();
-			if (enjoyPrice != null && !enjoyPrice.equals("0")) {
+			String mobileExclusive = item.getIs_mobile_exclusive();
+			if (mobileExclusive != null && !mobileExclusive.equals("0")) {
 				holder.numView.setVisibility(View.GONE);
 				holder.newPriceLayout.setVisibility(View.GONE);
 				holder.priceLayout.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class NineSalesAdapter extends BaseAdapter {
 			// row's share layout.
 			holder.shareView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (share_url != null && share_url.length() > 0) {
 						DeepLinkRouter.handleUri(
 								(Activity) context, share_url, "");
@@ -498,7 +498,7 @@ public class NineSalesAdapter extends BaseAdapter {
 			holder.sharePromptCloseButton
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							sharePromptDismissed = true;
 							NineSalesAdapter.this.holder.sharePromptLayout
 									.setVisibility(View.GONE);
