@@ -34,9 +34,7 @@ public class SplashActivity extends Activity {
     private ArrayList<View> createPages() {
         ArrayList<View> pages = new ArrayList<View>();
 
-        // The page count of 3 and layoutIds.length must stay equal, because onPageClick treats the
-        // last index of layoutIds as the final page.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < layoutIds.length; i++) {
             int resource = 0;
             if (i == 0) {
                 resource = R.layout.splash_frist;
