@@ -432,7 +432,7 @@ public class SalePager {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning true in single mode consumes the long press, so no click follows it.
-                boolean flip = false;
+                boolean consumed = false;
                 if (!singleMode) {
                     ((HomeListAdapter) adapter).setSharePromptClosed(true);
                 } else {
@@ -440,9 +440,9 @@ public class SalePager {
                     ((NineSalesAdapter) adapter).setSelectedPosition(pos);
                     adapter.notifyDataSetChanged();
                     ((NineSalesAdapter) adapter).setSharePromptDismissed(true);
-                    flip = true;
+                    consumed = true;
                 }
-                return flip;
+                return consumed;
             }
         });
         // The first load is started here because loadPage's callbacks use saleList and

@@ -692,10 +692,10 @@ public class SalesListPage
 
                 if (singleMode)
                 {
-                    int n = ((NineSalesAdapter)adapter).getSelectedPosition();
+                    int selected = ((NineSalesAdapter)adapter).getSelectedPosition();
                     // A tap while a long-press selection exists only clears that selection and
                     // does not open the item.
-                    if (n == -1)
+                    if (selected == -1)
                     {
                         try
                         {
@@ -744,7 +744,7 @@ public class SalesListPage
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int rowPosition, long rowId)
             {
-                boolean rs = false;
+                boolean consumed = false;
                 // Long press is handled only in the single-column layout. Returning false in the
                 // two-column layout leaves the event unconsumed.
                 if (singleMode)
@@ -755,10 +755,10 @@ public class SalesListPage
                     ((NineSalesAdapter)adapter).setSelectedPosition(pos);
                     adapter.notifyDataSetChanged();
 
-                    rs = true;
+                    consumed = true;
                 }
 
-                return rs;
+                return consumed;
             }
         });
 

@@ -396,9 +396,9 @@ public class NineSalesAdapter extends BaseAdapter {
 					oprice = Float.valueOf(oldPrice);
 				} catch (Exception ex) {
 				}
-				int n = 0;
+				int buyCount = 0;
 				try {
-					n = Integer.valueOf(num);
+					buyCount = Integer.valueOf(num);
 				} catch (Exception ex) {
 				}
 				
@@ -459,7 +459,7 @@ public class NineSalesAdapter extends BaseAdapter {
 
 				// The text uses the raw want_buy string; mode 1 reads as "received", other modes
 				// as "bought".
-				if (n > 0) {
+				if (buyCount > 0) {
 					holder.numView.setVisibility(View.VISIBLE);
 					if (mode == 1) {
 						holder.numView.setText(num + "人已收货");
@@ -471,7 +471,7 @@ public class NineSalesAdapter extends BaseAdapter {
 				}
 				
 				//当3个价格都不存在时,标题由两行变四行
-				if (price < 0 && oprice < 0 && n <0) {
+				if (price < 0 && oprice < 0 && buyCount <0) {
 					holder.titleView.setMaxLines(4);
 				} else {
 					holder.titleView.setMaxLines(2);
