@@ -382,7 +382,7 @@ public class SalePager {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh dismisses the share prompt before page 1 is reloaded.
-                selectAll();
+                dismissSharePrompt();
                 loadPage(sceneId, 1, "10", tabId, sortType, minValue, maxValue);
             }
 
@@ -432,7 +432,7 @@ public class SalePager {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning true in single mode consumes the long press, so no click follows it.
-                boolean flip = false;
+                boolean consumed = false;
                 if (!singleMode) {
                     ((HomeListAdapter) adapter).setSharePromptClosed(true);
                 } else {
@@ -440,9 +440,9 @@ public class SalePager {
                     ((NineSalesAdapter) adapter).setSelectedPosition(pos);
                     adapter.notifyDataSetChanged();
                     ((NineSalesAdapter) adapter).setSharePromptDismissed(true);
-                    flip = true;
+                    consumed = true;
                 }
-                return flip;
+                return consumed;
             }
         });
         // The first load is started here because loadPage's callbacks use saleList and
@@ -499,15 +499,14 @@ public class SalePager {
     }
 
     /**
-     * Only the adapter for the current mode is updated: single mode takes the visited IDs, double
-     * mode takes the network type.
+     * Only the adapter for the current mode takes the visited IDs.
      */
     public void applyPrefs(UserPrefs prefs) {
         if (adapter != null) {
             if (singleMode) {
                 ((NineSalesAdapter) adapter).updateAccessedIds(prefs);
             } else {
-                ((HomeListAdapter) adapter).updateNetworkType(prefs);
+                ((HomeListAdapter) adapter).updateAccessedIds(prefs);
             }
             adapter.notifyDataSetChanged();
         }
@@ -531,7 +530,7 @@ public class SalePager {
         }
     }
 
-    void selectAll() {
+    void dismissSharePrompt() {
         if (singleMode) {
             ((NineSalesAdapter) adapter).setSharePromptDismissed(true);
             adapter.notifyDataSetChanged();

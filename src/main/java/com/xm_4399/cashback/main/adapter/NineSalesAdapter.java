@@ -68,7 +68,7 @@ public class NineSalesAdapter extends BaseAdapter {
 		// 获取用于显示图片的对象
 		app = (CBApplication) context.getApplicationContext();
 		imageLoader = app
-				.getStatsManager();
+				.getImageLoader();
 		bannerLoader = getBannerLoader(context);
 		this.mode = mode;
 		settings = UserPrefs.getInstance(context);// 获得用户设置信息
@@ -365,8 +365,8 @@ public class NineSalesAdapter extends BaseAdapter {
 
 			// A null value counts the same as "0": the item is not mobile-only, so the normal
 			// price layout is used.
-			String enjoyPrice = item.getIs_mobile_exclusive();
-			if (enjoyPrice != null && !enjoyPrice.equals("0")) {
+			String mobileExclusive = item.getIs_mobile_exclusive();
+			if (mobileExclusive != null && !mobileExclusive.equals("0")) {
 				holder.numView.setVisibility(View.GONE);
 				holder.newPriceLayout.setVisibility(View.GONE);
 				holder.priceLayout.setVisibility(View.GONE);
@@ -396,9 +396,9 @@ public class NineSalesAdapter extends BaseAdapter {
 					oprice = Float.valueOf(oldPrice);
 				} catch (Exception ex) {
 				}
-				int n = 0;
+				int buyCount = 0;
 				try {
-					n = Integer.valueOf(num);
+					buyCount = Integer.valueOf(num);
 				} catch (Exception ex) {
 				}
 				
@@ -459,7 +459,7 @@ public class NineSalesAdapter extends BaseAdapter {
 
 				// The text uses the raw want_buy string; mode 1 reads as "received", other modes
 				// as "bought".
-				if (n > 0) {
+				if (buyCount > 0) {
 					holder.numView.setVisibility(View.VISIBLE);
 					if (mode == 1) {
 						holder.numView.setText(num + "人已收货");
@@ -471,7 +471,7 @@ public class NineSalesAdapter extends BaseAdapter {
 				}
 				
 				//当3个价格都不存在时,标题由两行变四行
-				if (price < 0 && oprice < 0 && n <0) {
+				if (price < 0 && oprice < 0 && buyCount <0) {
 					holder.titleView.setMaxLines(4);
 				} else {
 					holder.titleView.setMaxLines(2);
@@ -482,7 +482,7 @@ public class NineSalesAdapter extends BaseAdapter {
 			// row's share layout.
 			holder.shareView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (share_url != null && share_url.length() > 0) {
 						DeepLinkRouter.handleUri(
 								(Activity) context, share_url, "");
@@ -498,7 +498,7 @@ public class NineSalesAdapter extends BaseAdapter {
 			holder.sharePromptCloseButton
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							sharePromptDismissed = true;
 							NineSalesAdapter.this.holder.sharePromptLayout
 									.setVisibility(View.GONE);
