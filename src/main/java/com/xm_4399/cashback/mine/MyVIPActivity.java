@@ -68,7 +68,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 	private ShakeNoticeAdapter noticeAdapter;
 	private ArrayList<MyVipInfo.VipNoticeInfo> noticeList;// 播放通知
 	private int noticeIndex = 0;
-	private int screenWidth = 0;
+	private int sdkVersion = 0;
 
 	private int promptWidth = 0;
 
@@ -304,10 +304,9 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 							noticeListView.setSelection(1);
 						}
 					}
-					// The animated path runs only when screenWidth is above 10. initViews fills
-					// screenWidth from CommonUtils.getSdkVersion(). Otherwise the list jumps
-					// straight to the item.
-					if (screenWidth > 10) {
+					// The animated path runs only when sdkVersion is above 10. Otherwise the list
+					// jumps straight to the item.
+					if (sdkVersion > 10) {
 						// 构造动画
 						noticeListView.post(new Runnable() {
 							@Override
@@ -640,7 +639,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		headLoader = new ImageLoaderHelper(this,
 				R.drawable.mine_bind_default_head, 0);
 		userPrefs = UserPrefs.getInstance(this);
-		screenWidth = CommonUtils.getSdkVersion();
+		sdkVersion = CommonUtils.getSdkVersion();
 		// UI组件
 		refreshLayout = (PullToRefreshScrollView) this
 				.findViewById(R.id.myvip_parent_layout);
