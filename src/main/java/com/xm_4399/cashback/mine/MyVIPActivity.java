@@ -158,8 +158,8 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 				level3Prompt.setVisibility(View.INVISIBLE);
 				level4Prompt.setVisibility(View.INVISIBLE);
 			} else if ("2".equals(level)) {
-				final int l4Prompt = 18000 - value;
-				level3Prompt.setText("还有" + l4Prompt + "成长值可升级到V3");
+				final int prompt = 18000 - value;
+				level3Prompt.setText("还有" + prompt + "成长值可升级到V3");
 				// 等到layout加载完成之后再获取控件的宽度等信息
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -385,10 +385,10 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		// Keys are joined in the order device_id, time, token, ver, with no separators. Changing
 		// the order or format changes the signature. The same time value is also sent as a
 		// parameter.
-		String str = "device_id=" + MainActivity.deviceId
+		String signParam = "device_id=" + MainActivity.deviceId
 				+ "time=" + time + "token="
 				+ token + "ver=" + MainActivity.deviceKey;
-		String sign = SignUtil.buildSign(str);
+		String sign = SignUtil.buildSign(signParam);
 		params.put("sign", sign);
 
 		HttpRequestManager.getInstance(this).post(
@@ -662,7 +662,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		levelV3 = this.findViewById(R.id.myvip_level_v3);
 		levelV4 = this.findViewById(R.id.myvip_level_v4);
 
-		noticeTopClick = (View) this.findViewById(R.id.myvip_notice_topclick);
+		noticeTopClick = this.findViewById(R.id.myvip_notice_topclick);
 		noticeLayout = (RelativeLayout) this
 				.findViewById(R.id.myvip_notice_layout);
 		noticeListView = (ListView) this.findViewById(R.id.myvip_notice_list);
@@ -702,8 +702,8 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.myvip_notice_topclick:
 			// Opens the link of the notice at noticeIndex. An empty link does nothing.
 			String linkUrl = noticeList.get(noticeIndex).getLink();
