@@ -550,57 +550,57 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 
 	private void initListData() {
 		// 左边右边特权列表
-		ArrayList<String> lItem1 = new ArrayList<String>();
-		lItem1.add("等级");
-		lItem1.add("下单加送集分宝红包");
-		lItem1.add("免费签到摇奖");
-		rightList.add(lItem1);
+		ArrayList<String> rightHeader = new ArrayList<String>();
+		rightHeader.add("等级");
+		rightHeader.add("下单加送集分宝红包");
+		rightHeader.add("免费签到摇奖");
+		rightList.add(rightHeader);
 		// Row 0 is the header. Rows 1-5 are V0-V4, so the tables have 6 rows.
 		for (int i = 0; i < 5; i++) {
-			ArrayList<String> lItem2 = new ArrayList<String>();
-			lItem2.add("V" + i);
+			ArrayList<String> rightRow = new ArrayList<String>();
+			rightRow.add("V" + i);
 			if (i == 0) {
-				lItem2.add("普通集分宝红包");
-				lItem2.add("每日1次,0-1集分宝");
+				rightRow.add("普通集分宝红包");
+				rightRow.add("每日1次,0-1集分宝");
 			} else if (i == 1) {
-				lItem2.add("普通集分宝红包+V1红包\n(普通集分宝红包的5%)");
-				lItem2.add("每日1次,1-2集分宝");
+				rightRow.add("普通集分宝红包+V1红包\n(普通集分宝红包的5%)");
+				rightRow.add("每日1次,1-2集分宝");
 			} else if (i == 2) {
-				lItem2.add("普通集分宝红包+V2红包\n(普通集分宝红包的10%)");
-				lItem2.add("每日1次,1-3集分宝");
+				rightRow.add("普通集分宝红包+V2红包\n(普通集分宝红包的10%)");
+				rightRow.add("每日1次,1-3集分宝");
 			} else if (i == 3) {
-				lItem2.add("普通集分宝红包+V3红包\n(普通集分宝红包的20%)");
-				lItem2.add("每日1次,1-4集分宝");
+				rightRow.add("普通集分宝红包+V3红包\n(普通集分宝红包的20%)");
+				rightRow.add("每日1次,1-4集分宝");
 			} else if (i == 4) {
-				lItem2.add("普通集分宝红包+V4红包\n(普通集分宝红包的30%)");
-				lItem2.add("每日1次,1-5集分宝");
+				rightRow.add("普通集分宝红包+V4红包\n(普通集分宝红包的30%)");
+				rightRow.add("每日1次,1-5集分宝");
 			}
-			rightList.add(lItem2);
+			rightList.add(rightRow);
 		}
 		CommonUtils.getListViewHeight(rightListView);
 
 		// 左边等级和等级条件列表
-		ArrayList<String> lItem3 = new ArrayList<String>();
-		lItem3.add("等级");
-		lItem3.add("等级条件");
-		lItem3.add("每日封顶成长值");
-		condList.add(lItem3);
+		ArrayList<String> condHeader = new ArrayList<String>();
+		condHeader.add("等级");
+		condHeader.add("等级条件");
+		condHeader.add("每日封顶成长值");
+		condList.add(condHeader);
 		for (int i = 0; i < 5; i++) {
-			ArrayList<String> lItem4 = new ArrayList<String>();
-			lItem4.add("V" + i);
+			ArrayList<String> condRow = new ArrayList<String>();
+			condRow.add("V" + i);
 			if (i == 0) {
-				lItem4.add("注册8元包邮");
+				condRow.add("注册8元包邮");
 			} else if (i == 1) {
-				lItem4.add("小8成长值≥180");
+				condRow.add("小8成长值≥180");
 			} else if (i == 2) {
-				lItem4.add("小8成长值≥1800");
+				condRow.add("小8成长值≥1800");
 			} else if (i == 3) {
-				lItem4.add("小8成长值≥18000");
+				condRow.add("小8成长值≥18000");
 			} else if (i == 4) {
-				lItem4.add("小8成长值≥38000");
+				condRow.add("小8成长值≥38000");
 			}
-			lItem4.add("600");
-			condList.add(lItem4);
+			condRow.add("600");
+			condList.add(condRow);
 		}
 		CommonUtils.getListViewHeight(condListView);
 	}
