@@ -472,11 +472,9 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 											updateProgress(value);
 											int growLastValue = userPrefs
 													.getMyVipGrowLastValue();
-											// The second condition holds only when the cached
-											// value equals the new one. A value of -1 means
-											// nothing was cached.
+											// A value of -1 means nothing was cached.
 											if (growLastValue == -1
-													|| (growLastValue >= value && growLastValue <= value)) {
+													|| growLastValue == value) {
 												growText.setText("小8成长值："
 														+ value);
 											} else {
