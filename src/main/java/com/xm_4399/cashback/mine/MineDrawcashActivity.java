@@ -330,7 +330,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
                                     // unparsable amount leaves both unchanged.
                                     int num = Integer.valueOf(amount);
                                     int remaining = balance - num;
-                                    if (remaining > 0 || remaining == 0) {
+                                    if (remaining >= 0) {
                                         balanceText.setText(remaining + "");// balance
                                         prefs.setJifenbao(remaining + "");
                                     }
