@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
             }
 
             @Override
-            public void onFetchFailed(Context context, boolean isNetError) {
+            public void onFetchFailed(Context context, boolean isParseJsonFailed) {
                 failedLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
             }

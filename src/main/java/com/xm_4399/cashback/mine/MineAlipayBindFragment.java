@@ -244,7 +244,7 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onFetchFailed(Context context, boolean isAccessTokenFaild) {
+            public void onFetchFailed(Context context, boolean isParseJsonFailed) {
                 if (MineAlipayBindFragment.this.context == null
                         || ((Activity) MineAlipayBindFragment.this.context).isFinishing()) {
                     return;

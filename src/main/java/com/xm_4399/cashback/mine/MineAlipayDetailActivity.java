@@ -81,7 +81,7 @@ public class MineAlipayDetailActivity extends FragmentActivity implements View.O
         if (needLoad) { // 需要重新获取信息
             GetUserInfoService.fetchUserInfo(MineAlipayDetailActivity.this, new GetUserInfoService.UserInfoCallback() {
                 @Override
-                public void onFetchFailed(Context context, boolean success) {
+                public void onFetchFailed(Context context, boolean isParseJsonFailed) {
                     if (!isFinishing()) {
                         loadingLayout.setVisibility(View.GONE);
                         netFailedLayout.setVisibility(View.VISIBLE);

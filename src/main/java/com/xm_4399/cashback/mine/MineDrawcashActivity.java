@@ -149,7 +149,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
             }
 
             @Override
-            public void onFetchFailed(Context context, boolean isShowNet) {
+            public void onFetchFailed(Context context, boolean isParseJsonFailed) {
             }
         });
 

@@ -76,7 +76,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFetchFailed(Context context, boolean isPareJsonFailed) {
+            public void onFetchFailed(Context context, boolean isParseJsonFailed) {
             }
         });
     }
