@@ -523,7 +523,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure2(Throwable arg0, String error) {
+					public void onFailure2(Throwable error, String content) {
 						if (context != null && !isFinishing()) {
 							if (CommonUtils.isNetworkAvailable(context)) {
 								CommonUtils

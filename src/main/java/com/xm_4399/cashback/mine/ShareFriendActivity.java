@@ -203,7 +203,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure2(Throwable arg0, String arg1) {
+            public void onFailure2(Throwable error, String content) {
                 if (!((Activity) context).isFinishing()) {
                     // A failed request removes nothing already loaded; the empty hint shows only
                     // if no entry was ever received.
@@ -265,7 +265,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                             }
 
                             @Override
-                            public void onFailure2(Throwable arg0, String arg1) {
+                            public void onFailure2(Throwable error, String content) {
 
                             }
                         });
@@ -316,7 +316,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                 }
 
                 @Override
-                public void onFailure2(Throwable arg0, String arg1) {
+                public void onFailure2(Throwable error, String content) {
 
                 }
             });

@@ -157,7 +157,7 @@ public class ShareSendActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
             CommonUtils.showToast(ShareSendActivity.this, "分享失败，请重新分享哦");
         }
     };

@@ -276,7 +276,7 @@ public class FAQActivity extends BaseTitleActivity {
 					}
 
 					@Override
-					public void onFailure2(Throwable arg0, String arg1) {
+					public void onFailure2(Throwable error, String content) {
 						if (isFinishing()) {
 							return;
 						}

@@ -84,7 +84,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(int arg0) {
+            public void onSuccess(int code) {
                 Session session = AlibcLogin.getInstance().getSession();
                 if (session != null) {
                     // Copied even when null or empty. Only the on-screen name and the avatar are
@@ -207,7 +207,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String e) {
+                    public void onFailure2(Throwable error, String content) {
                         // A transport failure shows net_connect_failed, unlike the
                         // net_connect_error shown for an empty or unreadable reply.
                         if (contextRef == null || isFinishing()) {
