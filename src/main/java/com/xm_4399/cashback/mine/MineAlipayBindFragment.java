@@ -56,10 +56,10 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
         String iptContent = accountInput.getText().toString().trim();
 
         // 保存当前padding值，设置背景后恢复
-        int paddintLeft = confirmButton.getPaddingLeft();
-        int paddintRight = confirmButton.getPaddingRight();
-        int paddintTop = confirmButton.getPaddingTop();
-        int paddintBottom = confirmButton.getPaddingBottom();
+        int paddingLeft = confirmButton.getPaddingLeft();
+        int paddingRight = confirmButton.getPaddingRight();
+        int paddingTop = confirmButton.getPaddingTop();
+        int paddingBottom = confirmButton.getPaddingBottom();
 
         // setBackgroundResource applies the new drawable's own padding. The restore below puts the
         // saved values back.
@@ -70,7 +70,7 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
             clearIcon.setVisibility(View.GONE);
             confirmButton.setBackgroundResource(R.drawable.gray_btn);
         }
-        confirmButton.setPadding(paddintLeft, paddintTop, paddintRight, paddintBottom);
+        confirmButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     /**
@@ -89,14 +89,14 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
 
         // 处理提示语中部分文字的颜色
         String promptStr = getResources().getString(R.string.mine_alipay_prompt);
-        SpannableStringBuilder mStr = new SpannableStringBuilder(promptStr);
+        SpannableStringBuilder promptSpan = new SpannableStringBuilder(promptStr);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(
                 R.color.my_share_num));
         // Colors the six characters ending two before the end. For a 20-character prompt that is
         // indices 12 to 17. The prompt needs at least 8 characters or setSpan throws.
-        mStr.setSpan(colorSpan, promptStr.length() - 8, promptStr.length() - 2,
+        promptSpan.setSpan(colorSpan, promptStr.length() - 8, promptStr.length() - 2,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        promptText.setText(mStr);
+        promptText.setText(promptSpan);
 
         // 点击输入框时隐藏提示语
         final int thresholdPx = CommonUtils.dipToPx(context, 1);
