@@ -56,7 +56,7 @@ public class MineAlipayModify extends BaseTitleActivity implements View.OnClickL
     /**
      * 设置编辑框的背景样式（false时标记为出错状态）
      */
-    private void setFieldFocusStyle(EditText editText, boolean clearButtonShow) {
+    private void setFieldFocusStyle(EditText editText, boolean valid) {
         // Setting a background resource can replace the padding with the drawable's own. The
         // horizontal padding is saved and restored; vertical padding becomes 0.
         int left = editText.getPaddingLeft();
@@ -64,7 +64,7 @@ public class MineAlipayModify extends BaseTitleActivity implements View.OnClickL
 
         // true restores the normal background. false marks the field as wrong, hides all cursors
         // and clear buttons, and closes the keyboard.
-        if (clearButtonShow) {
+        if (valid) {
             editText.setBackgroundResource(R.drawable.my_edittext_bg);
         } else {
             // 所有edittext的cursor取消
@@ -243,9 +243,7 @@ public class MineAlipayModify extends BaseTitleActivity implements View.OnClickL
         boolean isEmail = CommonUtils.isValidEmail(account);
         // Valid means exactly 11 digits or whatever CommonUtils.isValidEmail accepts. For example,
         // 13812345678 passes and 1381234567 fails.
-        boolean isValidAccount = (isNumberId && account != null && account.length() == 11) || isEmail;
-
-        return isValidAccount;
+        return (isNumberId && account != null && account.length() == 11) || isEmail;
     }
 
     class ClearButtonFocusListener implements View.OnFocusChangeListener {
