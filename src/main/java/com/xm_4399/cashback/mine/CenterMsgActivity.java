@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ta.util.http.RequestParams;
@@ -152,10 +151,10 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 					CommonUtils.showToast(context, context.getResources().getString(R.string.invalid_device_id));
 				} else if (response != null && response.startsWith("{\"code\":333")) {
 					Intent intent;
-					ReLoginInfo bigBean = GsonUtils.fromJson(ReLoginInfo.class, response);
-					if (bigBean != null) {
+					ReLoginInfo reLoginInfo = GsonUtils.fromJson(ReLoginInfo.class, response);
+					if (reLoginInfo != null) {
 						intent = new Intent(context, TaoAuthorizeActivity.class);
-						String message = bigBean.getMessage();
+						String message = reLoginInfo.getMessage();
 						if (message != null && message.length() > 0) {
 							intent.putExtra("extra_login_prompt", message);
 						}
@@ -253,7 +252,7 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.nav_title:
-			CommonUtils.scrollToTop((ListView) listView);
+			CommonUtils.scrollToTop(listView);
 			break;
 		case R.id.connect_net_failed_reload:
 			if (failedLayout != null) {
