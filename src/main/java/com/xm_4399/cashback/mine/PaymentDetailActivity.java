@@ -52,12 +52,12 @@ public class PaymentDetailActivity extends FragmentActivity implements
         // TabHost
         View in = LayoutInflater.from(this).inflate(
                 R.layout.mine_tabbtn_in, null);
-        TextView tv1 = (TextView) in.findViewById(R.id.tab_label);
-        tv1.setText("我的收入");
+        TextView inLabel = (TextView) in.findViewById(R.id.tab_label);
+        inLabel.setText("我的收入");
         View out = LayoutInflater.from(this).inflate(
                 R.layout.mine_tabbtn_out, null);
-        TextView tv2 = (TextView) out.findViewById(R.id.tab_label);
-        tv2.setText("我的支出");
+        TextView outLabel = (TextView) out.findViewById(R.id.tab_label);
+        outLabel.setText("我的支出");
         tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(in)
