@@ -43,7 +43,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
     private TextView ruleButton;                   // 邀请规则按钮
     private TextView oldRuleButton;                // 老规则按钮
     private TextView noRecordText;                 // 没有邀请记录文字
-    private TextView backButton2;                  // 收起列表按钮
+    private TextView collapseButton;               // 收起列表按钮
     private TextView shareButton;                  // 分享按钮
     private ImageView oldRuleIcon;                 // 老规则图标
     private ListView listView;                     // 邀请者列表
@@ -80,7 +80,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
         ruleButton = (TextView) findViewById(R.id.sharefriend_rule);
         oldRuleButton = (TextView) findViewById(R.id.sharefriend_old_rule);
         noRecordText = (TextView) findViewById(R.id.sharefriend_no_record);
-        backButton2 = (TextView) findViewById(R.id.sharefriend_listview_back);
+        collapseButton = (TextView) findViewById(R.id.sharefriend_listview_back);
         shareButton = (TextView) findViewById(R.id.sharefriend_share_btn);
         oldRuleIcon = (ImageView) findViewById(R.id.sharefriend_old_rule_icon);
         listView = (ListView) findViewById(R.id.sharefriend_listview);
@@ -174,15 +174,15 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                                     if (inviters.size() < allFriends) { // 说明有更多内容
                                         moreButton.setVisibility(View.VISIBLE);
                                         divider.setVisibility(View.VISIBLE);
-                                        backButton2.setVisibility(View.GONE);
+                                        collapseButton.setVisibility(View.GONE);
                                     } else {
                                         moreButton.setVisibility(View.GONE);
                                         if (requestPage > 1) {
                                             divider.setVisibility(View.VISIBLE);
-                                            backButton2.setVisibility(View.VISIBLE);
+                                            collapseButton.setVisibility(View.VISIBLE);
                                         } else {
                                             divider.setVisibility(View.GONE);
-                                            backButton2.setVisibility(View.GONE);
+                                            collapseButton.setVisibility(View.GONE);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -333,7 +333,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
         moreButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
         oldRuleButton.setOnClickListener(this);
-        backButton2.setOnClickListener(this);
+        collapseButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
     }
 
