@@ -121,12 +121,12 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
                                         }
 
                                         // 发送登录广播
-                                        Intent intent2 = new Intent();
-                                        intent2.putExtra(
+                                        Intent loginBroadcast = new Intent();
+                                        loginBroadcast.putExtra(
                                                 MainActivity.extraLoginUser,
                                                 true);
-                                        intent2.setAction(MainActivity.mineDotAction);
-                                        appContext.sendBroadcast(intent2);
+                                        loginBroadcast.setAction(MainActivity.mineDotAction);
+                                        appContext.sendBroadcast(loginBroadcast);
 
                                         finish();
                                     }
@@ -194,7 +194,7 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
         closeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
-        callbackType = (int) getIntent().getIntExtra(
+        callbackType = getIntent().getIntExtra(
                 "extra_login_callback_type", 0);
         prompt = getIntent().getStringExtra(
                 "extra_login_prompt");
@@ -264,7 +264,7 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
             Intent intentData = new Intent();
             intentData.putExtra("extra_login_callback_type", callbackType);
@@ -272,7 +272,7 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
 
             finish();
         }
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }
