@@ -38,10 +38,10 @@ public class BindUserListActivity extends BaseTitleActivity  implements View.OnC
 
         // The first row is a header. Its fields hold column labels, not data, and the adapter
         // shows it like any other entry.
-        UserListInfo userInfo0 = new UserListInfo();
-        userInfo0.setJifenbao("账户余额(集分宝)");
-        userInfo0.setUid("授权过的ID");
-        userList.add(userInfo0);
+        UserListInfo headerRow = new UserListInfo();
+        headerRow.setJifenbao("账户余额(集分宝)");
+        headerRow.setUid("授权过的ID");
+        userList.add(headerRow);
 
         // The extra key must match the sender's key. A missing or empty list leaves only the
         // header row.
