@@ -93,8 +93,8 @@ public class FAQActivity extends BaseTitleActivity {
 				// Records expansion under the current tab so that switching back to it can reapply
 				// the state.
 				int position = navAdapter.getSelected();
-				ArrayList<Boolean> temp = expandedStates.get(position);
-				temp.set(groupPosition, true);
+				ArrayList<Boolean> states = expandedStates.get(position);
+				states.set(groupPosition, true);
 			}
 		});
 		expandableList.setOnGroupCollapseListener(new OnGroupCollapseListener() {
@@ -102,8 +102,8 @@ public class FAQActivity extends BaseTitleActivity {
 			@Override
 			public void onGroupCollapse(int groupPosition) {
 				int position = navAdapter.getSelected();
-				ArrayList<Boolean> temp = expandedStates.get(position);
-				temp.set(groupPosition, false);
+				ArrayList<Boolean> states = expandedStates.get(position);
+				states.set(groupPosition, false);
 			}
 		});
 		gridView.setSelector(new ColorDrawable(0));// 背景色
@@ -147,37 +147,37 @@ public class FAQActivity extends BaseTitleActivity {
 			return;
 		}
 
-		ArrayList<FAQInfo> temp1 = sortInfo.getAccount();
-		if (temp1 != null && temp1.size() > 0) {
+		ArrayList<FAQInfo> accountFaqs = sortInfo.getAccount();
+		if (accountFaqs != null && accountFaqs.size() > 0) {
 			ArrayList<Boolean> expandedList = new ArrayList<Boolean>();
-			for (int i = 0; i < temp1.size(); i++) {
+			for (int i = 0; i < accountFaqs.size(); i++) {
 				expandedList.add(false);
 			}
 			expandedStates.add(expandedList);
 		}
 
-		ArrayList<FAQInfo> temp2 = sortInfo.getJifenbao();
-		if (temp2 != null && temp2.size() > 0) {
+		ArrayList<FAQInfo> jifenbaoFaqs = sortInfo.getJifenbao();
+		if (jifenbaoFaqs != null && jifenbaoFaqs.size() > 0) {
 			ArrayList<Boolean> expandedList = new ArrayList<Boolean>();
-			for (int i = 0; i < temp2.size(); i++) {
+			for (int i = 0; i < jifenbaoFaqs.size(); i++) {
 				expandedList.add(false);
 			}
 			expandedStates.add(expandedList);
 		}
 
-		ArrayList<FAQInfo> temp3 = sortInfo.getShopping();
-		if (temp3 != null && temp3.size() > 0) {
+		ArrayList<FAQInfo> shoppingFaqs = sortInfo.getShopping();
+		if (shoppingFaqs != null && shoppingFaqs.size() > 0) {
 			ArrayList<Boolean> expandedList = new ArrayList<Boolean>();
-			for (int i = 0; i < temp3.size(); i++) {
+			for (int i = 0; i < shoppingFaqs.size(); i++) {
 				expandedList.add(false);
 			}
 			expandedStates.add(expandedList);
 		}
 
-		ArrayList<FAQInfo> temp4 = sortInfo.getOther();
-		if (temp4 != null && temp4.size() > 0) {
+		ArrayList<FAQInfo> otherFaqs = sortInfo.getOther();
+		if (otherFaqs != null && otherFaqs.size() > 0) {
 			ArrayList<Boolean> expandedList = new ArrayList<Boolean>();
-			for (int i = 0; i < temp4.size(); i++) {
+			for (int i = 0; i < otherFaqs.size(); i++) {
 				expandedList.add(false);
 			}
 			expandedStates.add(expandedList);
@@ -206,14 +206,14 @@ public class FAQActivity extends BaseTitleActivity {
 			if(expandedStates == null || expandedStates.size() <= position){
 				return;
 			}
-			ArrayList<Boolean> temp = expandedStates.get(position);
-			if(temp == null || temp.size() <= 0){
+			ArrayList<Boolean> states = expandedStates.get(position);
+			if(states == null || states.size() <= 0){
 				return;
 			}
 			for (int i = 0; i < faqList.size(); i++) {
 				// Questions beyond the saved flags keep whatever state the list view gives them.
-				if(i < temp.size()){
-					if(temp.get(i)){
+				if(i < states.size()){
+					if(states.get(i)){
 						expandableList.expandGroup(i);
 					}else{
 						expandableList.collapseGroup(i);
@@ -298,32 +298,32 @@ public class FAQActivity extends BaseTitleActivity {
 			navList.clear();
 		}
 		navAdapter.setSelected(0);
-		ArrayList<FAQInfo> temp1 = sortFaqInfo.getAccount();
-		if (temp1 != null && temp1.size() > 0) {
+		ArrayList<FAQInfo> accountFaqs = sortFaqInfo.getAccount();
+		if (accountFaqs != null && accountFaqs.size() > 0) {
 			HomeNav nav = new HomeNav();
 			nav.setIcon("1");
 			nav.setName("账号问题");
 			navList.add(nav);
 		}
 
-		ArrayList<FAQInfo> temp2 = sortFaqInfo.getJifenbao();
-		if (temp2 != null && temp2.size() > 0) {
+		ArrayList<FAQInfo> jifenbaoFaqs = sortFaqInfo.getJifenbao();
+		if (jifenbaoFaqs != null && jifenbaoFaqs.size() > 0) {
 			HomeNav nav = new HomeNav();
 			nav.setIcon("2");
 			nav.setName("集分宝问题");
 			navList.add(nav);
 		}
 
-		ArrayList<FAQInfo> temp3 = sortFaqInfo.getShopping();
-		if (temp3 != null && temp3.size() > 0) {
+		ArrayList<FAQInfo> shoppingFaqs = sortFaqInfo.getShopping();
+		if (shoppingFaqs != null && shoppingFaqs.size() > 0) {
 			HomeNav nav = new HomeNav();
 			nav.setIcon("3");
 			nav.setName("购物问题");
 			navList.add(nav);
 		}
 
-		ArrayList<FAQInfo> temp4 = sortFaqInfo.getOther();
-		if (temp4 != null && temp4.size() > 0) {
+		ArrayList<FAQInfo> otherFaqs = sortFaqInfo.getOther();
+		if (otherFaqs != null && otherFaqs.size() > 0) {
 			HomeNav nav = new HomeNav();
 			nav.setIcon("4");
 			nav.setName("其他问题");
@@ -335,9 +335,9 @@ public class FAQActivity extends BaseTitleActivity {
 		navAdapter.notifyDataSetChanged();
 		// The first tab is the first non-empty category; with all empty, showFaqs returns and the
 		// question list is left unchanged.
-		showFaqs(temp1 != null && temp1.size() > 0 ? temp1
-				: temp2 != null && temp2.size() > 0 ? temp2
-				: temp3 != null && temp3.size() > 0 ? temp3 : temp4, false);
+		showFaqs(accountFaqs != null && accountFaqs.size() > 0 ? accountFaqs
+				: jifenbaoFaqs != null && jifenbaoFaqs.size() > 0 ? jifenbaoFaqs
+				: shoppingFaqs != null && shoppingFaqs.size() > 0 ? shoppingFaqs : otherFaqs, false);
 	}
 
 	/**
@@ -348,9 +348,9 @@ public class FAQActivity extends BaseTitleActivity {
 		List<FaqData> cacheList = cache.query(FaqData.class, true, "", "", "",
 				"", "");
 		if (cacheList != null && cacheList.size() > 0) {
-			FaqData saleCategoryData = cacheList.get(0);
-			if (saleCategoryData != null) {
-				String responseData = saleCategoryData.getContent();
+			FaqData cacheData = cacheList.get(0);
+			if (cacheData != null) {
+				String responseData = cacheData.getContent();
 				if (responseData != null && responseData.length() > 0) {
 					ListFAQInfo result = GsonUtils.fromJson(ListFAQInfo.class,
 							responseData);
