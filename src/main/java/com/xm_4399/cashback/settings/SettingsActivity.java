@@ -563,18 +563,18 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 			logoutText.setVisibility(View.GONE);
 		}
 		if (!"0".equals(userId) || (bindToken != null && bindToken.length() > 0)) {
-			String qrcode = userPrefs.getInviter();
-			if (qrcode != null && qrcode.length() > 0) {
-				showUserId(qrcode, userId);
+			String inviterCode = userPrefs.getInviter();
+			if (inviterCode != null && inviterCode.length() > 0) {
+				showUserId(inviterCode, userId);
 			} else {
 				userIdText.setVisibility(View.GONE);
 				MineFragment.loadUserInfo(context, userPrefs, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						if (msg != null && msg.what == 100 && msg.obj != null) {
-							String eventKey = (String) msg.obj;
-							if (eventKey != null && eventKey.length() > 0) {
-								showUserId(eventKey, userId);
+							String code = (String) msg.obj;
+							if (code != null && code.length() > 0) {
+								showUserId(code, userId);
 							}
 						}
 						super.handleMessage(msg);
@@ -592,7 +592,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		trackEvent("shezhi");
 	}
 
-	private void showUserId(String eventKey,String userId){
+	private void showUserId(String inviterCode,String userId){
 		if ("0".equals(userId)) {
 			String bindUserId = userPrefs.getBindUserId();
 			userIdText.setText("ID:" + CommonUtils.rearrangeCode(bindUserId));
@@ -601,7 +601,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		}
 		userIdText.setVisibility(View.VISIBLE);
 
-		String url = ApiUrls.getEventUrl(eventKey);
+		String url = ApiUrls.getEventUrl(inviterCode);
 		int width = CommonUtils.dipToPx(context, 120f);
 		int height = CommonUtils.dipToPx(context, 120f);
 		CommonUtils.showQrCode(context, url, width, height, R.drawable.share_icon, qrCodeView);
