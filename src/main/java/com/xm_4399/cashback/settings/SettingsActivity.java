@@ -743,13 +743,13 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				final ArrayList<MyAppInfo> found = new ArrayList<MyAppInfo>();
 				if (pis != null) {
 					for (int i = 0; i < pis.size(); i++) {
-						PackageInfo temp = pis.get(i);
+						PackageInfo packageInfo = pis.get(i);
 						MyAppInfo info = new MyAppInfo();
 
-						String appName = temp.applicationInfo.loadLabel(
+						String appName = packageInfo.applicationInfo.loadLabel(
 								SettingsActivity.this.getPackageManager())
 								.toString();
-						String appPackage = temp.packageName;
+						String appPackage = packageInfo.packageName;
 						if (appPackage
 								.equals("com.tencent.android.qqdownloader")
 								|| appPackage.equals("com.qihoo.appstore")
@@ -764,7 +764,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 								|| appPackage.equals("com.tongbu.tui")) {
 							info.setAppName(appName);
 							info.setAppPackage(appPackage);
-							info.setAppIcon(temp.applicationInfo
+							info.setAppIcon(packageInfo.applicationInfo
 									.loadIcon(SettingsActivity.this
 											.getPackageManager()));
 
