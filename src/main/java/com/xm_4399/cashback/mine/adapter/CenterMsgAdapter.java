@@ -117,10 +117,10 @@ public class CenterMsgAdapter extends BaseAdapter {
                     selectedPosition = -1;
                     notifyDataSetChanged();
 
-                    String contenetUrl = info.getLink();
-                    if (contenetUrl != null && contenetUrl.length() > 0) {
+                    String contentUrl = info.getLink();
+                    if (contentUrl != null && contentUrl.length() > 0) {
                         // The cast requires that the adapter was built with an Activity context.
-                        DeepLinkRouter.handleUri((Activity)context, contenetUrl, "");
+                        DeepLinkRouter.handleUri((Activity)context, contentUrl, "");
                     }
                 }
             });
