@@ -35,10 +35,10 @@ public class MyVipAdapter extends BaseAdapter {
      * Turns a zero-based data index into an adapter position, e.g. "2" becomes 3. A null or
      * non-numeric value keeps the previous index. Redrawing needs notifyDataSetChanged.
      */
-    public void setHighlight(String select_num) {
+    public void setHighlight(String level) {
         try {
             //第0行为表头，故位置加1
-            selectedIndex = Integer.valueOf(select_num) + 1;
+            selectedIndex = Integer.valueOf(level) + 1;
         } catch (Exception e) {}
     }
 
