@@ -65,8 +65,8 @@ public class PaymentInFragment extends Fragment {
         });
     }
 
-    public static void showTextOrHide(TextView tv, boolean isshow, String text) {
-        if (isshow) {
+    public static void showTextOrHide(TextView tv, boolean show, String text) {
+        if (show) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(text);
         } else {
