@@ -64,12 +64,12 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
 
         String timestamp = CommonUtils.getTimestampSeconds();
         params.put("time", timestamp);
-        String sign = "checked=" + checked + "device_id=" + MainActivity.deviceId +
+        String signParam = "checked=" + checked + "device_id=" + MainActivity.deviceId +
                 "inviter=" + inviter + "nick=" + nickName +
                 "open_uid=" + openID + "portrait=default_img" +
                 "time=" + timestamp + "ver=" + MainActivity.deviceKey;
 
-        params.put("sign", SignUtil.buildSign(sign));
+        params.put("sign", SignUtil.buildSign(signParam));
 
         HttpRequestManager httpRequestManager = HttpRequestManager
                 .getInstance(this);
