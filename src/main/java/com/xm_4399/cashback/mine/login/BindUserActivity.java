@@ -120,15 +120,15 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
         // The signed text is key=value pairs in alphabetical key order, joined without separators.
         // device_id and ver come from MainActivity fields, not from requestParams. Any change to a
         // sent value must be mirrored here.
-        String reqParams = "device_id=" + MainActivity.deviceId
+        String signParam = "device_id=" + MainActivity.deviceId
                 + "nick=" + taobaoNick
                 + "open_uid=" + openId
                 + "portrait=default_img"
                 + "time=" + time + "ver=" + MainActivity.deviceKey;
 
-        String strSign = SignUtil.buildSign(reqParams);
+        String sign = SignUtil.buildSign(signParam);
 
-        requestParams.put("sign", strSign);
+        requestParams.put("sign", sign);
 
         HttpRequestManager.getInstance(contextRef).post(ApiUrls.getApiUrl("bind_ali_user"), requestParams,
                 new HttpRequestManager.ResponseCallback() {
