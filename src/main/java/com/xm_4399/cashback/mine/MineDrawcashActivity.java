@@ -149,7 +149,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
             }
 
             @Override
-            public void onFetchFailed(Context context, boolean isShowNet) {
+            public void onFetchFailed(Context context, boolean isParseJsonFailed) {
             }
         });
 
@@ -330,7 +330,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
                                     // unparsable amount leaves both unchanged.
                                     int num = Integer.valueOf(amount);
                                     int remaining = balance - num;
-                                    if (remaining > 0 || remaining == 0) {
+                                    if (remaining >= 0) {
                                         balanceText.setText(remaining + "");// balance
                                         prefs.setJifenbao(remaining + "");
                                     }

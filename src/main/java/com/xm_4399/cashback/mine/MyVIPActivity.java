@@ -68,7 +68,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 	private ShakeNoticeAdapter noticeAdapter;
 	private ArrayList<MyVipInfo.VipNoticeInfo> noticeList;// 播放通知
 	private int noticeIndex = 0;
-	private int screenWidth = 0;
+	private int sdkVersion = 0;
 
 	private int promptWidth = 0;
 
@@ -158,8 +158,8 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 				level3Prompt.setVisibility(View.INVISIBLE);
 				level4Prompt.setVisibility(View.INVISIBLE);
 			} else if ("2".equals(level)) {
-				final int l4Prompt = 18000 - value;
-				level3Prompt.setText("还有" + l4Prompt + "成长值可升级到V3");
+				final int prompt = 18000 - value;
+				level3Prompt.setText("还有" + prompt + "成长值可升级到V3");
 				// 等到layout加载完成之后再获取控件的宽度等信息
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -304,10 +304,9 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 							noticeListView.setSelection(1);
 						}
 					}
-					// The animated path runs only when screenWidth is above 10. initViews fills
-					// screenWidth from CommonUtils.getSdkVersion(). Otherwise the list jumps
-					// straight to the item.
-					if (screenWidth > 10) {
+					// The animated path runs only when sdkVersion is above 10. Otherwise the list
+					// jumps straight to the item.
+					if (sdkVersion > 10) {
 						// 构造动画
 						noticeListView.post(new Runnable() {
 							@Override
@@ -386,10 +385,10 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		// Keys are joined in the order device_id, time, token, ver, with no separators. Changing
 		// the order or format changes the signature. The same time value is also sent as a
 		// parameter.
-		String str = "device_id=" + MainActivity.deviceId
+		String signParam = "device_id=" + MainActivity.deviceId
 				+ "time=" + time + "token="
 				+ token + "ver=" + MainActivity.deviceKey;
-		String sign = SignUtil.buildSign(str);
+		String sign = SignUtil.buildSign(signParam);
 		params.put("sign", sign);
 
 		HttpRequestManager.getInstance(this).post(
@@ -473,11 +472,9 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 											updateProgress(value);
 											int growLastValue = userPrefs
 													.getMyVipGrowLastValue();
-											// The second condition holds only when the cached
-											// value equals the new one. A value of -1 means
-											// nothing was cached.
+											// A value of -1 means nothing was cached.
 											if (growLastValue == -1
-													|| (growLastValue >= value && growLastValue <= value)) {
+													|| growLastValue == value) {
 												growText.setText("小8成长值："
 														+ value);
 											} else {
@@ -526,7 +523,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure2(Throwable arg0, String error) {
+					public void onFailure2(Throwable error, String content) {
 						if (context != null && !isFinishing()) {
 							if (CommonUtils.isNetworkAvailable(context)) {
 								CommonUtils
@@ -551,57 +548,57 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 
 	private void initListData() {
 		// 左边右边特权列表
-		ArrayList<String> lItem1 = new ArrayList<String>();
-		lItem1.add("等级");
-		lItem1.add("下单加送集分宝红包");
-		lItem1.add("免费签到摇奖");
-		rightList.add(lItem1);
+		ArrayList<String> rightHeader = new ArrayList<String>();
+		rightHeader.add("等级");
+		rightHeader.add("下单加送集分宝红包");
+		rightHeader.add("免费签到摇奖");
+		rightList.add(rightHeader);
 		// Row 0 is the header. Rows 1-5 are V0-V4, so the tables have 6 rows.
 		for (int i = 0; i < 5; i++) {
-			ArrayList<String> lItem2 = new ArrayList<String>();
-			lItem2.add("V" + i);
+			ArrayList<String> rightRow = new ArrayList<String>();
+			rightRow.add("V" + i);
 			if (i == 0) {
-				lItem2.add("普通集分宝红包");
-				lItem2.add("每日1次,0-1集分宝");
+				rightRow.add("普通集分宝红包");
+				rightRow.add("每日1次,0-1集分宝");
 			} else if (i == 1) {
-				lItem2.add("普通集分宝红包+V1红包\n(普通集分宝红包的5%)");
-				lItem2.add("每日1次,1-2集分宝");
+				rightRow.add("普通集分宝红包+V1红包\n(普通集分宝红包的5%)");
+				rightRow.add("每日1次,1-2集分宝");
 			} else if (i == 2) {
-				lItem2.add("普通集分宝红包+V2红包\n(普通集分宝红包的10%)");
-				lItem2.add("每日1次,1-3集分宝");
+				rightRow.add("普通集分宝红包+V2红包\n(普通集分宝红包的10%)");
+				rightRow.add("每日1次,1-3集分宝");
 			} else if (i == 3) {
-				lItem2.add("普通集分宝红包+V3红包\n(普通集分宝红包的20%)");
-				lItem2.add("每日1次,1-4集分宝");
+				rightRow.add("普通集分宝红包+V3红包\n(普通集分宝红包的20%)");
+				rightRow.add("每日1次,1-4集分宝");
 			} else if (i == 4) {
-				lItem2.add("普通集分宝红包+V4红包\n(普通集分宝红包的30%)");
-				lItem2.add("每日1次,1-5集分宝");
+				rightRow.add("普通集分宝红包+V4红包\n(普通集分宝红包的30%)");
+				rightRow.add("每日1次,1-5集分宝");
 			}
-			rightList.add(lItem2);
+			rightList.add(rightRow);
 		}
 		CommonUtils.getListViewHeight(rightListView);
 
 		// 左边等级和等级条件列表
-		ArrayList<String> lItem3 = new ArrayList<String>();
-		lItem3.add("等级");
-		lItem3.add("等级条件");
-		lItem3.add("每日封顶成长值");
-		condList.add(lItem3);
+		ArrayList<String> condHeader = new ArrayList<String>();
+		condHeader.add("等级");
+		condHeader.add("等级条件");
+		condHeader.add("每日封顶成长值");
+		condList.add(condHeader);
 		for (int i = 0; i < 5; i++) {
-			ArrayList<String> lItem4 = new ArrayList<String>();
-			lItem4.add("V" + i);
+			ArrayList<String> condRow = new ArrayList<String>();
+			condRow.add("V" + i);
 			if (i == 0) {
-				lItem4.add("注册8元包邮");
+				condRow.add("注册8元包邮");
 			} else if (i == 1) {
-				lItem4.add("小8成长值≥180");
+				condRow.add("小8成长值≥180");
 			} else if (i == 2) {
-				lItem4.add("小8成长值≥1800");
+				condRow.add("小8成长值≥1800");
 			} else if (i == 3) {
-				lItem4.add("小8成长值≥18000");
+				condRow.add("小8成长值≥18000");
 			} else if (i == 4) {
-				lItem4.add("小8成长值≥38000");
+				condRow.add("小8成长值≥38000");
 			}
-			lItem4.add("600");
-			condList.add(lItem4);
+			condRow.add("600");
+			condList.add(condRow);
 		}
 		CommonUtils.getListViewHeight(condListView);
 	}
@@ -640,7 +637,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		headLoader = new ImageLoaderHelper(this,
 				R.drawable.mine_bind_default_head, 0);
 		userPrefs = UserPrefs.getInstance(this);
-		screenWidth = CommonUtils.getSdkVersion();
+		sdkVersion = CommonUtils.getSdkVersion();
 		// UI组件
 		refreshLayout = (PullToRefreshScrollView) this
 				.findViewById(R.id.myvip_parent_layout);
@@ -663,7 +660,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 		levelV3 = this.findViewById(R.id.myvip_level_v3);
 		levelV4 = this.findViewById(R.id.myvip_level_v4);
 
-		noticeTopClick = (View) this.findViewById(R.id.myvip_notice_topclick);
+		noticeTopClick = this.findViewById(R.id.myvip_notice_topclick);
 		noticeLayout = (RelativeLayout) this
 				.findViewById(R.id.myvip_notice_layout);
 		noticeListView = (ListView) this.findViewById(R.id.myvip_notice_list);
@@ -703,8 +700,8 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.myvip_notice_topclick:
 			// Opens the link of the notice at noticeIndex. An empty link does nothing.
 			String linkUrl = noticeList.get(noticeIndex).getLink();

@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				requestParams, new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int arg0, String response) {
+					public void onSuccess2(int statusCode, String response) {
 						// 更新版本
 						if (response != null) {
 							VersionInfo version = GsonUtils.fromJson(
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 					}
 
 					@Override
-					public void onFailure2(Throwable arg0, String arg1) {
+					public void onFailure2(Throwable error, String content) {
 
 					}
 				});
@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				params, new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int arg0, String response) {
+					public void onSuccess2(int statusCode, String response) {
 						if (isFinishing()) {
 							return;
 						}
@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 					}
 
 					@Override
-					public void onFailure2(Throwable arg0, String arg1) {
+					public void onFailure2(Throwable error, String content) {
 						if (!isFinishing()) {
 							CommonUtils.showToast(ctx, "网络不良，请检查网络设置");
 						}
@@ -563,18 +563,18 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 			logoutText.setVisibility(View.GONE);
 		}
 		if (!"0".equals(userId) || (bindToken != null && bindToken.length() > 0)) {
-			String qrcode = userPrefs.getInviter();
-			if (qrcode != null && qrcode.length() > 0) {
-				showUserId(qrcode, userId);
+			String inviterCode = userPrefs.getInviter();
+			if (inviterCode != null && inviterCode.length() > 0) {
+				showUserId(inviterCode, userId);
 			} else {
 				userIdText.setVisibility(View.GONE);
 				MineFragment.loadUserInfo(context, userPrefs, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						if (msg != null && msg.what == 100 && msg.obj != null) {
-							String eventKey = (String) msg.obj;
-							if (eventKey != null && eventKey.length() > 0) {
-								showUserId(eventKey, userId);
+							String code = (String) msg.obj;
+							if (code != null && code.length() > 0) {
+								showUserId(code, userId);
 							}
 						}
 						super.handleMessage(msg);
@@ -592,7 +592,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		trackEvent("shezhi");
 	}
 
-	private void showUserId(String eventKey,String userId){
+	private void showUserId(String inviterCode,String userId){
 		if ("0".equals(userId)) {
 			String bindUserId = userPrefs.getBindUserId();
 			userIdText.setText("ID:" + CommonUtils.rearrangeCode(bindUserId));
@@ -601,7 +601,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 		}
 		userIdText.setVisibility(View.VISIBLE);
 
-		String url = ApiUrls.getEventUrl(eventKey);
+		String url = ApiUrls.getEventUrl(inviterCode);
 		int width = CommonUtils.dipToPx(context, 120f);
 		int height = CommonUtils.dipToPx(context, 120f);
 		CommonUtils.showQrCode(context, url, width, height, R.drawable.share_icon, qrCodeView);
@@ -743,13 +743,13 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				final ArrayList<MyAppInfo> found = new ArrayList<MyAppInfo>();
 				if (pis != null) {
 					for (int i = 0; i < pis.size(); i++) {
-						PackageInfo temp = pis.get(i);
+						PackageInfo packageInfo = pis.get(i);
 						MyAppInfo info = new MyAppInfo();
 
-						String appName = temp.applicationInfo.loadLabel(
+						String appName = packageInfo.applicationInfo.loadLabel(
 								SettingsActivity.this.getPackageManager())
 								.toString();
-						String appPackage = temp.packageName;
+						String appPackage = packageInfo.packageName;
 						if (appPackage
 								.equals("com.tencent.android.qqdownloader")
 								|| appPackage.equals("com.qihoo.appstore")
@@ -764,7 +764,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 								|| appPackage.equals("com.tongbu.tui")) {
 							info.setAppName(appName);
 							info.setAppPackage(appPackage);
-							info.setAppIcon(temp.applicationInfo
+							info.setAppIcon(packageInfo.applicationInfo
 									.loadIcon(SettingsActivity.this
 											.getPackageManager()));
 

@@ -84,7 +84,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(int arg0) {
+            public void onSuccess(int code) {
                 Session session = AlibcLogin.getInstance().getSession();
                 if (session != null) {
                     // Copied even when null or empty. Only the on-screen name and the avatar are
@@ -120,15 +120,15 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
         // The signed text is key=value pairs in alphabetical key order, joined without separators.
         // device_id and ver come from MainActivity fields, not from requestParams. Any change to a
         // sent value must be mirrored here.
-        String reqParams = "device_id=" + MainActivity.deviceId
+        String signParam = "device_id=" + MainActivity.deviceId
                 + "nick=" + taobaoNick
                 + "open_uid=" + openId
                 + "portrait=default_img"
                 + "time=" + time + "ver=" + MainActivity.deviceKey;
 
-        String strSign = SignUtil.buildSign(reqParams);
+        String sign = SignUtil.buildSign(signParam);
 
-        requestParams.put("sign", strSign);
+        requestParams.put("sign", sign);
 
         HttpRequestManager.getInstance(contextRef).post(ApiUrls.getApiUrl("bind_ali_user"), requestParams,
                 new HttpRequestManager.ResponseCallback() {
@@ -207,7 +207,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String e) {
+                    public void onFailure2(Throwable error, String content) {
                         // A transport failure shows net_connect_failed, unlike the
                         // net_connect_error shown for an empty or unreadable reply.
                         if (contextRef == null || isFinishing()) {
