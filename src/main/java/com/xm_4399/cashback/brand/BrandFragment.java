@@ -114,7 +114,7 @@ public class BrandFragment extends Fragment {
                 + "token=" + token + "ver=" + MainActivity.deviceKey));
         HttpRequestManager.getInstance(getActivity()).post(ApiUrls.getApiUrl("brand"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String result) {
+            public void onSuccess(int statusCode, String result) {
                 requesting = false;
                 if (getActivity() == null) {
                     return;
@@ -144,7 +144,7 @@ public class BrandFragment extends Fragment {
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 requesting = false;
                 if (getActivity() == null) {
                     return;

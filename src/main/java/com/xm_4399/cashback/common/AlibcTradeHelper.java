@@ -233,12 +233,12 @@ public class AlibcTradeHelper {
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("bind_ali_account"), requestParams,
 				new HttpRequestManager.ResponseCallback() {
 					@Override
-					public void onSuccess2(int statusCode, String content) {
+					public void onSuccess(int statusCode, String content) {
 
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 
 					}
 				});

@@ -33,13 +33,13 @@ public class HttpRequestManager {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					if(callback!=null){
-						callback.onFailure2(error, content);
+						callback.onFailure(error, content);
 					}
 				}
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					if(callback!=null){
-						callback.onSuccess2(statusCode, content);
+						callback.onSuccess(statusCode, content);
 					}
 
 				}
@@ -51,13 +51,13 @@ public class HttpRequestManager {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				if(callback!=null){
-					callback.onFailure2(error, content);
+					callback.onFailure(error, content);
 				}
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if(callback!=null){
-					callback.onSuccess2(statusCode, content);
+					callback.onSuccess(statusCode, content);
 				}
 
 			}
@@ -65,7 +65,7 @@ public class HttpRequestManager {
 	}
 	
 	public interface ResponseCallback {
-		public void onSuccess2(int statusCode, String content);
-		public void onFailure2(Throwable error, String content);
+		public void onSuccess(int statusCode, String content);
+		public void onFailure(Throwable error, String content);
 	}
 }

@@ -368,7 +368,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         params,
                         new HttpRequestManager.ResponseCallback() {
                             @Override
-                            public void onSuccess2(int code, String content) {
+                            public void onSuccess(int code, String content) {
                                 if (content != null && content.length() > 0) {
                                     HostConfigInfo info = GsonUtils.fromJson(HostConfigInfo.class, content);
                                     if (info != null) {
@@ -396,7 +396,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure2(Throwable error,
+                            public void onFailure(Throwable error,
                                                    String content) {
                             }
                         });

@@ -213,7 +213,7 @@ public class SalePager {
         String api = page > 1 ? "goods" : "home";
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl(api), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String result) {
+            public void onSuccess(int statusCode, String result) {
                 // Nothing is updated once the hosting Activity is closing; context is cast to
                 // Activity, so this class needs an Activity context.
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -323,7 +323,7 @@ public class SalePager {
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

@@ -405,7 +405,7 @@ public class SalesListPage
                     {
 
                         @Override
-                        public void onSuccess2(int statusCode, String content)
+                        public void onSuccess(int statusCode, String content)
                         {
                             // Responses are dropped once the activity is finishing. The cast
                             // requires the context to be an Activity.
@@ -572,7 +572,7 @@ public class SalesListPage
                         }
 
                         @Override
-                        public void onFailure2(Throwable error, String content)
+                        public void onFailure(Throwable error, String content)
                         {
                             if (context != null && !((Activity)context).isFinishing())
                             {

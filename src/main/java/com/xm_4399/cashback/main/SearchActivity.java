@@ -323,7 +323,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 			HttpRequestManager.getInstance(this).get(url, new HttpRequestManager.ResponseCallback() {
 				@Override
-				public void onSuccess2(int responseCode, String response) {
+				public void onSuccess(int responseCode, String response) {
 					// The response can arrive after the activity has closed or the box has changed,
 					// so its views are then left alone.
 					if (isFinishing() || !typed.equals(searchInput.getText().toString())) {
@@ -358,7 +358,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}
 
 				@Override
-				public void onFailure2(Throwable error, String msg) {
+				public void onFailure(Throwable error, String msg) {
 				}
 			});
 		}

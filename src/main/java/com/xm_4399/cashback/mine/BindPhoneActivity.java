@@ -260,7 +260,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
         params.put("sign", SignUtil.buildSign(toCode));
         HttpRequestManager.getInstance(BindPhoneActivity.this).post(ApiUrls.getApiUrl("req_phone_code"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 // Responses that arrive after the screen starts closing are dropped, so no view or
                 // toast is touched.
                 if (isFinishing()) {
@@ -280,7 +280,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
             }
 
             @Override
-            public void onFailure2(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 if (isFinishing()) {
                     return;
                 }
@@ -318,7 +318,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
         params.put("sign", SignUtil.buildSign(toCode));
         HttpRequestManager.getInstance(BindPhoneActivity.this).post(ApiUrls.getApiUrl("user_bind_phone"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -348,7 +348,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements TextWatcher,
             }
 
             @Override
-            public void onFailure2(Throwable t, String strMsg) {
+            public void onFailure(Throwable t, String strMsg) {
                 if (isFinishing()) {
                     return;
                 }

@@ -137,7 +137,7 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 		params.put("sign", SignUtil.buildSign(toCode));
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("message"), params, new HttpRequestManager.ResponseCallback() {
 			@Override
-			public void onSuccess2(int statusCode, String response) {
+			public void onSuccess(int statusCode, String response) {
 				if (context == null || ((Activity)context).isFinishing()) {
 					return;
 				}
@@ -214,7 +214,7 @@ public class CenterMsgActivity extends BaseTitleActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure2(Throwable t, String strMsg) {
+			public void onFailure(Throwable t, String strMsg) {
 				if (context != null && !((Activity)context).isFinishing()) {
 					loading = false;
 					loadingLayout.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class GrowRecordActivity extends BaseTitleActivity implements View.OnClic
             HttpRequestManager.getInstance(activityContext).post(ApiUrls.getApiUrl("vip_growth_log"),
                     params, new HttpRequestManager.ResponseCallback() {
                         @Override
-                        public void onSuccess2(int statusCode, String responseString) {
+                        public void onSuccess(int statusCode, String responseString) {
                             // Responses can arrive after the activity is finishing. Its views are
                             // then left alone and requesting stays true.
                             if (activityContext == null || ((Activity) activityContext).isFinishing()) {
@@ -208,7 +208,7 @@ public class GrowRecordActivity extends BaseTitleActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure2(Throwable error, String content) {
+                        public void onFailure(Throwable error, String content) {
                             if (activityContext == null || ((Activity) activityContext).isFinishing()) {
                                 return;
                             }

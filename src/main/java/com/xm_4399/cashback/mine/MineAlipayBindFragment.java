@@ -149,7 +149,7 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("alipay"), params,
                 new HttpRequestManager.ResponseCallback() {
                     @Override
-                    public void onSuccess2(int statusCode, String responseString) {
+                    public void onSuccess(int statusCode, String responseString) {
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;
                         }
@@ -205,7 +205,7 @@ public class MineAlipayBindFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String content) {
+                    public void onFailure(Throwable error, String content) {
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;
                         }

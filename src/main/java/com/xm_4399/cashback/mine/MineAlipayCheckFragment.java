@@ -63,7 +63,7 @@ public class MineAlipayCheckFragment extends Fragment implements View.OnClickLis
         // 发送请求
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("alipay_info"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 // The reply can arrive after the host activity has started finishing; the views
                 // are left untouched then.
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -75,7 +75,7 @@ public class MineAlipayCheckFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess2(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

@@ -112,7 +112,7 @@ public class MineAlipayModify extends BaseTitleActivity implements View.OnClickL
         // 发送请求
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("modify_alipay"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 // Replies that arrive after the page has started finishing are dropped.
                 if (isFinishing()) {
                     return;
@@ -122,7 +122,7 @@ public class MineAlipayModify extends BaseTitleActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess2(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 if (isFinishing()) {
                     return;
                 }

@@ -274,7 +274,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
         HttpRequestManager.getInstance(this).post(ApiUrls.getApiUrl("tixian"), params,
                 new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int code, String content) {
+            public void onSuccess(int code, String content) {
                 if (isFinishing()) {
                     return;
                 }
@@ -367,7 +367,7 @@ public class MineDrawcashActivity extends BaseTitleActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 if (isFinishing()) {
                     return;
                 }

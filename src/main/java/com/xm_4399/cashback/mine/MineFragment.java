@@ -167,7 +167,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 + "token=" + token + "ver=" + MainActivity.deviceKey));
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("get_inviter"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 ShakeInfo data = GsonUtils.fromJson(ShakeInfo.class, content);
                 if (data != null && data.getData() != null && data.getData().length() > 0) {
                     userPrefs.setInviter(data.getData());
@@ -177,7 +177,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
             }
         });
     }

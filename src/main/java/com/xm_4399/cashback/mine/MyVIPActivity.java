@@ -395,7 +395,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 				ApiUrls.getApiUrl("vip"), params,
 				new HttpRequestManager.ResponseCallback() {
 					@Override
-					public void onSuccess2(int statusCode, String content) {
+					public void onSuccess(int statusCode, String content) {
 						// The response can arrive after the activity has closed, so the UI is
 						// touched only while it is still alive.
 						if (context != null && !isFinishing()) {
@@ -523,7 +523,7 @@ public class MyVIPActivity extends BaseTitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (context != null && !isFinishing()) {
 							if (CommonUtils.isNetworkAvailable(context)) {
 								CommonUtils

@@ -100,7 +100,7 @@ public class PaymentInFragment extends Fragment {
         HttpRequestManager.getInstance(getActivity()).post(
                 ApiUrls.getApiUrl("account"), param, new HttpRequestManager.ResponseCallback() {
                     @Override
-                    public void onSuccess2(int statusCode, String response) {
+                    public void onSuccess(int statusCode, String response) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
@@ -164,7 +164,7 @@ public class PaymentInFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String content) {
+                    public void onFailure(Throwable error, String content) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }

@@ -91,7 +91,7 @@ public class PaymentOutFragment extends Fragment {
         HttpRequestManager.getInstance(getActivity()).post(
                 ApiUrls.getApiUrl("account"), param, new HttpRequestManager.ResponseCallback() {
                     @Override
-                    public void onSuccess2(int statusCode, String response) {
+                    public void onSuccess(int statusCode, String response) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
@@ -158,7 +158,7 @@ public class PaymentOutFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String content) {
+                    public void onFailure(Throwable error, String content) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }

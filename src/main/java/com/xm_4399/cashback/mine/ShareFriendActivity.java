@@ -128,7 +128,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
 
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("inviter_info"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 // Responses arriving after the screen starts finishing, or with no body, are
                 // dropped.
                 if (!((Activity) context).isFinishing() && content != null) {
@@ -203,7 +203,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 if (!((Activity) context).isFinishing()) {
                     // A failed request removes nothing already loaded; the empty hint shows only
                     // if no entry was ever received.
@@ -243,7 +243,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                 .post(ApiUrls.getApiUrl("invite_announcement"), params,
                         new HttpRequestManager.ResponseCallback() {
                             @Override
-                            public void onSuccess2(int statusCode, String content) {
+                            public void onSuccess(int statusCode, String content) {
                                 if (!isFinishing() && content != null) {
                                     InviteAnnounceInfo result = GsonUtils.fromJson(InviteAnnounceInfo.class, content);
                                     if (result != null) {
@@ -265,7 +265,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                             }
 
                             @Override
-                            public void onFailure2(Throwable error, String content) {
+                            public void onFailure(Throwable error, String content) {
 
                             }
                         });
@@ -296,7 +296,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
 
             HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("get_inviter"), params, new HttpRequestManager.ResponseCallback() {
                 @Override
-                public void onSuccess2(int statusCode, String content) {
+                public void onSuccess(int statusCode, String content) {
                     // The "invalid device_id" body is checked before JSON parsing; it only shows a
                     // toast and shareUrl stays empty.
                     if (content != null && content.contains("invalid device_id")) {
@@ -316,7 +316,7 @@ public class ShareFriendActivity extends BaseTitleActivity implements View.OnCli
                 }
 
                 @Override
-                public void onFailure2(Throwable error, String content) {
+                public void onFailure(Throwable error, String content) {
 
                 }
             });

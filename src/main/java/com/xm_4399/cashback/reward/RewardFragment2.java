@@ -291,7 +291,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
         HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("hongbao_list"), params, new HttpRequestManager.ResponseCallback() {
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 // Responses can arrive after the activity is finishing; they are dropped then,
                 // before any view is touched.
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -321,7 +321,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
             }
 
             @Override
-            public void onSuccess2(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -413,7 +413,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
 
             HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("open_hongbao"), params, new HttpRequestManager.ResponseCallback() {
                 @Override
-                public void onFailure2(Throwable error, String content) {
+                public void onFailure(Throwable error, String content) {
                     if (RewardFragment2.this.context == null || ((Activity) RewardFragment2.this.context).isFinishing()) {
                         return;
                     }
@@ -425,7 +425,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                 }
 
                 @Override
-                public void onSuccess2(int statusCode, String content) {
+                public void onSuccess(int statusCode, String content) {
 
                     if (RewardFragment2.this.context == null || ((Activity) RewardFragment2.this.context).isFinishing()) {
                         return;
@@ -498,7 +498,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
             HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("hongbao_index"), params, new HttpRequestManager.ResponseCallback() {
 
                 @Override
-                public void onFailure2(Throwable error, String content) {
+                public void onFailure(Throwable error, String content) {
                     if (context == null || ((Activity) context).isFinishing()) {
                         return;
                     }
@@ -523,7 +523,7 @@ public class RewardFragment2 extends Fragment implements View.OnClickListener, R
                 }
 
                 @Override
-                public void onSuccess2(int statusCode, String content) {
+                public void onSuccess(int statusCode, String content) {
                     if (context == null || ((Activity) context).isFinishing()) {
                         return;
                     }

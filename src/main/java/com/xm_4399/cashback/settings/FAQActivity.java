@@ -233,7 +233,7 @@ public class FAQActivity extends BaseTitleActivity {
 				params, new ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String response) {
+					public void onSuccess(int statusCode, String response) {
 						// The page is closing, so no view or toast should be touched.
 						if (isFinishing()) {
 							return;
@@ -276,7 +276,7 @@ public class FAQActivity extends BaseTitleActivity {
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (isFinishing()) {
 							return;
 						}

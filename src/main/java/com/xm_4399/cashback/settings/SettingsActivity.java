@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				requestParams, new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String response) {
+					public void onSuccess(int statusCode, String response) {
 						// 更新版本
 						if (response != null) {
 							VersionInfo version = GsonUtils.fromJson(
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 
 					}
 				});
@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 				params, new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String response) {
+					public void onSuccess(int statusCode, String response) {
 						if (isFinishing()) {
 							return;
 						}
@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseTitleActivity implements OnClickListen
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (!isFinishing()) {
 							CommonUtils.showToast(ctx, "网络不良，请检查网络设置");
 						}

@@ -103,7 +103,7 @@ public class SortFragment extends Fragment {
         params.put("sign", SignUtil.buildSign("cid=" + cid + "device_id=" + MainActivity.deviceId + "time=" + time + "ver=" + MainActivity.deviceKey));
         HttpRequestManager.getInstance(getActivity()).post(ApiUrls.getApiUrl("goods_small_category"), params, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onSuccess2(int statusCode, String result) {
+            public void onSuccess(int statusCode, String result) {
                 ListSortInfo sort = GsonUtils.fromJson(ListSortInfo.class, result);
                 if (getActivity() == null || sort == null || sort.getData() == null || !cid.equals(bigIds[bigIndex])) {
                     return;
@@ -116,7 +116,7 @@ public class SortFragment extends Fragment {
             }
 
             @Override
-            public void onFailure2(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 if (getActivity() != null) {
                     CommonUtils.showToast(getActivity(), getString(R.string.net_connect_error));
                 }

@@ -241,7 +241,7 @@ public class AnswerActivity extends BaseTitleActivity {
 
         HttpRequestManager.getInstance(activityContext).post(url, param, new ResponseCallback() {
             @Override
-            public void onSuccess2(int code, String responseBody) {
+            public void onSuccess(int code, String responseBody) {
                 // Re-enabled on every response path, since the click handler disabled it.
                 commitButton.setEnabled(true);
                 if (responseBody != null && responseBody.length() > 0) {
@@ -317,7 +317,7 @@ public class AnswerActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFailure2(Throwable error, String responseBody) {
+            public void onFailure(Throwable error, String responseBody) {
                 commitButton.setEnabled(true);
                 showErrorAndEnable(getResources().getString(R.string.net_connect_failed));
             }
@@ -407,7 +407,7 @@ public class AnswerActivity extends BaseTitleActivity {
         String url = ApiUrls.getApiUrl("daren");
         HttpRequestManager.getInstance(activityContext).post(url, params, new ResponseCallback() {
             @Override
-            public void onSuccess2(int code, String responseBody) {
+            public void onSuccess(int code, String responseBody) {
                 // The response can arrive after the activity has finished, so views are touched
                 // only while it is not finishing.
                 if (!isFinishing()) {
@@ -535,7 +535,7 @@ public class AnswerActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFailure2(Throwable error, String responseBody) {
+            public void onFailure(Throwable error, String responseBody) {
                 if (!isFinishing()) {
                     if (answerResults != null && answerResults.size() > 0) {
                         answerResults.clear();

@@ -72,7 +72,7 @@ public class EarnJifenActivity extends BaseTitleActivity {
 				new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String response) {
+					public void onSuccess(int statusCode, String response) {
 						if (isFinishing()) {
 							return;
 						}
@@ -93,7 +93,7 @@ public class EarnJifenActivity extends BaseTitleActivity {
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (isFinishing()) {
 							return;
 						}

@@ -157,7 +157,7 @@ public class GetUserInfoService extends Service {
 				new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String responseString) {
+					public void onSuccess(int statusCode, String responseString) {
 						if (responseString != null
 								&& responseString.contains("invalid device_id")) {
 							CommonUtils
@@ -184,7 +184,7 @@ public class GetUserInfoService extends Service {
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (context != null && callback != null) {
 							callback.onFetchFailed(context, false);
 						}
@@ -311,7 +311,7 @@ public class GetUserInfoService extends Service {
 				new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String responseString) {
+					public void onSuccess(int statusCode, String responseString) {
 						if (responseString != null
 								&& responseString.contains("invalid device_id")) {
 							CommonUtils
@@ -350,7 +350,7 @@ public class GetUserInfoService extends Service {
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (context != null && callback != null) {
 							callback.onFetchFailed(context, false);
 						}

@@ -222,7 +222,7 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
         	new HttpRequestManager.ResponseCallback() {
 
     			@Override
-    			public void onSuccess2(int statusCode, String responseString) {
+    			public void onSuccess(int statusCode, String responseString) {
     				if (!NoviceTaskActivity.this.isFinishing()){
     					String status = "";
     					if (responseString != null) {
@@ -245,7 +245,7 @@ public class NoviceTaskActivity extends BaseTitleActivity implements
     			}
     		
     			@Override
-    			public void onFailure2(Throwable error, String content) {
+    			public void onFailure(Throwable error, String content) {
                     callback.onResult("");
                 }
         	}

@@ -250,7 +250,7 @@ public class SaleListView {
             HttpRequestManager.getInstance(context).post(url,
                     params, new HttpRequestManager.ResponseCallback() {
                         @Override
-                        public void onSuccess2(int statusCode, String response) {
+                        public void onSuccess(int statusCode, String response) {
                             // The context is cast to Activity, so it must be one. Responses that
                             // arrive after the activity starts finishing are ignored, leaving its
                             // views alone.
@@ -399,7 +399,7 @@ public class SaleListView {
                         }
 
                         @Override
-                        public void onFailure2(Throwable error, String content) {
+                        public void onFailure(Throwable error, String content) {
                             if (context != null && !((Activity) context).isFinishing()) {
                                 isLoading = false;
                                 loadingLayout.setVisibility(View.GONE);

@@ -443,7 +443,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		String goodsListUrl = ApiUrls.getApiUrl("goods_list");
 		HttpRequestManager.getInstance(appContext).post(goodsListUrl, params, new HttpRequestManager.ResponseCallback() {
 			@Override
-			public void onSuccess2(int statusCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				if (isFinishing())
 					return;
 				// currentPage first takes the page just answered. The block at the end moves it
@@ -561,7 +561,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure2(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				if (isFinishing())
 					return;
 				// The failure text stays in noDataText until the next success calls showEmptyTip
@@ -608,7 +608,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		RequestParams params = CommonUtils.buildRequestParams(appContext, true);
 		HttpRequestManager.getInstance(appContext).post(listUrl, params, new HttpRequestManager.ResponseCallback() {
 			@Override
-			public void onSuccess2(int statusCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				if (isFinishing())
 					return;
 				isRequesting = false;
@@ -683,7 +683,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure2(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				if (isFinishing())
 					return;
 				noDataText.setText(getResources().getString(R.string.net_connect_failed2pull));

@@ -440,7 +440,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
             HttpRequestManager.getInstance(this).post(ApiUrls.getApiUrl("new_hand_task"), params, new
                     HttpRequestManager.ResponseCallback() {
                         @Override
-                        public void onSuccess2(int code, String content) {
+                        public void onSuccess(int code, String content) {
                             // The response can arrive after the screen has been closed.
                             if (SearchResultActivityNew.this.isFinishing()) {
                                 return;
@@ -494,7 +494,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailure2(Throwable error, String content) {
+                        public void onFailure(Throwable error, String content) {
 
                         }
                     });

@@ -522,7 +522,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 		HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("shake_index"), params, new HttpRequestManager.ResponseCallback() {
 
 			@Override
-			public void onSuccess2(int statusCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				if (isFinishing() || content == null)
 					return;
 				ShakeIndexInfo indexInfo = GsonUtils.fromJson(ShakeIndexInfo.class, content);
@@ -622,7 +622,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 			};
 
 			@Override
-			public void onFailure2(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				if (isFinishing())
 					return;
 				if (CommonUtils.isNetworkAvailable(context)) {
@@ -748,7 +748,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 			return;
 		}
 		// Set here and cleared on every exit path: dialog dismissal, a network error, a 333 reply,
-		// a failed parse and onFailure2.
+		// a failed parse and onFailure.
 		requesting = true;
 		// 延迟600毫秒请求接口
 		new Handler().postDelayed(new Runnable() {
@@ -809,7 +809,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 				HttpRequestManager.getInstance(context).post(ApiUrls.getApiUrl("do_shake"), params, new HttpRequestManager.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(int statusCode, String content) {
+					public void onSuccess(int statusCode, String content) {
 						if (isFinishing() || content == null)
 							return;
 						
@@ -898,7 +898,7 @@ public class ShakeActivity extends BaseTitleActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure2(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						if (isFinishing())
 							return;
 						if (null != shakeDetector) {

@@ -194,7 +194,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 		HttpRequestManager.getInstance(context).post(url, params, new HttpRequestManager.ResponseCallback() {
 			
 			@Override
-			public void onSuccess2(int statusCode, String jsonStr) {
+			public void onSuccess(int statusCode, String jsonStr) {
 				// The response can arrive after the activity has started finishing. In that case
 				// nothing is touched.
 				if (isFinishing()) {
@@ -223,7 +223,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure2(Throwable error, String jsonStr) {
+			public void onFailure(Throwable error, String jsonStr) {
 				
 			}
 			

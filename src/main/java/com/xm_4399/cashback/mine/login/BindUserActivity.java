@@ -133,7 +133,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
         HttpRequestManager.getInstance(contextRef).post(ApiUrls.getApiUrl("bind_ali_user"), requestParams,
                 new HttpRequestManager.ResponseCallback() {
                     @Override
-                    public void onSuccess2(int status, String response) {
+                    public void onSuccess(int status, String response) {
                         // The reply can arrive after the screen has closed, so stop before
                         // touching any views.
                         if (contextRef == null || isFinishing()) {
@@ -207,7 +207,7 @@ public class BindUserActivity extends BaseTitleActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String content) {
+                    public void onFailure(Throwable error, String content) {
                         // A transport failure shows net_connect_failed, unlike the
                         // net_connect_error shown for an empty or unreadable reply.
                         if (contextRef == null || isFinishing()) {

@@ -77,7 +77,7 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
                 params, new HttpRequestManager.ResponseCallback() {
 
                     @Override
-                    public void onSuccess2(int statusCode, String json) {
+                    public void onSuccess(int statusCode, String json) {
                         if (isFinishing())
                             return;
                         if (json != null && json.contains("invalid device_id")) {
@@ -165,7 +165,7 @@ public class TaoAuthorizeActivity extends BaseTitleActivity implements
                     }
 
                     @Override
-                    public void onFailure2(Throwable error, String content) {
+                    public void onFailure(Throwable error, String content) {
                         if (isFinishing())
                             return;
                         CommonUtils.showToast(appContext, getResources()
