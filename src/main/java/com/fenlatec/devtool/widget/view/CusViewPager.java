@@ -412,7 +412,7 @@ public class CusViewPager extends RelativeLayout {
 
     public void setPagerCanScroll(boolean canScroll) {/* 设置Pager是否可以滑动 */
         if (viewPager != null) {
-            viewPager.setScanScroll(canScroll);
+            viewPager.setCanScroll(canScroll);
         }
     }
 
@@ -530,11 +530,11 @@ public class CusViewPager extends RelativeLayout {
     }
 
     /**
-     * With setScanScroll(false) both touch methods return false, so swipes don't move pages.
+     * With setCanScroll(false) both touch methods return false, so swipes don't move pages.
      */
     public class ScrollControlPager extends ViewPager {
 
-        private boolean scanScroll = true;
+        private boolean canScroll = true;
 
         public ScrollControlPager(Context context) {
             super(context);
@@ -542,16 +542,16 @@ public class CusViewPager extends RelativeLayout {
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            return scanScroll ? super.onInterceptTouchEvent(ev) : false;
+            return canScroll ? super.onInterceptTouchEvent(ev) : false;
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            return scanScroll ? super.onTouchEvent(ev) : false;
+            return canScroll ? super.onTouchEvent(ev) : false;
         }
 
-        public void setScanScroll(boolean isEnable) {/* 为false时，禁止滑动 */
-            scanScroll = isEnable;
+        public void setCanScroll(boolean isEnable) {/* 为false时，禁止滑动 */
+            canScroll = isEnable;
         }
     }
 

@@ -32,7 +32,7 @@ public class ScrollViewPager extends ViewPager {
 	/**
 	 * Passing false locks paging by touch, and true restores it.
 	 */
-	public void setScanScroll(boolean isCanScroll) {
+	public void setCanScroll(boolean isCanScroll) {
 		this.isCanScroll = isCanScroll;
 	}
 }

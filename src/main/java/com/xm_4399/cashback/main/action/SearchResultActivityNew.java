@@ -312,7 +312,7 @@ public class SearchResultActivityNew extends Activity implements View.OnClickLis
                 pagerAdapter = new ViewPagerAdapter(pageViews);
                 if (null != pager) {
                     pager.setAdapter(pagerAdapter);
-                    pager.setScanScroll(false);
+                    pager.setCanScroll(false);
                     // A limit of 2 keeps both result pages alive when switching, so neither list
                     // reloads.
                     pager.setOffscreenPageLimit(2);

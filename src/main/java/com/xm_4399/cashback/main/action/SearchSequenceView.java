@@ -134,7 +134,7 @@ public class SearchSequenceView {
 			public void run() {
 				pagerAdapter = new ViewPagerAdapter(pageViews);
 				sortPager.setAdapter(pagerAdapter);
-				sortPager.setScanScroll(false);
+				sortPager.setCanScroll(false);
 				sortPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {

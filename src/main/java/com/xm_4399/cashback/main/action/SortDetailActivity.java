@@ -265,7 +265,7 @@ public class SortDetailActivity extends Activity implements OnClickListener {
     	pageAdapter = new ViewPagerAdapter(pageViews);
     	viewPager.setAdapter(pageAdapter);
     	viewPager.setOffscreenPageLimit(2);
-    	viewPager.setScanScroll(false);
+    	viewPager.setCanScroll(false);
     	viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
