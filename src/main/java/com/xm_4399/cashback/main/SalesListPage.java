@@ -825,7 +825,7 @@ public class SalesListPage
                 listView.setPullRefreshing(true);
                 int tempHeight = listView.getHeadViewHeight();
                 listView.setTempHeight(tempHeight);
-                listView.getHeadView().setVisiableHeight(tempHeight);
+                listView.getHeadView().setVisibleHeight(tempHeight);
                 // 头部进入刷新中状态
                 listView.getHeadView().setState(HeaderView.STATE_REFRESHING);
             }

@@ -70,10 +70,10 @@ public class HeaderView extends LinearLayout {
     }
 
     /**
-     * Returns the height from the last layout, so a value set by setVisiableHeight shows up here
+     * Returns the height from the last layout, so a value set by setVisibleHeight shows up here
      * only after the next layout pass.
      */
-    public int getVisiableHeight()
+    public int getVisibleHeight()
     {
         return mContainer.getHeight();
     }
@@ -165,7 +165,7 @@ public class HeaderView extends LinearLayout {
      * 设置 header view 的高度
      * @param height
      */
-    public void setVisiableHeight(int height)
+    public void setVisibleHeight(int height)
     {
         // Negative heights are clamped to 0, so dragging past closed leaves the header collapsed.
         if (height < 0) height = 0;

@@ -158,19 +158,19 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
      */
     private void updateHeaderHeight(float delta)
     {
-        mTempHeight = (int)delta + mHeadView.getVisiableHeight();
-        mHeadView.setVisiableHeight(mTempHeight);
+        mTempHeight = (int)delta + mHeadView.getVisibleHeight();
+        mHeadView.setVisibleHeight(mTempHeight);
 
         if (mEnablePullRefresh && !mPullRefreshing)
         { // 未处于刷新状态，更新箭头
-            if (mHeadView.getVisiableHeight() > mHeaderHeight)
+            if (mHeadView.getVisibleHeight() > mHeaderHeight)
             {
                 setHeaderArrowImgStyle(ResourceIds.DrawableIds.pull_refresh_image_frame_10);
                 mHeadView.setState(HeaderView.STATE_READY);
             }
             else
             {
-                updateArrowImage(mHeadView.getVisiableHeight(), mHeaderHeight);
+                updateArrowImage(mHeadView.getVisibleHeight(), mHeaderHeight);
                 mHeadView.setState(HeaderView.STATE_NORMAL);
             }
         }
@@ -359,7 +359,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         {
             if (mScrollTarget == SCROLLBACK_HEADER)
             {
-                mHeadView.setVisiableHeight(mScroller.getCurrY());
+                mHeadView.setVisibleHeight(mScroller.getCurrY());
                 // Kept equal to the animated height so a later resetHeaderHeight starts from where
                 // the header actually is.
                 mTempHeight = mScroller.getCurrY();
@@ -535,7 +535,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 mLastY = ev.getRawY();
                 // The header is checked first, so at the top a pull always goes to the header,
                 // never to the footer.
-                if (getFirstVisiblePosition() == 0 && (mHeadView.getVisiableHeight() > 0 || deltaY > 0))
+                if (getFirstVisiblePosition() == 0 && (mHeadView.getVisibleHeight() > 0 || deltaY > 0))
                 {
                     // the first item is showing, header has shown or pull down.
                     updateHeaderHeight(deltaY / 1.8f);
@@ -554,7 +554,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 if (getFirstVisiblePosition() == 0)
                 {
                     // invoke refresh
-                    if (mEnablePullRefresh && mHeadView.getVisiableHeight() > mHeaderHeight)
+                    if (mEnablePullRefresh && mHeadView.getVisibleHeight() > mHeaderHeight)
                     {
                         mPullRefreshing = true;
                         mHeadView.setState(HeaderView.STATE_REFRESHING);

@@ -635,7 +635,7 @@ public class SaleListView {
                 // The header height is reused as the temporary height so the forced refresh shows
                 // the same open header as a manual pull.
                 pullListView.setTempHeight(tempHeight);
-                pullListView.getHeadView().setVisiableHeight(tempHeight);
+                pullListView.getHeadView().setVisibleHeight(tempHeight);
                 pullListView.getHeadView().setState(HeaderView.STATE_REFRESHING);
             }
             loadData(pageTag, 1, 10, mode, keyword, sortOrder, categoryId, beginPrice, endPrice);
