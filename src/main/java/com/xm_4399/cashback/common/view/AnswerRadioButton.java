@@ -26,8 +26,7 @@ public class AnswerRadioButton extends RadioButton {
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.CustomText);
-		// Index 2 of CustomText is read as a dp value, which is converted to px below.
-		paddingLR = a.getInt(2, 0);
+		paddingLR = a.getInt(R.styleable.CustomText_paddingLR, 0);
 		a.recycle();
 	}
 

@@ -26,8 +26,7 @@ public class AnswerTextView extends TextView {
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.CustomText);
-		// Index 2 of CustomText holds the horizontal padding in dp.
-		paddingLR = a.getInt(2, 0);
+		paddingLR = a.getInt(R.styleable.CustomText_paddingLR, 0);
 		a.recycle();
 	}
 

@@ -27,11 +27,9 @@ public class MyVIPTextView extends TextView {
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.CustomText);
-		// CustomText indexes 0 to 2 are weightSum, weightValue and paddingLR. The defaults are 1,
-		// 1 and 0.
-		weightSum = a.getInt(0, 1);
-		weightValue = a.getInt(1, 1);
-		paddingLR = a.getInt(2, 0);
+		weightSum = a.getInt(R.styleable.CustomText_weightSum, 1);
+		weightValue = a.getInt(R.styleable.CustomText_weightValue, 1);
+		paddingLR = a.getInt(R.styleable.CustomText_paddingLR, 0);
 		a.recycle();
 	}
 
