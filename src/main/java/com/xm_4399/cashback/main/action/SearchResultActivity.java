@@ -50,7 +50,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	private String bigSortName = "";
 	private String smallSortId = "";
 	private String bigSortId = "";
-	private Context appContext;
+	private Context context;
 	private String answerTitle = "";
 	private LinearLayout searchLayout;
 	private TextView searchWordText;
@@ -90,7 +90,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	}
 
 	protected void initViews() {
-		appContext = this;
+		context = this;
 		userPrefs = UserPrefs.getInstance(this);
 		items = new ArrayList<NineSalesInfo>();
 		rowItems = new ArrayList<ArrayList<NineSalesInfo>>();
@@ -151,13 +151,13 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		// 设置适配器（普通列表或宫格列表显示）
 		isListMode = userPrefs.isSaleShowStyle();
 		if (isListMode)
-			adapter = new NineSalesAdapter(appContext, items, 0);
+			adapter = new NineSalesAdapter(context, items, 0);
 		else {
 			rowItems.addAll(SalesListPage.groupIntoPairs(items));
 			// The grid adapter gets the activity pid only when bigSortId is "10000", matching the
 			// pid chosen on tap.
 			String homeAdzoneId = "10000".equals(bigSortId) ? "YOUR_TAOKE_PID_ACTIVITY" : "YOUR_TAOKE_PID_DEFAULT";
-			adapter = new HomeListAdapter(appContext, rowItems, 0, adzoneType, homeAdzoneId);
+			adapter = new HomeListAdapter(context, rowItems, 0, adzoneType, homeAdzoneId);
 		}
 
 		// 是否为品牌专享
@@ -261,7 +261,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							final String reward = saleInfo.getReward();
 
 							// 发送统计信息
-							ItemClickHandler.sendClickReport(appContext, itemId, adzoneType, auctionId, reward, itemPrice);
+							ItemClickHandler.sendClickReport(context, itemId, adzoneType, auctionId, reward, itemPrice);
 
 							if ("1".equals(saleInfo.getOpen_bc()) && auctionId != null && auctionId.length() > 0) {
 								String pid = "YOUR_TAOKE_PID_DEFAULT";
@@ -277,14 +277,14 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								// The pid depends on which API served the most recent request, not
 								// on the API the tapped item came from.
 								if (usingTbkApi) {
-									AlibcTradeHelper.openDetail(appContext, auctionId,
+									AlibcTradeHelper.openDetail(context, auctionId,
 											pid, openType);
 								} else {
-									AlibcTradeHelper.openDetail(appContext, auctionId,
+									AlibcTradeHelper.openDetail(context, auctionId,
 											"YOUR_TAOKE_PID_DETAIL", openType);
 								}
 							} else {
-								AlibcTradeHelper.openNineDetail(appContext, clickUrl, itemId, itemPrice, payGai, toSt, auctionId);
+								AlibcTradeHelper.openNineDetail(context, clickUrl, itemId, itemPrice, payGai, toSt, auctionId);
 							}
 
 							// 2秒后显示已查看图标
@@ -401,7 +401,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			return;
 		isRequesting = true;
 		usingTbkApi = true;
-		RequestParams params = CommonUtils.buildRequestParams(appContext, false);
+		RequestParams params = CommonUtils.buildRequestParams(context, false);
 
 		String encoded = "";
 		try {
@@ -441,7 +441,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		}
 
 		String goodsListUrl = ApiUrls.getApiUrl("goods_list");
-		HttpRequestManager.getInstance(appContext).post(goodsListUrl, params, new HttpRequestManager.ResponseCallback() {
+		HttpRequestManager.getInstance(context).post(goodsListUrl, params, new HttpRequestManager.ResponseCallback() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if (isFinishing())
@@ -457,7 +457,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				noDataText.setVisibility(View.GONE);
 				hasMore = true;
 				if (content != null && content.contains("invalid device_id"))
-					CommonUtils.showToast(appContext, getString(R.string.invalid_device_id));
+					CommonUtils.showToast(context, getString(R.string.invalid_device_id));
 				else if (content != null && content.length() > 0) {
 					ListNineSalesInfo info = GsonUtils.fromJson(ListNineSalesInfo.class, content);
 					if (info != null) {
@@ -538,7 +538,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						noDataText.setVisibility(View.VISIBLE);
 						listView.setPullLoadEnable(false);
 					} else {
-						CommonUtils.showToast(appContext, appContext.getString(R.string.net_connect_error));
+						CommonUtils.showToast(context, context.getString(R.string.net_connect_error));
 					}
 				}
 
@@ -579,7 +579,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				} else {
 					noDataText.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
-					CommonUtils.showToast(appContext, appContext.getString(R.string.net_connect_failed));
+					CommonUtils.showToast(context, context.getString(R.string.net_connect_failed));
 				}
 			}
 		});
@@ -594,7 +594,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			return;
 		isRequesting = true;
 		usingTbkApi = false;
-		String baseUrl = UserPrefs.getInstance(appContext).getUserApiUrl();
+		String baseUrl = UserPrefs.getInstance(context).getUserApiUrl();
 		String encoded = "";
 		try {
 			if (keyword != null)
@@ -605,8 +605,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		String listUrl = baseUrl + "?method=atbItemsGet";
 		listUrl += "&k=" + encoded + "&page=" + page;
 
-		RequestParams params = CommonUtils.buildRequestParams(appContext, true);
-		HttpRequestManager.getInstance(appContext).post(listUrl, params, new HttpRequestManager.ResponseCallback() {
+		RequestParams params = CommonUtils.buildRequestParams(context, true);
+		HttpRequestManager.getInstance(context).post(listUrl, params, new HttpRequestManager.ResponseCallback() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if (isFinishing())
@@ -617,7 +617,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				showEmptyTip(bigSortId);
 				noDataText.setVisibility(View.VISIBLE);
 				if (content != null && content.contains("invalid device_id"))
-					CommonUtils.showToast(appContext, getString(R.string.invalid_device_id));
+					CommonUtils.showToast(context, getString(R.string.invalid_device_id));
 				else if (content != null && content.length() > 0) {
 					ListNineSalesInfo info = GsonUtils.fromJson(ListNineSalesInfo.class, content);
 					if (info != null) {
@@ -672,7 +672,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						noDataText.setVisibility(View.VISIBLE);
 						listView.setPullLoadEnable(false);
 					} else {
-						CommonUtils.showToast(appContext, appContext.getString(R.string.net_connect_error));
+						CommonUtils.showToast(context, context.getString(R.string.net_connect_error));
 					}
 				}
 
@@ -697,7 +697,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				} else {
 					noDataText.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
-					CommonUtils.showToast(appContext, appContext.getString(R.string.net_connect_failed));
+					CommonUtils.showToast(context, context.getString(R.string.net_connect_failed));
 				}
 			}
 		});
@@ -714,7 +714,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.sortdetail_search: // 搜索
-			startActivity(new Intent(appContext, SearchActivity.class));
+			startActivity(new Intent(context, SearchActivity.class));
 			break;
 		case R.id.sortdetail_search_layout: // 打开淘宝搜索页
 			String encoded = "";
@@ -728,7 +728,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			// query.
 			String tbkUrl = "http://s8.taobao.com/search?pid="
 					+ "YOUR_TAOKE_PID_SEARCH" + "&q=" + encoded + "&taoke_type=1";
-			AlibcTradeHelper.openH5Page(appContext, tbkUrl);
+			AlibcTradeHelper.openH5Page(context, tbkUrl);
 			break;
 		case R.id.sortdetail_input_layout: // 带关键词返回输入页面
 			// The current keyword goes back to the caller under "keyWord" with RESULT_OK.
